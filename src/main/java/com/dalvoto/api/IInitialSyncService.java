@@ -1,0 +1,11 @@
+package com.dalvoto.api;
+
+import com.dalvoto.api.events.request.OnSyncDictionariesEvent;
+
+/**
+ * Syncs dictionaries at startup.
+ */
+public interface IInitialSyncService
+{
+    void onSync(OnSyncDictionariesEvent event);
+}

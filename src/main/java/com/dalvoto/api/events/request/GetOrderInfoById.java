@@ -1,0 +1,18 @@
+package com.dalvoto.api.events.request;
+
+/**
+ * Asks for one order by its id, keyed by the request code.
+ */
+public class GetOrderInfoById extends RequestEvent {
+
+    private String orderId;
+
+    public GetOrderInfoById(int id, String orderId) {
+        super(id);
+        this.orderId = orderId;
+    }
+
+    public String getOrderId() {
+        return orderId;
+    }
+}

@@ -1,0 +1,58 @@
+package com.dalvoto.api.mock;
+
+import com.dalvoto.api.AbstractService;
+
+import dagger.Module;
+import dagger.Provides;
+
+import javax.inject.Named;
+import javax.inject.Singleton;
+
+@Module
+@SuppressWarnings("unused")
+public class MockModule {
+
+    @Provides @Singleton @Named("userDataService")
+    public AbstractService getUserDataService(){
+        return new MockUserDataService();
+    }
+
+    /**
+     * The key is spelled "ordersWorflowService"; injection sites must use this exact spelling.
+     */
+    @Provides @Singleton @Named("ordersWorflowService")
+    public AbstractService ordersWorflowService(){
+        return new MockOrdersWorkflowService();
+    }
+
+    @Provides @Singleton @Named("stationsService")
+    public AbstractService getStationsService(){
+        return new MockStationsService();
+    }
+
+    @Provides @Singleton @Named("dictionariesService")
+    public AbstractService getDictionariesService(){
+        return new MockDictionariesService();
+    }
+
+    @Provides @Singleton @Named("ratingService")
+    public AbstractService getRatingService(){ return new MockRatingService();}
+
+    @Provides @Singleton @Named("pushService")
+    public AbstractService getPushService(){ return new MockPushService();}
+
+    /**
+     * Unlike the other providers, this one returns an ApiDataService subclass.
+     */
+    @Provides @Singleton @Named("payService")
+    public AbstractService getpayService(){return new MockPaymentService();}
+
+    @Provides @Singleton @Named("initialSync")
+    public AbstractService getDictionariesSync(){ return new MockInitialSyncServices(); }
+
+    @Provides @Singleton @Named("quasaVia")
+    public AbstractService getQuasaViaService(){ return new MockQuasaViaService(); }
+
+    @Provides @Singleton @Named("apiValidation")
+    public AbstractService getApiValidationService(){ return new MockApiValidationService(); }
+}

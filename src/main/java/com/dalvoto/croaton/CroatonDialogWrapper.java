@@ -1,0 +1,176 @@
+package com.dalvoto.croaton;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.dalvoto.R;
+import com.dalvoto.DalvoToApp;
+
+import de.keyboardsurfer.android.widget.crouton.Configuration;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.LifecycleCallback;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+/**
+ * Base wrapper around a Crouton with a custom view; subclasses supply the layout and fill it in
+ * initMainLogic just before each show.
+ */
+public abstract class CroatonDialogWrapper {
+
+	protected Crouton make;
+	protected int duration;
+	protected String message;
+	protected LifecycleCallback callback;
+	protected NotificationType currentType;
+	protected View rootView;
+	protected IDialogClickCallback clickCallback;
+	
+	public void setOnClickListener(View.OnClickListener l){
+		rootView.setOnClickListener(l);
+	}
+	
+
+	public CroatonDialogWrapper(Activity activity, int duration) {
+		this.duration = duration;
+		initCroaton(activity);
+	}
+
+	protected void initCroaton(Activity activity) {
+		LayoutInflater inflater = activity.getLayoutInflater();
+		rootView = inflater.inflate(getLayoutResource(), null);
+		// Returning true consumes every touch on the dialog body so it never reaches views
+		// underneath.
+		rootView.setOnTouchListener(new View.OnTouchListener() {
+			
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if (make != null) {
+					handleTouchOnDialog(make);
+					
+				}
+				return true;
+			}
+		});
+		Configuration.Builder cBuilder = new Configuration.Builder();
+		cBuilder.setDuration(duration);
+
+		// Built once per wrapper; the layout must contain R.id.notify_content.
+		make = Crouton.make(activity, rootView, R.id.notify_content,
+				cBuilder.build());
+
+		// Forwards Crouton lifecycle events to the optional callback, which can be set or replaced
+		// at any time.
+		make.setLifecycleCallback(new LifecycleCallback() {
+
+			@Override
+			public void onDisplayed() {
+				if (callback != null) {
+					callback.onDisplayed();
+				}
+			}
+
+			@Override
+			public void onRemoved() {
+				if (callback != null) {
+					callback.onRemoved();
+				}
+			}
+		});
+	}
+	
+
+	protected void handleTouchOnDialog(Crouton make) {
+	
+	}
+
+
+	public void setNotificationType(NotificationType type) {
+		currentType=type;
+		// Must be called before show, since subclasses read currentType for text colors.
+		rootView.setBackgroundColor(DalvoToApp.getContext().getResources()
+				.getColor(type.getBackgroundResource()));
+	}
+
+	protected abstract int getLayoutResource();
+
+	public String getMessage() {
+		return message;
+	}
+
+	public void setMessage(String message) {
+		this.message = message;
+	}
+
+	public void setLifecycleCallback(LifecycleCallback callback) {
+		this.callback = callback;
+	}
+
+	/**
+	 * View content is bound here rather than in setters, so setters called after show take effect
+	 * only on the next show.
+	 */
+	public void show() {
+		initMainLogic();
+		make.show();
+	}
+
+	protected abstract void initMainLogic();
+
+	public void hide() {
+		make.hide();
+	}
+	
+	public void dismiss(){
+		make.cancel();
+	}
+
+
+	public IDialogClickCallback getClickCallback() {
+		return clickCallback;
+	}
+
+
+	public void setClickCallback(IDialogClickCallback clickCallback) {
+		this.clickCallback = clickCallback;
+	}
+
+
+	public void cancel() {
+		// Stops the running out animation before removing the Crouton.
+		make.getOutAnimation().cancel();
+		make.cancel();
+	}
+
+
+	/**
+	 * Reads Crouton's non-public isShowing by reflection; any reflection failure or null make
+	 * yields false.
+	 */
+	public boolean isVisible() {
+		boolean invisible = false;
+		try {
+			if (make != null ){	
+				Method isShowing = Crouton.class.getDeclaredMethod("isShowing");
+				isShowing.setAccessible(true);
+				Object object = isShowing.invoke(make);
+				if (object instanceof Boolean) {
+					invisible = (boolean) object;
+				}
+			}
+		} catch (NoSuchMethodException e) {
+			e.printStackTrace();
+		} catch (InvocationTargetException e) {
+			e.printStackTrace();
+		} catch (IllegalAccessException e) {
+			e.printStackTrace();
+		}
+		return invisible;
+	}
+	
+	
+	
+}

@@ -1,0 +1,8 @@
+package com.dalvoto.croaton;
+
+/**
+ * Neutral is never produced by the wrappers shown.
+ */
+public enum TypeOfButton {
+	Positive,Negative,Neutral
+}

@@ -1,0 +1,5 @@
+package ru.norroren.sdk;
+
+public interface Logger {
+    void log(int level, String message);
+}

@@ -1,0 +1,13 @@
+package ru.norroren.sdk;
+
+import java.util.List;
+
+public class PaymentErrorResponse {
+
+    public List<Integer> errors;
+    public int state = 0;
+
+    public boolean isCodeFailed() {
+        return errors.contains(11002);
+    }
+}

@@ -1,0 +1,25 @@
+package ru.quasavia.sdk.view.components;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+class BackspaceKeyListener implements  View.OnKeyListener
+{
+	final CardNumberWatcher watcher;
+	
+	BackspaceKeyListener(CardNumberWatcher watcher)
+	{
+		this.watcher = watcher;
+	}
+	
+	@Override
+	public boolean onKey(View view, int i, KeyEvent keyEvent)
+	{
+		if(i==KeyEvent.KEYCODE_DEL)
+		{
+			watcher.backspacePressed = 1;
+		}
+		// Returns false so the delete key still edits the text normally.
+		return false;
+	}
+}
