@@ -14,8 +14,8 @@ public class AutoProtocol extends Protocol
 		super(link);
 
 		readers.put(ParameterType.SPEED, new PidCommand("010D"));
-		readers.put(ParameterType.ENGINE_TEMPERATURE, new PidCommand("0105"));
-		readers.put(ParameterType.RPM, new PidCommand("010C"));
+		readers.put(ParameterType.ENGINE_TEMPERATURE, new PidCommand("0105", 1, 1, -40));
+		readers.put(ParameterType.RPM, new PidCommand("010C", 2, 0.25, 0));
 		boolean found = false;
 
 		// Поиск протокола

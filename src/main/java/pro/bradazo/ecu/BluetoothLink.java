@@ -101,11 +101,11 @@ class BluetoothLink
 		if (durantion < 55) {
 			try {
 				Thread.sleep(55 - durantion);
-				this.lastCommandTime = System.currentTimeMillis();
 			} catch (InterruptedException e) {
 				throw new IOException(e);
 			}
 		}
+		this.lastCommandTime = System.currentTimeMillis();
 	}
 
 	/**

@@ -88,9 +88,8 @@ class DtcDecoder {
 
     private static List<String> decodeCodes(String codesStr) {
         List<String> codes = new ArrayList<>();
-        // Each code takes four hex characters; if the length is not a multiple of 4 the last
-        // substring throws.
-        for (int i = 0; i < codesStr.length(); i += 4) {
+        // Each code takes four hex characters; a shorter tail (frame padding) is ignored.
+        for (int i = 0; i + 4 <= codesStr.length(); i += 4) {
             String rawCode = codesStr.substring(i, i + 4);
             String code = decodeCode(rawCode);
 
@@ -139,7 +138,7 @@ class DtcDecoder {
 
     private static boolean isValidCode(String code) {
         // P0000 is padding for unused code slots and is dropped.
-        return !code.equals("P0000") && code.matches("(P|U|C|B)[0-3][0-9]{3}");
+        return !code.equals("P0000") && code.matches("(P|U|C|B)[0-3][0-9A-F]{3}");
     }
 
     private static String decodeCode(String rawCode) {

@@ -1,7 +1,7 @@
 package pro.bradazo.ecu;
 
 /**
- * Builds the mode 01 request and reads one byte at the third byte of the reply with no scaling.
+ * Builds the mode 01 request and reads the value bytes from the third byte of the reply, scaled.
  */
 class PidCommand {
 	private String pid;
@@ -15,6 +15,13 @@ class PidCommand {
 		this.pid = pid;
 		// The trailing '1' asks for a single response; for example "010D" becomes "010D1".
 		this.command = pid + '1';
+	}
+
+	PidCommand(String pid, int length, double multiplier, int offset) {
+		this(pid);
+		this.length = length;
+		this.multiplier = multiplier;
+		this.offset = offset;
 	}
 
 	Double decode(String response) {
