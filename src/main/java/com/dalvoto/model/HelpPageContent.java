@@ -1,0 +1,23 @@
+package com.dalvoto.model;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * One FAQ entry.
+ */
+public class HelpPageContent {
+
+    @SerializedName("question")
+    private String question;
+
+    @SerializedName("answer")
+    private String answer;
+
+    public String getQuestion() {
+        return question;
+    }
+
+    public String getAnswer() {
+        return answer;
+    }
+}
