@@ -25,6 +25,8 @@ import ru.quasavia.sdk.utils.Logger;
  */
 public class BillingConnector {
 
+    private static final String HOST = System.getProperty("dalvoto.quasavia.url", "https://api.quasavia.ru") + "/";
+
     /**
      * Shared body of the card requests. It checks the network, POSTs the fields as JSON to the
      * given API path and maps the reply onto responseClass. It never throws: any failure comes
@@ -55,7 +57,7 @@ public class BillingConnector {
                 String jsonRequest = mapper.writeValueAsString(request);
                 Logger.log("Request: " + "https://api.quasavia.ru/" + path + " : " + jsonRequest);
 
-                HttpPost httpPost = new HttpPost("https://api.quasavia.ru/" + path);
+                HttpPost httpPost = new HttpPost(HOST + path);
                 httpPost.setHeader("Content-Type", "application/json");
                 httpPost.setHeader("Accept-Charset", "UTF-8");
                 StringEntity entity = new StringEntity(jsonRequest, "UTF-8");
@@ -106,7 +108,7 @@ public class BillingConnector {
                 String jsonRequest = mapper.writeValueAsString(request);
                 Logger.log("Request: " + "https://api.quasavia.ru/payments/mobile/cards/post3ds" + " : " + jsonRequest);
 
-                HttpPost httpPost = new HttpPost("https://api.quasavia.ru/payments/mobile/cards/post3ds");
+                HttpPost httpPost = new HttpPost(HOST + "payments/mobile/cards/post3ds");
                 httpPost.setHeader("Content-Type", "application/json");
                 httpPost.setHeader("Accept-Charset", "UTF-8");
                 StringEntity entity = new StringEntity(jsonRequest, "UTF-8");
@@ -132,7 +134,7 @@ public class BillingConnector {
      * Метод отправляет запрос в QuasaVia на транзакцию с использованием криптограммы и
      * возвращает ответ в виде наследника BaseResponse
      */
-    public BaseResponse authorize(Context context, String publicId, String accountId, String invoiceId, String cardCryptogram, String name, double amount, String currency, String description) {
+    public BaseResponse authorize(Context context, String publicId, String accountId, String invoiceId, String cardCryptogram, String name, double amount, String currency, String description) throws ru.quasavia.sdk.business.connector.ConnectorException {
         // Always parsed as CardsAuthResponse, which ChargeTask inspects for a 3-D Secure
         // challenge.
         return sendRequest(context, publicId, accountId, invoiceId, cardCryptogram, name, amount, currency, description, "payments/mobile/cards/auth", CardsAuthResponse.class);
