@@ -16,7 +16,7 @@ import retrofit.RestAdapter;
 
 public class HttpApiValidationService extends AbstractService implements IApiValidationService {
 
-    private static final String ENDPOINT = "https://frontend.backend.example";
+    private static final String ENDPOINT = System.getProperty("dalvoto.api.endpoint", "https://frontend.backend.example");
 
     @Override
     @Subscribe

@@ -27,7 +27,7 @@ import retrofit.converter.GsonConverter;
  */
 public class HttpQuasaViaService extends AbstractService implements IQuasaViaService {
 
-    private static final String BASE_URL = "https://api.quasavia.ru";
+    private static final String BASE_URL = System.getProperty("dalvoto.quasavia.url", "https://api.quasavia.ru");
     private IRetrofitQuasaViaService service;
 
     private RestAdapter createAdapter(Gson gson, RequestInterceptor interceptor) {
