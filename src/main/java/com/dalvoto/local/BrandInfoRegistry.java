@@ -27,8 +27,8 @@ public class BrandInfoRegistry {
 		if ( ev == null || ev.getBrand() == null ) {
 			return;
 		}
-		// Only a null event or a null brand is guarded, so the brand image must be non-null here.
-		String brandUrl = ev.getBrand().getBrandImage().getUrl();
+		// A brand without an image is stored with a null URL.
+		String brandUrl = ev.getBrand().getBrandImage() == null ? null : ev.getBrand().getBrandImage().getUrl();
 		brands.put(ev.getBrand().getId(), brandUrl);
 		Log.e("BRANDS_CACHE", brands.size()+"");
 	}

@@ -723,7 +723,7 @@ public class HttpDictionariesService extends ApiDataService implements IDictiona
         if (session != null) {
             String key = session.getApiKey();
             service.loadOdbIssues(key,
-                    DateUtils.formatToServerDate(UserDataManager.getInstance().getLastUpdateBrands()),
+                    DateUtils.formatToServerDate(UserDataManager.getInstance().getLastUpdateOdbCodes()),
                     new ApiCallback<ListResponse<OBDIssue>>(event) {
                         @Override
                         public void handleDataSet(ListResponse<OBDIssue> dataSet, RequestEvent initial) {

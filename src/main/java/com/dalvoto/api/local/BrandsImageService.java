@@ -107,6 +107,7 @@ public class BrandsImageService {
         brandsImageRegistry.put("Daewoo", ":drawable/ic_brand_uz_daewoo");
         brandsImageRegistry.put("Volvo", ":drawable/ic_brand_volvo");
         brandsImageRegistry.put("\u0417\u0410\u0417", ":drawable/ic_brand_zaz");
+        brandsBGRegistry.putAll(brandsImageRegistry);
 
         // Successful flag assigning
         isReady = true;
