@@ -1,5 +1,7 @@
 package com.dalvoto.utils;
 
+import eu.livotov.labs.android.d3s.D3SView;
+
 public interface D3SSViewAuthorizationListener {
 	/**
 	 * Called with the token and login once authorization finishes.
