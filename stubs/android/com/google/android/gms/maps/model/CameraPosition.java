@@ -1,0 +1,18 @@
+// Stand-in for com.google.android.gms.maps.model.CameraPosition (play-services-maps, a client of the
+// Google Play services app, which no machine here has): where the camera looks and how close.
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+
+    public final LatLng target;
+    public final float zoom;
+
+    private CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+
+    public static CameraPosition fromLatLngZoom(LatLng target, float zoom) {
+        return new CameraPosition(target, zoom);
+    }
+}
