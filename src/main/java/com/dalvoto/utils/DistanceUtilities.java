@@ -40,7 +40,7 @@ public class DistanceUtilities {
 
             StringBuilder builder;
             // Groups the integer part in threes from the right and drops the fraction: 12345.6
-            // gives "12 345"; 123 gives a leading space.
+            // gives "12 345".
             int pos = split[0].length() % 3;
             builder = new StringBuilder(split[0].substring(0, pos));
 
@@ -48,7 +48,7 @@ public class DistanceUtilities {
                 builder.append(' ').append(split[0].substring(i, i + 3));
             }
 
-            fPrice = String.format(template, builder);
+            fPrice = String.format(template, builder.toString().trim());
         }
 
         return fPrice;
