@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
  * The manifest's application starts: its Dagger graph gives ServiceCollector the HTTP services.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
+public class AppStartTest extends AppTestSupport {
 
     @Test
     public void appStartsWithItsServices() {

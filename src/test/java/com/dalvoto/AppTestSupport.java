@@ -1,0 +1,172 @@
+package com.dalvoto;
+
+import android.os.Looper;
+
+import com.dalvoto.api.events.error.ApiErrorEvent;
+import com.dalvoto.api.events.error.RetrofitErrorEvent;
+import com.dalvoto.api.events.request.ApiValidationEvent;
+import com.dalvoto.api.events.request.GetCountriesEvent;
+import com.dalvoto.api.events.request.OnConfirmCodeEvent;
+import com.dalvoto.api.events.request.OnSyncDictionariesEvent;
+import com.dalvoto.api.events.request.OnUpdateUserProfileEvent;
+import com.dalvoto.api.events.request.OnUserAuthEvent;
+import com.dalvoto.api.events.respond.CodeRequestedEvent;
+import com.dalvoto.api.events.respond.MyProfileLoadedEvent;
+import com.dalvoto.api.events.respond.OnApiValidatedEvent;
+import com.dalvoto.api.events.respond.OnCountriesLoaded;
+import com.dalvoto.api.events.respond.UserAuthorizedEvent;
+import com.dalvoto.api.events.respond.UserProfileUpdatedEvent;
+import com.dalvoto.hosts.BackendHost;
+import com.dalvoto.local.UserDataManager;
+import com.dalvoto.model.CountryInfo;
+import com.dalvoto.model.DriveType;
+import com.dalvoto.model.TransmissionType;
+import com.dalvoto.model.UserCar;
+import com.dalvoto.model.UserProfile;
+import com.dalvoto.model.UserRegistration;
+import com.dalvoto.model.UserSession;
+import com.squareup.otto.Subscribe;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of every app test. One BackendHost serves the whole test JVM: it is started, and the app's
+ * validation endpoint (dalvoto.api.endpoint) pointed at it, before the first test class creates the
+ * app, because HttpApiValidationService reads that setting into a static final and Robolectric keeps
+ * one sandbox across test classes. Before each test the stand-in is reset and a recorder on the
+ * app's bus starts noting every event posted. The steps below go through the app's own services:
+ * they post the request events the screens post and idle the main looper until the response.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestSupport {
+    private static final long TIMEOUT_MS = 10000;
+
+    protected static BackendHost backend;
+
+    /** The events posted on the app's bus since the test started or the last post(...). */
+    protected final List<Object> events = new ArrayList<>();
+
+    @BeforeClass
+    public static void startBackend() throws IOException {
+        if (backend == null) {
+            backend = BackendHost.start();
+            System.setProperty("dalvoto.api.endpoint", backend.baseUrl());
+        }
+    }
+
+    @Before
+    public void resetBackendAndRecordEvents() {
+        backend.reset();
+        DalvoToApp.getEventBus().register(new Object() {
+            @Subscribe
+            public void on(Object event) {
+                events.add(event);
+            }
+        });
+    }
+
+    /** Posts a request on the app's bus, as a screen does, and waits for the response of the given type. */
+    protected <T> T post(Object request, Class<T> response) {
+        events.clear();
+        DalvoToApp.getEventBus().post(request);
+        return await(response);
+    }
+
+    /**
+     * Idles the main looper while the stand-in answers, until an event of the given type has been
+     * posted; fails on an error event of another type, or after the timeout.
+     */
+    protected <T> T await(Class<T> type) {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Object event : events) {
+                if (type.isInstance(event)) {
+                    return type.cast(event);
+                } else if (event instanceof ApiErrorEvent) {
+                    fail("Waiting for " + type.getSimpleName() + ": " + ((ApiErrorEvent) event).getErrors().get(0).getMessage());
+                } else if (event instanceof RetrofitErrorEvent) {
+                    fail("Waiting for " + type.getSimpleName() + ": " + ((RetrofitErrorEvent) event).getError());
+                }
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("No " + type.getSimpleName() + " within " + TIMEOUT_MS + " ms; events: " + events);
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Validates the API as StartActivity does: the app's services then call the stand-in. */
+    protected void validateApi() {
+        assertTrue(post(new ApiValidationEvent(305), OnApiValidatedEvent.class).getResponse().isValid());
+    }
+
+    /** The code of the last SMS the stand-in sent to the phone. */
+    protected static String sentCode(String phone) {
+        String code = null;
+        for (BackendHost.Sms sms : backend.outbox()) {
+            code = sms.phone.equals(phone) ? sms.code() : code;
+        }
+        return code;
+    }
+
+    protected static UserSession session() {
+        return UserDataManager.getInstance().getUserSession();
+    }
+
+    /** A car as the add-car screen makes it (the stand-in gives it an id when the profile is saved). */
+    protected static UserCar car(String brandId, String brandName, String classId, String modelId, String modelName) {
+        UserCar car = new UserCar();
+        car.setBrandId(brandId);
+        car.setBrandName(brandName);
+        car.setClassId(classId);
+        car.setModelId(modelId);
+        car.setModelName(modelName);
+        car.setRegNumber("A123BC777");
+        car.setYear(2016);
+        car.setGearType(TransmissionType.Automatic);
+        car.setDriveType(DriveType.Front);
+        return car;
+    }
+
+    /**
+     * Signs a user in as the first-run screens do: validates the API, picks Russia from the
+     * server's countries, asks for a code, confirms the code from the stand-in's outbox (the
+     * session is stored by UserDataManager), saves the cars in the profile as the add-car screen
+     * does, and runs the initial sync. Gives the synced profile, which UserDataManager keeps too.
+     */
+    protected UserProfile signIn(String phone, UserCar... cars) {
+        validateApi();
+        for (CountryInfo country : post(new GetCountriesEvent(1), OnCountriesLoaded.class).getResponse()) {
+            if ("ru".equals(country.getShortName())) {
+                UserDataManager.getInstance().setCountry(country);
+            }
+        }
+        String countryId = UserDataManager.getInstance().getCountry().getId();
+        post(new OnUserAuthEvent(1L, new UserRegistration(phone, null, countryId)), CodeRequestedEvent.class);
+        post(new OnConfirmCodeEvent(12L, phone, new UserRegistration(phone, sentCode(phone), countryId)),
+                UserAuthorizedEvent.class);
+        if (cars.length > 0) {
+            UserProfile profile = new UserProfile();
+            profile.setCarsList(new ArrayList<>(Arrays.asList(cars)));
+            post(new OnUpdateUserProfileEvent(12L, session(), profile), UserProfileUpdatedEvent.class);
+        }
+        return post(new OnSyncDictionariesEvent(15L), MyProfileLoadedEvent.class).getProfile();
+    }
+}
