@@ -280,9 +280,10 @@ public class HttpInitialInitialSyncServices extends
                     RetrofitError error = null;
                     Throwable exc = (Throwable) msg.obj;
                     // Anything that is not a RetrofitError is wrapped as an unexpected error with
-                    // a localized message, so error handling only has one type to deal with.
+                    // a localized message, so error handling only has one type to deal with; an
+                    // ApiException stays the direct cause, so the server's message is kept.
                     if (!(exc instanceof RetrofitError)) {
-                        Throwable throww = new Throwable(exc);
+                        Throwable throww = exc instanceof ApiException ? exc : new Throwable(exc);
                         error = RetrofitError.unexpectedError(
                                 DalvoToApp.getContext().getResources().getString(R.string.error_unexpected_error), throww);
                     } else {
