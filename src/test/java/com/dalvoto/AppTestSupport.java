@@ -36,6 +36,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -84,31 +85,42 @@ public abstract class AppTestSupport {
         return await(response);
     }
 
-    /**
-     * Idles the main looper while the stand-in answers, until an event of the given type has been
-     * posted; fails on an error event of another type, or after the timeout.
-     */
-    protected <T> T await(Class<T> type) {
-        long end = System.currentTimeMillis() + TIMEOUT_MS;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (Object event : events) {
-                if (type.isInstance(event)) {
-                    return type.cast(event);
-                } else if (event instanceof ApiErrorEvent) {
-                    fail("Waiting for " + type.getSimpleName() + ": " + ((ApiErrorEvent) event).getErrors().get(0).getMessage());
-                } else if (event instanceof RetrofitErrorEvent) {
-                    fail("Waiting for " + type.getSimpleName() + ": " + ((RetrofitErrorEvent) event).getError());
+    /** Waits for an event of the given type; fails on an error event of another type. */
+    protected <T> T await(final Class<T> type) {
+        final List<T> found = new ArrayList<>();
+        idleUntil(type.getSimpleName(), new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Object event : events) {
+                    if (type.isInstance(event)) {
+                        return found.add(type.cast(event));
+                    } else if (event instanceof ApiErrorEvent) {
+                        fail("Waiting for " + type.getSimpleName() + ": " + ((ApiErrorEvent) event).getErrors().get(0).getMessage());
+                    } else if (event instanceof RetrofitErrorEvent) {
+                        fail("Waiting for " + type.getSimpleName() + ": " + ((RetrofitErrorEvent) event).getError());
+                    }
                 }
+                return false;
             }
-            if (System.currentTimeMillis() > end) {
-                fail("No " + type.getSimpleName() + " within " + TIMEOUT_MS + " ms; events: " + events);
-            }
-            try {
+        });
+        return found.get(0);
+    }
+
+    /** Idles the main looper while the stand-ins answer, until the condition holds; fails after the timeout. */
+    protected void idleUntil(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                } else if (System.currentTimeMillis() > end) {
+                    fail("No " + what + " within " + TIMEOUT_MS + " ms; events: " + events);
+                }
                 Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
             }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 
