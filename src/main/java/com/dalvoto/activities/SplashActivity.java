@@ -34,6 +34,7 @@ public class SplashActivity extends Activity {
      */
     public static final int PUSH_TOKEN_ID = 12345123;
     private boolean isCountryChanged;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,6 +83,7 @@ public class SplashActivity extends Activity {
         // screen only while it is in the foreground.
         super.onPause();
         DalvoToApp.getEventBus().unregister(this);
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -91,9 +93,8 @@ public class SplashActivity extends Activity {
 
         DalvoToApp.getEventBus().post(new PerformPushRegistration(PUSH_TOKEN_ID));
 
-        // Each resume schedules a new delayed navigation, and none of them is cancelled in
-        // onPause.
-        new Handler().postDelayed(new Runnable() {
+        // Each resume schedules the delayed navigation; onPause cancels a pending one.
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {

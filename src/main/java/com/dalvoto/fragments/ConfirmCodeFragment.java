@@ -296,16 +296,14 @@ public class ConfirmCodeFragment extends AbstractAppFragment
     @Override
     public void onResume() {
         super.onResume();
-
-
+        // Restarted in onResume and cancelled in onPause, so the countdown resumes from the stored
+        // send time after the screen returns.
+        timerLogic();
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        // Restarted in onStart and cancelled in onPause, so the countdown resumes from the stored
-        // send time after the screen returns.
-        timerLogic();
     }
     @Override
     public void onPause()

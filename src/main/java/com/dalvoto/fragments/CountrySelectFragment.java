@@ -82,6 +82,7 @@ public class CountrySelectFragment extends AbstractAppFragment implements Countr
             loadCountries();
         } else {
             adapter.setObjects(countries);
+            selectedCountry = null;
         }
     }
 
