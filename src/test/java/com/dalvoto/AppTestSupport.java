@@ -1,6 +1,7 @@
 package com.dalvoto;
 
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.dalvoto.api.events.error.ApiErrorEvent;
 import com.dalvoto.api.events.error.RetrofitErrorEvent;
@@ -31,6 +32,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -70,6 +72,8 @@ public abstract class AppTestSupport {
     @Before
     public void resetBackendAndRecordEvents() {
         backend.reset();
+        // A device's own id, which Robolectric's device lacks; the app sends it with the push token.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0a2b3c4d6e7f");
         DalvoToApp.getEventBus().register(new Object() {
             @Subscribe
             public void on(Object event) {

@@ -124,6 +124,7 @@ public class BackendHost {
     private final Random random = new Random();
 
     private boolean valid;
+    private boolean reachable;
     private int billingMode;
     private JsonObject data;
     private Date dataDate;
@@ -168,7 +169,7 @@ public class BackendHost {
 
     // ===== Operator =====
 
-    /** Fresh state: no users, sessions, codes, orders; data reloaded; valid API; billing mode 1. */
+    /** Fresh state: no users, sessions, codes, orders; data reloaded; valid and reachable API; billing mode 1. */
     public synchronized void reset() {
         try {
             String text = new String(Files.readAllBytes(new File(DIR, "backend.json").toPath()), "UTF-8");
@@ -178,6 +179,7 @@ public class BackendHost {
         }
         dataDate = date(str(data, "date"));
         valid = true;
+        reachable = true;
         billingMode = 1;
         for (Map<?, ?> map : new Map<?, ?>[]{users, keys, codes, codeDays, pushTokens, proposals, transactions, photos}) {
             map.clear();
@@ -189,6 +191,11 @@ public class BackendHost {
     /** What the validation call answers in "valid". */
     public synchronized void setValid(boolean valid) {
         this.valid = valid;
+    }
+
+    /** Unreachable, the host drops every call but the operator's unanswered, as a server out of reach. */
+    public synchronized void setReachable(boolean reachable) {
+        this.reachable = reachable;
     }
 
     /** The "mode" of billing info: 0 Norroren, else QuasaVia. */
@@ -286,6 +293,12 @@ public class BackendHost {
     // ===== HTTP =====
 
     private void answer(HttpExchange exchange) throws IOException {
+        synchronized (this) {
+            if (!reachable && !exchange.getRequestURI().getPath().startsWith("/operator/")) {
+                exchange.close();
+                return;
+            }
+        }
         int status = 200;
         String type = "application/json; charset=utf-8";
         byte[] out;
@@ -405,6 +418,8 @@ public class BackendHost {
             moveOrder(at[0], str(body(ex), "status"));
         } else if (match(call, "POST /operator/valid") != null) {
             setValid(body(ex).get("valid").getAsBoolean());
+        } else if (match(call, "POST /operator/reachable") != null) {
+            setReachable(body(ex).get("reachable").getAsBoolean());
         } else if (match(call, "POST /operator/billing-mode") != null) {
             setBillingMode(body(ex).get("mode").getAsInt());
         } else if (match(call, "POST /operator/reset") != null) {
