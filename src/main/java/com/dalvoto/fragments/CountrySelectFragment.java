@@ -81,6 +81,8 @@ public class CountrySelectFragment extends AbstractAppFragment implements Countr
         if (countries == null || countries.isEmpty()){
             loadCountries();
         } else {
+            // The refilled list shows no row checked, so no earlier pick stays selected either.
+            selectedCountry = null;
             adapter.setObjects(countries);
         }
     }
