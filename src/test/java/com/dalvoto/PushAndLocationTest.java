@@ -33,7 +33,6 @@ import com.dalvoto.model.OrderInfo;
 import com.dalvoto.utils.LocalStoringUtilities;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -57,13 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class PushAndLocationTest extends AppTestSupport {
     private static final String PHONE = "+79007654321";
-    private static final String DEVICE = "5f2a9c0e13b7d486";
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void aDevice() {
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
-    }
 
     @Test
     public void theSplashRegistersForPushAndAMessageOpensTheReloadedTimeline() throws Exception {
@@ -78,7 +71,7 @@ public class PushAndLocationTest extends AppTestSupport {
         final String regId = GoogleCloudMessaging.getInstance(app).register(app.getString(R.string.sender_id));
         idleUntil("the push token", new Callable<Boolean>() {
             public Boolean call() {
-                return regId.equals(backend.pushTokens(PHONE).get(DEVICE));
+                return regId.equals(backend.pushTokens(PHONE).get(Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID)));
             }
         });
 

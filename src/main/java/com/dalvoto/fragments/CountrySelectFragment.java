@@ -84,7 +84,6 @@ public class CountrySelectFragment extends AbstractAppFragment implements Countr
             // The refilled list shows no row checked, so no earlier pick stays selected either.
             selectedCountry = null;
             adapter.setObjects(countries);
-            selectedCountry = null;
         }
     }
 
