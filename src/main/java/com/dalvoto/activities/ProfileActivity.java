@@ -52,9 +52,10 @@ public class ProfileActivity extends AbstractSlidingActivity {
 
         DalvoToApp.getEventBus().post(new LogoutEvent(12));
 
-        // Registration opens and the profile screen finishes right away, without waiting for
-        // either event to complete.
-        startActivity(new Intent(this, RegistrationActivity.class));
+        // Registration opens in a new task, so the signed-in screens below are gone, and the
+        // profile screen finishes right away, without waiting for either event to complete.
+        startActivity(new Intent(this, RegistrationActivity.class)
+                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         finish();
     }
 

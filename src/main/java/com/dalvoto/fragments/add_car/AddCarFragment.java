@@ -362,7 +362,7 @@ public class AddCarFragment extends AbstractAppFragment implements View.OnClickL
             }
         }
         // The class id has to be non-empty, and it is filled only from a loaded model with a class
-        // or from the model picker's result; a fresh brand choice clears it, so a model must be
+        // or from the model picker's result; choosing another brand clears it, so a model must be
         // picked again.
         return selectedBrand != null
                 && selectedModel != null
@@ -596,16 +596,16 @@ public class AddCarFragment extends AbstractAppFragment implements View.OnClickL
                     break;
                 case GET_BRAND:
                     BrandInfo brandFromIntent = ((BrandInfo) data.getSerializableExtra("BrandActivity:Brand"));
-                    // A different brand invalidates the model, so its label is cleared here and
-                    // the model and class are reset just below.
+                    // A different brand invalidates the model, so its label, the model and the
+                    // class are reset here.
                     if (!brandFromIntent.equals(selectedBrand)) {
                         modelTextView.setText("");
+                        selectedModificationId = "";
+                        selectedModel = null;
                     }
                     selectedBrand = brandFromIntent;
                     selectedBrandName = selectedBrand.getName();
                     brandTextView.setText(selectedBrand.getName());
-                    selectedModificationId = "";
-                    selectedModel = null;
                     ((AddCarActivity) getActivity()).onBrandChanged(selectedBrandName);
                     eventBus.post(new OnCarClassesSearchEvent(12L, selectedBrand.getId(), ""));
                     break;

@@ -167,7 +167,7 @@ public class BrandFragment extends AbstractAppFragment implements AdapterView.On
         int count = ev.getBrands().size();
         progress.setVisibility(View.INVISIBLE);
         countView.setText(getString(R.string.searched) + " " + String.valueOf(count) + " "
-                + getResources().getQuantityString(R.plurals.brands_plurals, count % 10));
+                + getResources().getQuantityString(R.plurals.brands_plurals, count));
     }
 
     /**

@@ -167,7 +167,7 @@ public class ModelFragment extends AbstractAppFragment implements AdapterView.On
             int count = models.size();
 
             countView.setText(getString(R.string.searched) + " " + String.valueOf(count) + " "
-                    + getResources().getQuantityString(R.plurals.models_plurals, count % 10));
+                    + getResources().getQuantityString(R.plurals.models_plurals, count));
         }
 
         adapter.setObjects(models);

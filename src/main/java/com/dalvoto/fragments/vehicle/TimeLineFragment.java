@@ -514,9 +514,9 @@ public class TimeLineFragment extends AbstractAppFragment {
         }
 
         private double getDistance(LocationPoint lp1, LatLng lp2) {
-            // A missing user location or proposal location yields a distance of 0 rather than an
-            // error, so 0 also stands for "unknown".
-            return lp1 != null && lp2 != null ? DistanceUtilities.computeDistance(lp1.toLatLng(), lp2) : 0;
+            // A missing user location or proposal location yields -1, which the card shows as
+            // not available.
+            return lp1 != null && lp2 != null ? DistanceUtilities.computeDistance(lp1.toLatLng(), lp2) : -1;
         }
 
         @Override
