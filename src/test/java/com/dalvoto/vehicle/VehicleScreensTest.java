@@ -73,7 +73,6 @@ import com.dalvoto.model.UserCar;
 import com.dalvoto.model.UserProfile;
 import com.google.gson.Gson;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -99,12 +98,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class VehicleScreensTest extends AppTestSupport {
     private static final String PHONE = "+79004445566";
     private static final String INVALID = "Choose the brand and the model, and check the registration number";
-
-    /** A device has an ANDROID_ID, which the push-token calls send; Robolectric's has none. */
-    @Before
-    public void aDeviceId() {
-        Settings.Secure.putString(DalvoToApp.getContext().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-    }
 
     // ===== J6 timeline =====
 
