@@ -111,7 +111,7 @@ public class Errors {
                         builder.append("Пожалуйста, подтвердите пароль").append("\n");
                         break;
                     case PASSWORD_NOT_EQUALLY:
-                        builder.append("Пароли не вовпадают").append("\n");
+                        builder.append("Пароли не совпадают").append("\n");
                         break;
                     case PAN_REQUIRED:
                         builder.append("Номер карты не указан").append("\n");
@@ -191,7 +191,7 @@ public class Errors {
                         break;
                     default:
 
-                        builder.append("Неизвестная ошибка ").append(error);
+                        builder.append("Неизвестная ошибка ").append(error).append("\n");
                         break;
                 }
 

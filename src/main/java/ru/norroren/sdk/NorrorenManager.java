@@ -815,9 +815,9 @@ public class NorrorenManager implements View.OnClickListener, View.OnFocusChange
 	public void executeFrame() {
 		log(3, "executeFrame called");
 		if (serverType == ServerType.RELEASE) {
-			serviceHost = "https://norroren.ru";
+			serviceHost = System.getProperty("dalvoto.norroren.url", "https://norroren.ru");
 		} else if (serverType == ServerType.DEBUG) {
-			serviceHost = "https://testgate.norroren.ru";
+			serviceHost = System.getProperty("dalvoto.norroren.test.url", "https://testgate.norroren.ru");
 		}
 		norrorenApi = null;
 		mContext = displayLayout.getContext();
@@ -943,9 +943,7 @@ public class NorrorenManager implements View.OnClickListener, View.OnFocusChange
 	private String encodeParam(String param) {
 		if (!TextUtils.isEmpty(param)) {
 			try {
-				// Base64.DEFAULT wraps lines and ends with a newline, and that goes into the URL
-				// unescaped.
-				return Base64.encodeToString(param.getBytes("UTF-8"), Base64.DEFAULT);
+				return Uri.encode(Base64.encodeToString(param.getBytes("UTF-8"), Base64.NO_WRAP));
 			} catch (UnsupportedEncodingException e) {
 
 			}

@@ -27,7 +27,7 @@ public class SavedState extends View.BaseSavedState {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        out.writeString(this.value);
         super.writeToParcel(out, flags);
+        out.writeString(this.value);
     }
 }
