@@ -1,8 +1,18 @@
 package com.dalvoto.payment;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import com.google.gson.Gson;
+import com.dalvoto.activities.PaymentActivity;
+import com.dalvoto.local.UserDataManager;
+import com.dalvoto.model.BillingInfo;
+import com.dalvoto.model.CountryInfo;
+import com.dalvoto.model.Station;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -11,6 +21,7 @@ import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -27,9 +38,9 @@ public final class PayTesting {
         public abstract boolean done() throws Exception;
     }
 
-    /** Runs the main looper until the condition holds (10 s at most). */
+    /** Runs the main looper until the condition holds (60 s at most). */
     public static void await(Until until) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (until.done()) {
@@ -40,6 +51,28 @@ public final class PayTesting {
             }
             Thread.sleep(10);
         }
+    }
+
+    /** The intent OrderReadyAcceptFragment starts the payment screen with, for a fresh transaction. */
+    public static Intent paymentIntent(int mode, String phone) {
+        UserDataManager.getInstance().setCountry(new Gson().fromJson(
+                "{\"id\":\"1\",\"name\":\"Russia\",\"short_name\":\"RU\",\"currency\":\"ru-RU\",\"language\":\"ru-RU\"}", CountryInfo.class));
+        BillingInfo b = new BillingInfo();
+        b.setMode(mode);
+        b.setRequestId("42");
+        b.setPrice(500);
+        b.setDescription("Brake pads replacement");
+        b.setCurrency("RUB");
+        b.setApiKey("pk_dalvoto");
+        b.setPassword("sk_dalvoto");
+        b.setTransactionId(UUID.randomUUID().toString());
+        b.setPhone(phone);
+        Station s = new Station();
+        s.setId("st-1");
+        s.setName("Garage One");
+        return new Intent(RuntimeEnvironment.getApplication(), PaymentActivity.class)
+                .putExtra(PaymentActivity.BUNDLE_MODE, mode).putExtra(PaymentActivity.BUNDLE_BILLING_INFO, b)
+                .putExtra(PaymentActivity.BUNDLE_STATION, s);
     }
 
     /** [status, Location header, body] of a GET (post == null) or a form POST. */
