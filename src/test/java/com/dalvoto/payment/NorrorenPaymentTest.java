@@ -11,6 +11,7 @@ import com.dalvoto.activities.StationRatingActivity;
 import com.dalvoto.hosts.NorrorenGateway;
 import com.dalvoto.hosts.PaymentHost.Answer;
 import com.dalvoto.hosts.PaymentHosts;
+import com.dalvoto.model.BillingInfo;
 import com.dalvoto.model.Station;
 
 import org.junit.Before;
@@ -21,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.net.URLEncoder;
+import java.util.Base64;
 import java.util.Calendar;
 import java.util.Random;
 
@@ -105,6 +108,9 @@ public class NorrorenPaymentTest {
         view(R.id.tvInvoice).performClick();
         Intent invoice = nextStarted();
         assertEquals(Intent.ACTION_VIEW, invoice.getAction());
+        String id = ((BillingInfo) activity.getIntent().getSerializableExtra(PaymentActivity.BUNDLE_BILLING_INFO)).getTransactionId();
+        assertEquals(gateway.url() + "/invoice/?transaction=" + URLEncoder.encode(
+                Base64.getEncoder().encodeToString(id.getBytes("UTF-8")), "UTF-8"), invoice.getDataString());
         String[] page = PayTesting.http(invoice.getDataString(), null);
         assertEquals("200", page[0]);
         assertTrue(page[2].contains("Paid") && page[2].contains("card *1111"));
