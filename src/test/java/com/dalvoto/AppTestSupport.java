@@ -17,6 +17,7 @@ import com.dalvoto.api.events.respond.OnCountriesLoaded;
 import com.dalvoto.api.events.respond.UserAuthorizedEvent;
 import com.dalvoto.api.events.respond.UserProfileUpdatedEvent;
 import com.dalvoto.hosts.BackendHost;
+import com.dalvoto.hosts.PaymentHosts;
 import com.dalvoto.local.UserDataManager;
 import com.dalvoto.model.CountryInfo;
 import com.dalvoto.model.DriveType;
@@ -64,12 +65,14 @@ public abstract class AppTestSupport {
         if (backend == null) {
             backend = BackendHost.start();
             System.setProperty("dalvoto.api.endpoint", backend.baseUrl());
+            PaymentHosts.start();
         }
     }
 
     @Before
     public void resetBackendAndRecordEvents() {
         backend.reset();
+        PaymentHosts.reset();
         DalvoToApp.getEventBus().register(new Object() {
             @Subscribe
             public void on(Object event) {

@@ -29,4 +29,10 @@ public final class PaymentHosts {
         System.setProperty("dalvoto.norroren.url", norroren.start());
         System.setProperty("dalvoto.norroren.test.url", norroren.url());
     }
+
+    /** Forgets the answers tests queued, so every payment is declined until a test queues others. */
+    public static void reset() {
+        quasaVia.clearAnswers();
+        norroren.clearAnswers();
+    }
 }

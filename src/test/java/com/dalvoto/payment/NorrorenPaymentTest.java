@@ -16,15 +16,14 @@ import com.dalvoto.model.Station;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.net.URLEncoder;
 import java.util.Base64;
 import java.util.Calendar;
+import java.util.concurrent.Callable;
 import java.util.Random;
 
 import io.card.payment.CardIOActivity;
@@ -39,26 +38,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J26: paying through the Norroren SDK's embedded form (billing mode 0) against the gateway stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class NorrorenPaymentTest {
+public class NorrorenPaymentTest extends PaymentTestSupport {
     private static final String EXPIRY = "12/" + String.valueOf(Calendar.getInstance().get(Calendar.YEAR) + 2).substring(2);
     private final String phone = "7916" + (1000000 + new Random().nextInt(8999999));
     private NorrorenGateway gateway;
     private PaymentActivity activity;
 
     @Before
-    public void setUp() throws Exception {
-        PaymentHosts.start();
+    public void setUp() {
         gateway = PaymentHosts.norroren;
-        gateway.clearAnswers();
         ShadowLog.clear();
     }
 
     private void open(String profilePhone) throws Exception {
-        activity = Robolectric.buildActivity(PaymentActivity.class, PayTesting.paymentIntent(0, profilePhone)).setup().get();
+        activity = Robolectric.buildActivity(PaymentActivity.class, paymentIntent(0, profilePhone)).setup().get();
         if (profilePhone != null) {
-            PayTesting.await(new PayTesting.Until() {
-                public boolean done() { return ShadowLog.getLogsForTag("NorrorenSDK").toString().contains("getCard: "); }
+            idleUntil("saved-card check", new Callable<Boolean>() {
+                public Boolean call() { return ShadowLog.getLogsForTag("NorrorenSDK").toString().contains("getCard: "); }
             });
         }
     }
@@ -71,11 +67,9 @@ public class NorrorenPaymentTest {
         view(id).setText(text);
     }
 
-    private void payAndAwait(final int shown) throws Exception {
+    private void payAndAwait(int shown) {
         view(R.id.mainButton).performClick();
-        PayTesting.await(new PayTesting.Until() {
-            public boolean done() { return activity.findViewById(shown).getVisibility() == View.VISIBLE; }
-        });
+        awaitShown(activity.findViewById(shown));
     }
 
     private Intent nextStarted() {
@@ -111,7 +105,7 @@ public class NorrorenPaymentTest {
         String id = ((BillingInfo) activity.getIntent().getSerializableExtra(PaymentActivity.BUNDLE_BILLING_INFO)).getTransactionId();
         assertEquals(gateway.url() + "/invoice/?transaction=" + URLEncoder.encode(
                 Base64.getEncoder().encodeToString(id.getBytes("UTF-8")), "UTF-8"), invoice.getDataString());
-        String[] page = PayTesting.http(invoice.getDataString(), null);
+        String[] page = http(invoice.getDataString(), null);
         assertEquals("200", page[0]);
         assertTrue(page[2].contains("Paid") && page[2].contains("card *1111"));
 
@@ -158,12 +152,12 @@ public class NorrorenPaymentTest {
         type(R.id.cvvEditText, "123");
         gateway.answerNext(answers);
         view(R.id.mainButton).performClick();
-        PayTesting.await(new PayTesting.Until() {
-            public boolean done() { return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null; }
+        idleUntil("3-D Secure activity", new Callable<Boolean>() {
+            public Boolean call() { return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null; }
         });
         Intent intent = nextStarted();
         Activity acs = Robolectric.buildActivity(Norroren3dsActivity.class, intent).setup().get();
-        PayTesting.open((WebView) acs.findViewById(R.id.webview), intent.getStringExtra("acsUrl"),
+        open((WebView) acs.findViewById(R.id.webview), intent.getStringExtra("acsUrl"),
                 "PaReq", intent.getStringExtra("PaReq"), "MD", intent.getStringExtra("MD"),
                 "TermUrl", intent.getStringExtra("TermUrl"));
         assertTrue(acs.isFinishing());

@@ -16,15 +16,13 @@ import com.dalvoto.local.UserDataManager;
 import com.dalvoto.model.BillingInfo;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -34,25 +32,18 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.getField;
 
 /** J25: paying by card through QuasaViaFragment (billing mode 1) and HttpQuasaViaService against the gateway stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class QuasaViaPaymentTest {
+public class QuasaViaPaymentTest extends PaymentTestSupport {
     private static final String EXPIRY = "12/" + String.valueOf(Calendar.getInstance().get(Calendar.YEAR) + 2).substring(2);
     private QuasaViaGateway gateway;
     private PaymentActivity activity;
 
-    @BeforeClass
-    public static void hosts() throws Exception {
-        PaymentHosts.start();
-    }
-
     @Before
     public void setUp() {
         gateway = PaymentHosts.quasaVia;
-        gateway.clearAnswers();
     }
 
     private BillingInfo open(String currency) {
-        Intent intent = PayTesting.paymentIntent(1, "79160000000");
+        Intent intent = paymentIntent(1, "79160000000");
         BillingInfo billing = (BillingInfo) intent.getSerializableExtra(PaymentActivity.BUNDLE_BILLING_INFO);
         billing.setCurrency(currency);
         activity = Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
@@ -71,10 +62,8 @@ public class QuasaViaPaymentTest {
         view(R.id.mainButton).performClick();
     }
 
-    private void awaitShown(final int panel) throws Exception {
-        PayTesting.await(new PayTesting.Until() {
-            public boolean done() { return activity.findViewById(panel).getVisibility() == View.VISIBLE; }
-        });
+    private void awaitShown(int panel) {
+        awaitShown(activity.findViewById(panel));
     }
 
     @Test
@@ -142,12 +131,12 @@ public class QuasaViaPaymentTest {
         open("RUB");
         gateway.answerNext(Answer.THREE_DS, Answer.APPROVE);
         fill("4111 1111 1111 1111", EXPIRY, "123", "IVAN PETROV");
-        PayTesting.await(new PayTesting.Until() {
-            public boolean done() { return activity.getSupportFragmentManager().findFragmentByTag("d3sdialog") != null; }
+        idleUntil("3-D Secure dialog", new Callable<Boolean>() {
+            public Boolean call() { return activity.getSupportFragmentManager().findFragmentByTag("d3sdialog") != null; }
         });
         DialogFragment d3s = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("d3sdialog");
         assertEquals(String.valueOf(gateway.last.id), getField(d3s, "md"));
-        PayTesting.open((WebView) d3s.getView(), (String) getField(d3s, "acsUrl"), "MD", (String) getField(d3s, "md"),
+        open((WebView) d3s.getView(), (String) getField(d3s, "acsUrl"), "MD", (String) getField(d3s, "md"),
                 "TermUrl", (String) getField(d3s, "postbackUrl"), "PaReq", (String) getField(d3s, "paReq"));
         awaitShown(R.id.successLinearLayout);
         assertEquals("Completed", gateway.last.status);

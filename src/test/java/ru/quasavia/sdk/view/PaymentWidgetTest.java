@@ -10,19 +10,18 @@ import android.widget.TextView;
 
 import com.dalvoto.hosts.PaymentHost.Answer;
 import com.dalvoto.hosts.PaymentHosts;
-import com.dalvoto.payment.PayTesting;
+import com.dalvoto.payment.PaymentTestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.concurrent.Callable;
 
 import ru.quasavia.sdk.Card;
 import ru.quasavia.sdk.ChargeFactory;
@@ -36,8 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The QuasaVia SDK's own flow: PaymentWidget's form and ChargeFactory against the gateway stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class PaymentWidgetTest {
+public class PaymentWidgetTest extends PaymentTestSupport {
     private static final String YEAR = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) + 2).substring(2);
     private final BaseResponse[] outcome = new BaseResponse[1];
     private final ChargeTaskListener listener = new ChargeTaskListener() {
@@ -47,9 +45,7 @@ public class PaymentWidgetTest {
     };
 
     @Before
-    public void setUp() throws Exception {
-        PaymentHosts.start();
-        PaymentHosts.quasaVia.clearAnswers();
+    public void setUp() {
         PaymentWidget.listener = listener;
     }
 
@@ -84,16 +80,16 @@ public class PaymentWidgetTest {
         fill(w, "4111 1111 1111 1111");
         PaymentHosts.quasaVia.answerNext(Answer.THREE_DS, Answer.APPROVE);
         w.findViewById(R.id.btnPay).performClick();
-        PayTesting.await(new PayTesting.Until() {
-            public boolean done() { return ShadowDialog.getLatestDialog() instanceof ThreeDsDialog; }
+        idleUntil("3-D Secure dialog", new Callable<Boolean>() {
+            public Boolean call() { return ShadowDialog.getLatestDialog() instanceof ThreeDsDialog; }
         });
         final ThreeDsDialog d = (ThreeDsDialog) ShadowDialog.getLatestDialog();
-        PayTesting.await(new PayTesting.Until() {
-            public boolean done() { return d.webView != null && "https://shop.example/3ds".equals(d.webView.termUrl); }
+        idleUntil("page load", new Callable<Boolean>() {
+            public Boolean call() { return d.webView != null && "https://shop.example/3ds".equals(d.webView.termUrl); }
         });
-        PayTesting.open(d.webView, d.acsUrl, "MD", d.transactionId, "TermUrl", d.termUrl, "PaReq", d.paReq);
-        PayTesting.await(new PayTesting.Until() {
-            public boolean done() { return outcome[0] != null; }
+        open(d.webView, d.acsUrl, "MD", d.transactionId, "TermUrl", d.termUrl, "PaReq", d.paReq);
+        idleUntil("outcome", new Callable<Boolean>() {
+            public Boolean call() { return outcome[0] != null; }
         });
         assertTrue(outcome[0].success);
         assertTrue(w.isFinishing());
@@ -114,8 +110,8 @@ public class PaymentWidgetTest {
         assertEquals(w.getString(R.string.card_number_wrong), ShadowToast.getTextOfLatestToast());
         fill(w, "5555 5555 5555 4444");
         w.findViewById(R.id.btnPay).performClick();
-        PayTesting.await(new PayTesting.Until() {
-            public boolean done() { return outcome[0] != null; }
+        idleUntil("outcome", new Callable<Boolean>() {
+            public Boolean call() { return outcome[0] != null; }
         });
         assertTrue(!outcome[0].success && outcome[0].message == null);
         assertEquals("Declined", PaymentHosts.quasaVia.last.status);
@@ -143,8 +139,8 @@ public class PaymentWidgetTest {
         String packet = new Card("4111111111111111", "12" + YEAR, "123").cardCryptogram("pk_dalvoto");
         ChargeFactory.create(host, "pk_dalvoto", "user-7", "inv-2", packet, "IVAN PETROV", 700, "RUB", "Oil", null)
                 .run(listener);
-        PayTesting.await(new PayTesting.Until() {
-            public boolean done() { return outcome[0] != null; }
+        idleUntil("outcome", new Callable<Boolean>() {
+            public Boolean call() { return outcome[0] != null; }
         });
         assertTrue(outcome[0].success);
         assertNull(outcome[0].message);

@@ -1,11 +1,12 @@
 package com.dalvoto.payment;
 
 import android.content.Intent;
-import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.google.gson.Gson;
+import com.dalvoto.AppTestSupport;
 import com.dalvoto.activities.PaymentActivity;
 import com.dalvoto.local.UserDataManager;
 import com.dalvoto.model.BillingInfo;
@@ -22,35 +23,27 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.UUID;
+import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test support for the payment jobs: waiting on the main looper while a stand-in answers, and
- * playing the pages of a 3-D Secure WebView (Robolectric's WebView loads none) through the app's
- * own WebViewClient and JavaScript interface.
+ * Support of the payment tests (over AppTestSupport, which starts the payment stand-ins with the
+ * backend): the payment screen's intent, plain HTTP for pages the app hands to a browser, and the
+ * pages of a 3-D Secure WebView (Robolectric's WebView loads none) played through the app's own
+ * WebViewClient and JavaScript interface.
  */
-public final class PayTesting {
+public abstract class PaymentTestSupport extends AppTestSupport {
 
-    public abstract static class Until {
-        public abstract boolean done() throws Exception;
-    }
-
-    /** Runs the main looper until the condition holds (60 s at most). */
-    public static void await(Until until) throws Exception {
-        long end = System.currentTimeMillis() + 60000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (until.done()) {
-                return;
+    /** Idles the main looper until the view is shown. */
+    protected void awaitShown(final View view) {
+        idleUntil("shown view", new Callable<Boolean>() {
+            public Boolean call() {
+                return view.getVisibility() == View.VISIBLE;
             }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(10);
-        }
+        });
     }
 
     /** The intent OrderReadyAcceptFragment starts the payment screen with, for a fresh transaction. */
