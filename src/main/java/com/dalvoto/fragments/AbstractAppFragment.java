@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentActivity;
 import com.squareup.otto.Bus;
 import com.dalvoto.DalvoToApp;
 import com.dalvoto.activities.AbstractActionBarActivity;
+import com.dalvoto.activities.PriceHistoryActivity;
 
 /**
  * Fragments register on the shared bus while visible and unregister in onPause; the registered
@@ -90,6 +91,9 @@ public abstract class AbstractAppFragment extends Fragment {
     }
 
     public void startPriceHistory(String orderId) {
+        Intent intent = new Intent(getActivity(), PriceHistoryActivity.class);
+        intent.putExtra(PriceHistoryFragment.ORDER_ID_KEY, orderId);
+        startActivity(intent);
     }
 
 }

@@ -150,6 +150,7 @@ public class TimeLineFragment extends AbstractAppFragment {
                                 Intent in = new Intent(getActivity(), OrderReadyAcceptActivity.class);
                                 OrderInfo info = ((AbstractOrderTimeLine) item).getInfoItem();
                                 in.putExtra("o_i_k", info.getId());
+                                in.putExtra("o_code_k", info.getCode());
                                 in.putExtra("d_k", info.getSelectedProposal().getDistanceToUser());
                                 // The station photo URL is optional; each link is checked so an
                                 // order without a station or photo still opens, just without that
