@@ -30,6 +30,12 @@ public class AcsPage extends PaymentHost {
         return paReq;
     }
 
+    @Override
+    public void reset() {
+        super.reset();
+        issued.clear();
+    }
+
     /** True once for the PaRes this page issued for paReq. */
     public boolean confirms(String paReq, String paRes) {
         return paReq != null && paRes != null && !paRes.isEmpty() && issued.remove(paReq, paRes);

@@ -65,8 +65,12 @@ public class NorrorenGateway extends PaymentHost {
         this.acs = acs;
     }
 
-    public Transaction transaction(String id) {
-        return transactions.get(id);
+    @Override
+    public void reset() {
+        super.reset();
+        transactions.clear();
+        savedCards.clear();
+        sms.clear();
     }
 
     @Override

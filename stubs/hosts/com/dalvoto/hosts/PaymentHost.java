@@ -37,8 +37,8 @@ public abstract class PaymentHost implements HttpHandler {
         }
     }
 
-    /** Forgets queued answers, so the next step is declined. */
-    public void clearAnswers() {
+    /** Fresh state: no queued answers (the next step is declined), nothing kept. */
+    public void reset() {
         answers.clear();
     }
 

@@ -30,9 +30,10 @@ public final class PaymentHosts {
         System.setProperty("dalvoto.norroren.test.url", norroren.url());
     }
 
-    /** Forgets the answers tests queued, so every payment is declined until a test queues others. */
+    /** Fresh state for a test: nothing kept, and every payment declined until the test queues answers. */
     public static void reset() {
-        quasaVia.clearAnswers();
-        norroren.clearAnswers();
+        acs.reset();
+        quasaVia.reset();
+        norroren.reset();
     }
 }

@@ -49,6 +49,13 @@ public class QuasaViaGateway extends PaymentHost {
     }
 
     @Override
+    public void reset() {
+        super.reset();
+        transactions.clear();
+        last = null;
+    }
+
+    @Override
     protected void serve(HttpExchange exchange, String path, String body) throws IOException {
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
         String user = null;

@@ -79,10 +79,6 @@ public class FinishedWorkTest extends PaymentTestSupport {
         backend.moveOrder(orderId, "Done");
     }
 
-    private Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     /** The done order's timeline card, tapped: the activity it starts, built. */
     private OrderReadyAcceptActivity openFromTimeline() {
         UserDataManager.getInstance().setNeedUpdateTimeLineFlag(true);

@@ -24,7 +24,6 @@ import java.net.URLEncoder;
 import java.util.Base64;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
-import java.util.Random;
 
 import io.card.payment.CardIOActivity;
 import io.card.payment.CreditCard;
@@ -40,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** J26: paying through the Norroren SDK's embedded form (billing mode 0) against the gateway stand-in. */
 public class NorrorenPaymentTest extends PaymentTestSupport {
     private static final String EXPIRY = "12/" + String.valueOf(Calendar.getInstance().get(Calendar.YEAR) + 2).substring(2);
-    private final String phone = "7916" + (1000000 + new Random().nextInt(8999999));
+    private final String phone = "79161234567";
     private NorrorenGateway gateway;
     private PaymentActivity activity;
 
@@ -50,7 +49,7 @@ public class NorrorenPaymentTest extends PaymentTestSupport {
         ShadowLog.clear();
     }
 
-    private void open(String profilePhone) throws Exception {
+    private void open(String profilePhone) {
         activity = Robolectric.buildActivity(PaymentActivity.class, paymentIntent(0, profilePhone)).setup().get();
         if (profilePhone != null) {
             idleUntil("saved-card check", new Callable<Boolean>() {
@@ -72,17 +71,12 @@ public class NorrorenPaymentTest extends PaymentTestSupport {
         awaitShown(activity.findViewById(shown));
     }
 
-    private Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     @Test
     public void formWithProfilePhonePaysAfterTheSmsCodeAndClosesIntoRating() throws Exception {
         open(phone);
         assertEquals("BRAKE PADS REPLACEMENT", view(R.id.merchandise).getText().toString());
         assertEquals("500.00₽", view(R.id.amountText).getText().toString());
-        assertEquals("+7 (916) " + phone.substring(4, 7) + "-" + phone.substring(7, 9) + "-" + phone.substring(9),
-                view(R.id.phoneEditText).getText().toString());
+        assertEquals("+7 (916) 123-45-67", view(R.id.phoneEditText).getText().toString());
         assertFalse(view(R.id.phoneEditText).isEnabled());
         type(R.id.cardEditText, "4111111111111111");
         type(R.id.expireEditText, EXPIRY);

@@ -46,6 +46,11 @@ public abstract class PaymentTestSupport extends AppTestSupport {
         });
     }
 
+    /** The next activity the app started (the intent), or null. */
+    protected static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
     /** The intent OrderReadyAcceptFragment starts the payment screen with, for a fresh transaction. */
     public static Intent paymentIntent(int mode, String phone) {
         UserDataManager.getInstance().setCountry(new Gson().fromJson(

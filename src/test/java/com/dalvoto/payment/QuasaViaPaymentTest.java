@@ -18,7 +18,6 @@ import com.dalvoto.model.BillingInfo;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -28,7 +27,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.getField;
 
 /** J25: paying by card through QuasaViaFragment (billing mode 1) and HttpQuasaViaService against the gateway stand-in. */
@@ -121,7 +119,7 @@ public class QuasaViaPaymentTest extends PaymentTestSupport {
         assertTrue(UserDataManager.getInstance().isNeedUpdateTimeLine());
         assertEquals(activity.getString(R.string.text_cloud_payments_fr_next), view(R.id.mainButton).getText().toString());
         view(R.id.mainButton).performClick();
-        Intent rating = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent rating = nextStarted();
         assertEquals(StationRatingActivity.class.getName(), rating.getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
