@@ -81,8 +81,9 @@ public class CountrySelectFragment extends AbstractAppFragment implements Countr
         if (countries == null || countries.isEmpty()){
             loadCountries();
         } else {
-            adapter.setObjects(countries);
+            // The refilled list shows no row checked, so no earlier pick stays selected either.
             selectedCountry = null;
+            adapter.setObjects(countries);
         }
     }
 
