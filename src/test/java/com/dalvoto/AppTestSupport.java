@@ -18,6 +18,7 @@ import com.dalvoto.api.events.respond.OnCountriesLoaded;
 import com.dalvoto.api.events.respond.UserAuthorizedEvent;
 import com.dalvoto.api.events.respond.UserProfileUpdatedEvent;
 import com.dalvoto.hosts.BackendHost;
+import com.dalvoto.hosts.PaymentHosts;
 import com.dalvoto.local.UserDataManager;
 import com.dalvoto.model.CountryInfo;
 import com.dalvoto.model.DriveType;
@@ -66,12 +67,14 @@ public abstract class AppTestSupport {
         if (backend == null) {
             backend = BackendHost.start();
             System.setProperty("dalvoto.api.endpoint", backend.baseUrl());
+            PaymentHosts.start();
         }
     }
 
     @Before
     public void resetBackendAndRecordEvents() {
         backend.reset();
+        PaymentHosts.reset();
         // A device's own id, which Robolectric's device lacks; the app sends it with the push token.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0a2b3c4d6e7f");
         DalvoToApp.getEventBus().register(new Object() {
