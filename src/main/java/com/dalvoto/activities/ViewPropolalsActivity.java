@@ -23,7 +23,9 @@ import com.dalvoto.fragments.proposals_management.ViewProposalsAsListFragment;
 import com.dalvoto.local.UserDataManager;
 import com.dalvoto.locations.LocationTrackingManager;
 import com.dalvoto.model.LocationPoint;
+import com.dalvoto.model.ProposalInfo;
 import com.dalvoto.model.StationType;
+import com.dalvoto.utils.DistanceUtilities;
 
 import java.util.List;
 
@@ -85,6 +87,11 @@ public class ViewPropolalsActivity extends AbstractActionBarActivity {
     @Override
     protected int provideOptionFirstBtn() {
         return mapResourceIco;
+    }
+
+    @Override
+    protected int provideOptionSecondBtn() {
+        return R.drawable.ic_filter_menu;
     }
 
     @Override
@@ -232,6 +239,11 @@ public class ViewPropolalsActivity extends AbstractActionBarActivity {
     @Subscribe
     public void onProposalsLoaded(ProposalsLoadedEvent event) {
         ((ViewProposalsAsListFragment) viewProposalsAsListFragment).getRefreshView().setRefreshing(false);
+        // The distance sort reads distanceToUser, so every proposal gets it before sorting.
+        LocationPoint pos = trackingManager.getLocation();
+        for (ProposalInfo proposal : event.getProposals()) {
+            if (pos != null) proposal.setDistanceToUser(DistanceUtilities.computeDistance(pos.toLatLng(), proposal.getProposalLocation()));
+        }
         proposalsHolder.updatedData(event.getProposals());
         // The overlay is hidden 300 ms later, giving the views time to fill first.
         handler.postDelayed(new Runnable() {

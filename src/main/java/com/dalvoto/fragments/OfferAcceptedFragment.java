@@ -118,8 +118,6 @@ public class OfferAcceptedFragment extends AbstractAppFragment {
 
     private void initData() {
 
-        // The time zone is added only for display; the calendar call receives the unshifted
-        // visitTime.
         visitDate.setText(
                 DateUtils.formatForOfferAccepted(
                         DateUtils.addCurrentTimeZone(visitTime)
@@ -163,7 +161,7 @@ public class OfferAcceptedFragment extends AbstractAppFragment {
                         long eventId = CalendarEventUtils.addProposalToCalendar(getActivity(),
                                                                             station.getName(),
                                                                             station.getAddress().getActualAddress(),
-                                                                            visitTime);
+                                                                            DateUtils.addCurrentTimeZone(visitTime));
                         // -1 signals the event was not created; no toast or flag then.
                         if (eventId != -1) {
                             isAddedToCalendar = true;
@@ -203,10 +201,10 @@ public class OfferAcceptedFragment extends AbstractAppFragment {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             return new AlertDialog.Builder(getActivity())
-                    .setTitle("Календарь")
-                    .setMessage("Хотите добавить событие в календарь?")
-                    .setPositiveButton("Да", listener)
-                    .setNegativeButton("Нет", listener)
+                    .setTitle(R.string.s2_calendar_dialog_title)
+                    .setMessage(R.string.s2_calendar_dialog_message)
+                    .setPositiveButton(R.string.s2_calendar_dialog_yes, listener)
+                    .setNegativeButton(R.string.s2_calendar_dialog_no, listener)
                     .create();
         }
     }

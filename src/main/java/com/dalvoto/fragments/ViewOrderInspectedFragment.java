@@ -122,8 +122,8 @@ public class ViewOrderInspectedFragment extends AbstractAppFragment {
         AverageRating ratingval = offerInfo.getStation().getRating();
         // Without a rating the bar keeps the star count from the layout.
         if(ratingval != null) {
-            // Sets the number of stars drawn to the truncated average, so 3.8 gives 3 stars.
-            stationRating.setNumStars((int) ratingval.getAverage());
+            // The cast truncates the average, so 3.8 sets progress 3.
+            stationRating.setProgress((int) ratingval.getAverage());
         }
 
         if(offerInfo.getStation().getPhoto() != null) {

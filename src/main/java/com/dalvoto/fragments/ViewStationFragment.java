@@ -260,9 +260,8 @@ public class ViewStationFragment extends AbstractAppFragment {
             TextView dateTime = (TextView) dateRoot.findViewById(R.id.date_time);
 
             if(day != null) {
-                // Hours are whole numbers with ":00" appended, so from 9 till 18 shows "9:00 -
-                // 18:00".
-                String d = str + "    " + day.getFromHours() + ":00 - " + day.getTillHours() + ":00";
+                // From 9:30 till 18:00 shows "9:30 - 18:00".
+                String d = String.format("%s    %d:%02d - %d:%02d", str, day.getFromHours(), day.getFromMins(), day.getTillHours(), day.getTillMins());
                 dateTime.setText(d);
             } else {
                 // A null day means no hours are set and shows the "doesn't set" text instead.
