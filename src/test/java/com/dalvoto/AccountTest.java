@@ -162,7 +162,7 @@ public class AccountTest extends AppTestSupport {
         Activity timeline = next(TimelineActivity.class);
         assertEquals("Toyota", await(MyProfileLoadedEvent.class).getProfile().getCarsList().get(0).getBrandName());
         assertNotNull(UserDataManager.getInstance().getLastUpdateBrands());
-        assertTrue(texts(timeline.getWindow().getDecorView()).contains("A123BC777"));
+        idleUntil("the plate", shows(timeline, "A123BC777"));
     }
 
     // ===== J4 sign-in =====

@@ -27,7 +27,10 @@ import com.dalvoto.model.UserCar;
 import com.dalvoto.model.UserProfile;
 import com.dalvoto.model.UserRegistration;
 import com.dalvoto.model.UserSession;
+import com.dalvoto.utils.PricesUtilities;
 import com.squareup.otto.Subscribe;
+
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -75,6 +78,8 @@ public abstract class AppTestSupport {
     public void resetBackendAndRecordEvents() {
         backend.reset();
         PaymentHosts.reset();
+        // Crouton keeps its queue in a static manager that outlives each test's activities.
+        Crouton.cancelAllCroutons();
         // A device's own id, which Robolectric's device lacks; the app sends it with the push token.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0a2b3c4d6e7f");
         DalvoToApp.getEventBus().register(new Object() {
@@ -175,6 +180,8 @@ public abstract class AppTestSupport {
         for (CountryInfo country : post(new GetCountriesEvent(1), OnCountriesLoaded.class).getResponse()) {
             if ("ru".equals(country.getShortName())) {
                 UserDataManager.getInstance().setCountry(country);
+                // the price format is static: set it for this country, as the splash does
+                PricesUtilities.initFormatter(country.getCurrency());
             }
         }
         String countryId = UserDataManager.getInstance().getCountry().getId();

@@ -30,7 +30,6 @@ import com.dalvoto.customview.floating.FloatingActionMenu;
 import com.dalvoto.fragments.MapStationFragment;
 import com.dalvoto.fragments.MapsFragment;
 import com.dalvoto.hosts.BackendHost;
-import com.dalvoto.local.UserDataManager;
 import com.dalvoto.locations.LocationTrackingManager;
 import com.dalvoto.model.AddressInfo;
 import com.dalvoto.model.JobInfo;
@@ -41,7 +40,6 @@ import com.dalvoto.model.StationType;
 import com.dalvoto.model.UserProfile;
 import com.dalvoto.utils.DateUtils;
 import com.dalvoto.utils.LocalStoringUtilities;
-import com.dalvoto.utils.PricesUtilities;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -83,8 +81,6 @@ public abstract class ProposalScreensSupport extends AppTestSupport {
     @Before
     public void anOrderWithThreeProposals() {
         UserProfile profile = signIn("+79005556677", car("b1", "Toyota", "c3", "m14", "Camry"));
-        // Prices in the signed-in country's currency, as the splash sets them (the format is static).
-        PricesUtilities.initFormatter(UserDataManager.getInstance().getCountry().getCurrency());
         OrderInfo request = new OrderInfo();
         request.setUserId(profile.getId());
         request.setVehicleId(profile.getCarsList().get(0).getId());
