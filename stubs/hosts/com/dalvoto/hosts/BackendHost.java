@@ -622,6 +622,7 @@ public class BackendHost {
             throw new Fault(400, "The station has no visit window that day");
         }
         proposal.addProperty("visit_date", visit);
+        proposal.add("details_history", new JsonParser().parse(proposal.get("details").toString())); // the offer as accepted
         order.add("proposal", proposal);
         order.addProperty("visit_date", visit);
         order.addProperty("work_duration", proposal.get("work_duration").getAsInt());

@@ -145,7 +145,7 @@ public class FindJobsFragment extends AbstractAppFragment {
             int count = ev.getResult().size();
             countView.setVisibility(View.VISIBLE);
             countView.setText(getString(R.string.searched) + " " + String.valueOf(count) + " "
-                    + getResources().getQuantityString(R.plurals.task_plurals, count % 10));
+                    + getResources().getQuantityString(R.plurals.task_plurals, count));
         }
     }
 
@@ -176,7 +176,7 @@ public class FindJobsFragment extends AbstractAppFragment {
         allCount = ev.getCount();
         countView.setVisibility(View.VISIBLE);
         countView.setText(getString(R.string.searched) + " " + String.valueOf(allCount) + " "
-                + getResources().getQuantityString(R.plurals.task_plurals, (int)allCount % 10));
+                + getResources().getQuantityString(R.plurals.task_plurals, (int)allCount));
     }
 
     /**
@@ -200,7 +200,7 @@ public class FindJobsFragment extends AbstractAppFragment {
 
         countView.setVisibility(View.VISIBLE);
         countView.setText(getString(R.string.searched) + " " + String.valueOf(allCount) + " "
-                + getResources().getQuantityString(R.plurals.task_plurals, (int)allCount % 10));
+                + getResources().getQuantityString(R.plurals.task_plurals, (int)allCount));
     }
 
     /**

@@ -59,7 +59,7 @@ public class JobCategoryFragment extends AbstractAppFragment {
         listOfCategories.setAdapter(adapter);
 
         listOfCategories.addFooterView(getActivity().getLayoutInflater().inflate(
-                R.layout.empty_section_fab_view, null, false));
+                R.layout.empty_section_fab_view, null, false), null, false);
 
         OnJobSystemSearchEvent ev = new OnJobSystemSearchEvent(12, "");
         eventBus.post(ev);
