@@ -2,6 +2,7 @@ package com.dalvoto.order;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -85,7 +87,8 @@ public class CreateOrderTest extends OrderScreens {
         form.findViewById(R.id.make_btn).performClick();
         idleUntilFinished(form);
 
-        OrderInfo sent = loadedOrder(reloaded(timeline));
+        reloaded(timeline);
+        OrderInfo sent = loadedOrder();
         waitText(timeline, "Order #" + sent.getCode() + ": Replace rear brake pads");
         assertEquals(Arrays.asList("211", "201"), ids(sent.getJobs()));
         assertEquals(Arrays.asList(StationType.Official, StationType.Unofficial), sent.getStationTypes());
@@ -150,16 +153,15 @@ public class CreateOrderTest extends OrderScreens {
 
         form.findViewById(R.id.fab_btn).performClick();
         idleUntilFinished(form);
-        OrderInfo sent = loadedOrder(reloaded(timeline));
+        reloaded(timeline);
+        OrderInfo sent = loadedOrder();
         waitText(timeline, "Order #" + sent.getCode());
         assertEquals(Arrays.asList("P0300", "U9999"), sorted(sent.getObdCodes()));
         assertEquals(Arrays.asList("111", "421"), sorted(ids(sent.getJobs())));
         tomorrow.set(Calendar.HOUR_OF_DAY, 8);
         assertEquals(hour(tomorrow.getTime()), hour(sent.getVisitDate()));
-        for (Object event : events) {
-            for (TimeLineItem item : event instanceof TimeLineLoadedEvent ? ((TimeLineLoadedEvent) event).getResult() : new ArrayList<TimeLineItem>()) {
-                assertFalse("The scan was dropped", item.getType() == TimeLineType.ODB_ERROR);
-            }
+        for (TimeLineItem item : loadedItems()) {
+            assertFalse("The scan was dropped", item.getType() == TimeLineType.ODB_ERROR);
         }
     }
 
@@ -205,20 +207,27 @@ public class CreateOrderTest extends OrderScreens {
 
     private static List<String> jobRows(Activity form) {
         List<String> rows = new ArrayList<>();
-        android.view.ViewGroup container = (android.view.ViewGroup) form.findViewById(R.id.jobs_container);
+        ViewGroup container = (ViewGroup) form.findViewById(R.id.jobs_container);
         for (int i = 0; i < container.getChildCount(); i++) {
             rows.add(((TextView) container.getChildAt(i).findViewById(R.id.name)).getText().toString());
         }
         return rows;
     }
 
-    /** The user's only order as the timeline last loaded it from the stand-in. */
-    private OrderInfo loadedOrder(Activity timeline) {
-        OrderInfo order = null;
+    /** What the timeline last loaded from the stand-in. */
+    private List<TimeLineItem> loadedItems() {
+        List<TimeLineItem> items = null;
         for (Object event : events) {
-            for (TimeLineItem item : event instanceof TimeLineLoadedEvent ? ((TimeLineLoadedEvent) event).getResult() : new ArrayList<TimeLineItem>()) {
-                order = item.getModel() instanceof OrderInfo ? (OrderInfo) item.getModel() : order;
-            }
+            items = event instanceof TimeLineLoadedEvent ? ((TimeLineLoadedEvent) event).getResult() : items;
+        }
+        return items;
+    }
+
+    /** The user's only order as the timeline last loaded it. */
+    private OrderInfo loadedOrder() {
+        OrderInfo order = null;
+        for (TimeLineItem item : loadedItems()) {
+            order = item.getModel() instanceof OrderInfo ? (OrderInfo) item.getModel() : order;
         }
         return order;
     }
@@ -245,7 +254,7 @@ public class CreateOrderTest extends OrderScreens {
 
     private static List<String> sorted(List<String> list) {
         List<String> sorted = new ArrayList<>(list);
-        java.util.Collections.sort(sorted);
+        Collections.sort(sorted);
         return sorted;
     }
 }

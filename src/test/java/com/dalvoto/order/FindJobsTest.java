@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -95,7 +96,7 @@ public class FindJobsTest extends OrderScreens {
     /** The shown texts of the job list's rows under a node header, up to the next header. */
     private List<String> rowsUnder(String node) {
         List<String> rows = new ArrayList<>();
-        JobAdapter adapter = (JobAdapter) ((android.widget.HeaderViewListAdapter) list().getAdapter()).getWrappedAdapter();
+        JobAdapter adapter = (JobAdapter) ((HeaderViewListAdapter) list().getAdapter()).getWrappedAdapter();
         boolean under = false;
         for (int i = 0; i < adapter.getCount(); i++) {
             JobAdapter.JobAdapterItem item = adapter.getItem(i);
