@@ -91,7 +91,6 @@ public class ObdTest extends AppTestSupport {
         Intent intent = shadowOf(timeline.get()).getNextStartedActivity();
         assertEquals(ObdActivity.class.getName(), intent.getComponent().getClassName());
         timeline.pause().stop();
-        events.clear();
         obd = Robolectric.buildActivity(ObdActivity.class, intent).setup();
         return obd.get();
     }
@@ -180,14 +179,19 @@ public class ObdTest extends AppTestSupport {
         return rows;
     }
 
-    /** Back on the timeline once the scan screen is gone; gives the saved scan's card. */
-    private View leaveToTheCard() {
-        idleUntil("the saved scan", new Callable<Boolean>() {
+    /** Waits until the car's scan is saved, or dropped, in the app's database. */
+    private void awaitSavedScan(final boolean saved) {
+        idleUntil(saved ? "the saved scan" : "the saved scan dropped", new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return DBOperationManager.getDatabaseHelper().getSavedObdDao().idExists(carId);
+                return DBOperationManager.getDatabaseHelper().getSavedObdDao().idExists(carId) == saved;
             }
         });
+    }
+
+    /** Back on the timeline once the scan screen is gone; gives the saved scan's card. */
+    private View leaveToTheCard() {
+        awaitSavedScan(true);
         obd.pause().stop().destroy();
         timeline.restart().resume();
         final ListView list = (ListView) timeline.get().findViewById(R.id.time_line_list_view);
@@ -272,6 +276,29 @@ public class ObdTest extends AppTestSupport {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(null, shadowOf(timeline.get()).getNextStartedActivity());
         assertTrue(shows(timeline.get().getWindow().getDecorView(), string(R.string.obd_all_ok_notify)));
+    }
+
+    @Test
+    public void anOrderFromTheResultsTakesTheirJobsAndCodesAndDropsTheSavedScan() throws Exception {
+        ObdActivity a = results("P0300", "C1234", "B0001");
+        assertEquals(string(R.string.text_obd_systems_create_order), text(a, R.id.fab_label));
+        a.findViewById(R.id.fab_btn).performClick();
+        assertTrue(a.isFinishing());
+        Intent intent = shadowOf(a).getNextStartedActivity();
+        assertEquals(carId, intent.getStringExtra(CreateOrderActivity.OBD_CODE_FOR_REMOVING));
+        awaitSavedScan(true);
+        obd.pause().stop().destroy();
+
+        Activity create = Robolectric.buildActivity(CreateOrderActivity.class, intent).setup().get();
+        await(OnCarClassByIdEvent.class);
+        create.findViewById(R.id.make_btn).performClick();
+        await(OrderCreatedEvent.class);
+        awaitSavedScan(false);
+        List<TimeLineItem> items = post(new OnLoadTimeLineEvent(12L, session(), null), TimeLineLoadedEvent.class).getResult();
+        assertEquals(1, items.size());
+        OrderInfo order = (OrderInfo) items.get(0).getModel();
+        assertEquals(Arrays.asList("P0300", "B0001", "C9999"), order.getObdCodes());
+        assertEquals(Arrays.asList("111", "411", "222"), ids(order.getJobs()));
     }
 
     private static List<String> ids(List<JobInfo> jobs) {
