@@ -76,11 +76,6 @@ public class Elm327Adapter {
                 ? new HashSet<>(Collections.singletonList(device)) : new HashSet<BluetoothDevice>());
     }
 
-    /** Makes the next connections fail, as with an adapter that is out of range or switched off. */
-    public void setReachable(boolean reachable) {
-        shadowOf(currentSocket()).setConnectException(reachable ? null : new IOException("unreachable"));
-    }
-
     private BluetoothSocket currentSocket() {
         try {
             return device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
