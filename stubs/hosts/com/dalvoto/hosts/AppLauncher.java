@@ -188,7 +188,7 @@ public class AppLauncher {
                 toasts = ShadowToast.shownToastCount();
                 texts.append("\n   toast: ").append(ShadowToast.getTextOfLatestToast());
             }
-            String screen = "== " + activity.getClass().getName() + "\n  " + texts;
+            String screen = "== " + activity.getClass().getName() + (texts.length() > 0 ? "\n  " + texts : "");
             if (!screen.equals(printed)) {
                 System.out.println(screen);
                 printed = screen;
