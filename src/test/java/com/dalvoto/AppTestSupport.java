@@ -1,6 +1,7 @@
 package com.dalvoto;
 
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.dalvoto.api.events.error.ApiErrorEvent;
 import com.dalvoto.api.events.error.RetrofitErrorEvent;
@@ -17,6 +18,7 @@ import com.dalvoto.api.events.respond.OnCountriesLoaded;
 import com.dalvoto.api.events.respond.UserAuthorizedEvent;
 import com.dalvoto.api.events.respond.UserProfileUpdatedEvent;
 import com.dalvoto.hosts.BackendHost;
+import com.dalvoto.hosts.PaymentHosts;
 import com.dalvoto.local.UserDataManager;
 import com.dalvoto.model.CountryInfo;
 import com.dalvoto.model.DriveType;
@@ -31,11 +33,13 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -63,12 +67,16 @@ public abstract class AppTestSupport {
         if (backend == null) {
             backend = BackendHost.start();
             System.setProperty("dalvoto.api.endpoint", backend.baseUrl());
+            PaymentHosts.start();
         }
     }
 
     @Before
     public void resetBackendAndRecordEvents() {
         backend.reset();
+        PaymentHosts.reset();
+        // A device's own id, which Robolectric's device lacks; the app sends it with the push token.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0a2b3c4d6e7f");
         DalvoToApp.getEventBus().register(new Object() {
             @Subscribe
             public void on(Object event) {
@@ -84,31 +92,42 @@ public abstract class AppTestSupport {
         return await(response);
     }
 
-    /**
-     * Idles the main looper while the stand-in answers, until an event of the given type has been
-     * posted; fails on an error event of another type, or after the timeout.
-     */
-    protected <T> T await(Class<T> type) {
-        long end = System.currentTimeMillis() + TIMEOUT_MS;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (Object event : events) {
-                if (type.isInstance(event)) {
-                    return type.cast(event);
-                } else if (event instanceof ApiErrorEvent) {
-                    fail("Waiting for " + type.getSimpleName() + ": " + ((ApiErrorEvent) event).getErrors().get(0).getMessage());
-                } else if (event instanceof RetrofitErrorEvent) {
-                    fail("Waiting for " + type.getSimpleName() + ": " + ((RetrofitErrorEvent) event).getError());
+    /** Waits for an event of the given type; fails on an error event of another type. */
+    protected <T> T await(final Class<T> type) {
+        final List<T> found = new ArrayList<>();
+        idleUntil(type.getSimpleName(), new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Object event : events) {
+                    if (type.isInstance(event)) {
+                        return found.add(type.cast(event));
+                    } else if (event instanceof ApiErrorEvent) {
+                        fail("Waiting for " + type.getSimpleName() + ": " + ((ApiErrorEvent) event).getErrors().get(0).getMessage());
+                    } else if (event instanceof RetrofitErrorEvent) {
+                        fail("Waiting for " + type.getSimpleName() + ": " + ((RetrofitErrorEvent) event).getError());
+                    }
                 }
+                return false;
             }
-            if (System.currentTimeMillis() > end) {
-                fail("No " + type.getSimpleName() + " within " + TIMEOUT_MS + " ms; events: " + events);
-            }
-            try {
+        });
+        return found.get(0);
+    }
+
+    /** Idles the main looper while the stand-ins answer, until the condition holds; fails after the timeout. */
+    protected void idleUntil(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                } else if (System.currentTimeMillis() > end) {
+                    fail("No " + what + " within " + TIMEOUT_MS + " ms; events: " + events);
+                }
                 Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
             }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 
