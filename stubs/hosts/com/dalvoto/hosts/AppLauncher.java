@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.text.InputFilter;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,11 +39,11 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Not a stand-in: the start command. Starts the backend stand-in (BackendHost) and points the
- * app's validation endpoint at it, launches the manifest's launcher activity under Robolectric,
- * follows every activity the app starts and prints each screen shown: the activity's class and
- * its visible texts (with a shown dialog's and the latest toast's). It stops when no new activity
- * starts and no step is left. Optional steps, one per argument, act on the screen shown:
+ * Not a stand-in: the start command. Starts the stand-ins of the hosts (BackendHost, and through
+ * PaymentHosts the payment gateways and the ACS page) and points the app's settings at them,
+ * launches the manifest's launcher activity under Robolectric, follows every activity the app
+ * starts and prints each screen shown: the activity's class and its visible texts (with a shown
+ * dialog's and the latest toast's). It stops when no new activity starts and no step is left. Optional steps, one per argument, act on the screen shown:
  * "click:TEXT" taps the view showing TEXT, "type:TEXT" types into the focused (else the first)
  * text field, "type:code" types the last code the stand-in sent by SMS.
  * Run: mvn -q -B test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=com.dalvoto.hosts.AppLauncher
@@ -75,6 +76,7 @@ public class AppLauncher {
         public static void startStandIns() throws Exception {
             backend = BackendHost.start();
             System.setProperty("dalvoto.api.endpoint", backend.baseUrl());
+            PaymentHosts.start();
         }
 
         @AfterClass
@@ -92,6 +94,8 @@ public class AppLauncher {
                 }
             });
             Application app = RuntimeEnvironment.getApplication();
+            // the device's own id, which Robolectric's device lacks (the app sends it with its push token)
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3a7c91e05b2d4f68");
             Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             String steps = System.getProperty("dalvoto.launcher.steps", "");
             List<String> todo = new ArrayList<>();
