@@ -103,13 +103,17 @@ public class ObdTest extends AppTestSupport {
         List<String> shown = new ArrayList<>();
         TextView progress = (TextView) a.findViewById(R.id.obd_loading_fr_progress_text);
         shown.add(progress.getText().toString());
+        int interrupted = -1;
         do {
-            if (pausing()) {
+            int pause = pause();
+            // each pause is cut once: a second interrupt would land in the next read from the adapter
+            if (pause > 0 && pause != interrupted) {
                 shadowOf(getMainLooper()).idle();
                 if (progress.isShown() && !shown.contains(progress.getText().toString())) {
                     shown.add(progress.getText().toString());
                 }
                 scanThread.interrupt();
+                interrupted = pause;
             }
             Thread.sleep(1);
         } while (scanThread.isAlive());
@@ -117,16 +121,26 @@ public class ObdTest extends AppTestSupport {
         return shown;
     }
 
-    /** The scan task sleeps in its own pause (not in a read from the adapter). */
-    private boolean pausing() {
+    /**
+     * The line of the scan task that sleeps in its own pause (not in a read from the adapter), or
+     * -1; each pause has its own line.
+     */
+    private int pause() {
         StackTraceElement[] stack = scanThread.getStackTrace();
-        for (int i = 1; i < Math.min(stack.length, 6); i++) {
-            if (stack[0].isNativeMethod() && stack[0].getMethodName().startsWith("sleep")
-                    && stack[i].getClassName().endsWith("$LoadCodesTask") && stack[i].getMethodName().equals("sleep")) {
-                return true;
+        if (stack.length == 0 || !stack[0].isNativeMethod() || !stack[0].getMethodName().startsWith("sleep")) {
+            return -1;
+        }
+        boolean ownPause = false;
+        for (StackTraceElement frame : stack) {
+            if (frame.getClassName().endsWith("$LoadCodesTask")) {
+                if (frame.getMethodName().equals("sleep")) {
+                    ownPause = true;
+                } else if (frame.getMethodName().equals("doInBackground")) {
+                    return ownPause ? frame.getLineNumber() : -1;
+                }
             }
         }
-        return false;
+        return -1;
     }
 
     /** Scans and waits for the results screen to get the codes' issues from the dictionary. */
