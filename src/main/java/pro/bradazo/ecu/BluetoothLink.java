@@ -41,7 +41,12 @@ class BluetoothLink
 		this.socket = socket;
 		this.input = new BufferedInputStream(socket.getInputStream());
 		this.output = socket.getOutputStream();
-		initAdapter();
+		try {
+			initAdapter();
+		} catch (IOException e) {
+			disconnect();
+			throw e;
+		}
 	}
 
 	/**

@@ -39,7 +39,7 @@ public abstract class Protocol
 	}
 
 	private boolean isValidData(String data) {
-		return !data.contains("NODATA") && !data.contains("?") && !data.contains("7F");
+		return !data.contains("NODATA") && !data.contains("?") && !data.startsWith("7F");
 	}
 
 	private void checkErrors(String response) throws IOException {

@@ -1,5 +1,8 @@
 package pro.bradazo.ecu;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
+
 import com.dalvoto.hosts.Elm327Adapter;
 
 import org.junit.After;
@@ -10,10 +13,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 
 /** The ECU library's public calls against the ELM327 stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +47,7 @@ public class EcuTest {
         assertEquals(60.0, ecu.getParameter(ParameterType.SPEED).getValue(), 0);
         assertEquals(1726.0, ecu.getParameter(ParameterType.RPM).getValue(), 0);
         assertEquals(83.0, ecu.getParameter(ParameterType.ENGINE_TEMPERATURE).getValue(), 0);
+        elm.speedKmh = 127; // 0x7F, a value and no negative reply
         assertEquals(Arrays.asList(ParameterType.values()), ecu.getAvailableParameters());
         assertEquals(Arrays.asList("P0133", "P0A80", "C0300", "B1234", "U0100"), ecu.getDTCs());
         assertEquals(Arrays.asList("C0300"), ecu.getChassisCodes());
@@ -60,6 +68,16 @@ public class EcuTest {
 
     @Test
     public void connectionStates() throws Exception {
+        BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getBondedDevices().iterator().next()
+                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        elm.dropOn = "ATD";
+        try {
+            ecu.init();
+            fail("the adapter dropped the link at its reset");
+        } catch (IOException e) {
+            assertFalse(socket.isConnected());
+        }
+        elm.dropOn = null;
         elm.protocol = 0;
         assertEquals(ConnectionState.CANT_CONNECT, ecu.init());
         ecu.close();
