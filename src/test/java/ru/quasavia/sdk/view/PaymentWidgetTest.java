@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -72,6 +73,15 @@ public class PaymentWidgetTest extends PaymentTestSupport {
         ((TextView) w.findViewById(R.id.cardHolderName)).setText("IVAN PETROV");
     }
 
+    /** Presses each key of keys on the field: digits, and '\b' for delete. */
+    private static void press(TextView field, String keys) {
+        for (char c : keys.toCharArray()) {
+            int key = c == '\b' ? KeyEvent.KEYCODE_DEL : KeyEvent.KEYCODE_0 + c - '0';
+            field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+    }
+
     @Test
     public void widgetPaysThrough3DSecure() throws Exception {
         PaymentWidget w = widget(null).get();
@@ -101,7 +111,10 @@ public class PaymentWidgetTest extends PaymentTestSupport {
     @Test
     public void widgetChecksTheFormAndIsDeclinedUnlessApproved() throws Exception {
         PaymentWidget w = widget(null).get();
-        ((TextView) w.findViewById(R.id.cardNumber)).setText("4111 1111");
+        TextView number = (TextView) w.findViewById(R.id.cardNumber);
+        press(number, "12345678\b\b89");
+        assertEquals("1234 5678 9", number.getText().toString());
+        number.setText("4111 1111");
         w.findViewById(R.id.btnPay).performClick();
         assertEquals(w.getString(R.string.enter_card_number), ShadowToast.getTextOfLatestToast());
         fill(w, "4111 1111 1111 1112");

@@ -15,7 +15,7 @@ class BackspaceKeyListener implements  View.OnKeyListener
 	@Override
 	public boolean onKey(View view, int i, KeyEvent keyEvent)
 	{
-		if(i==KeyEvent.KEYCODE_DEL)
+		if(i==KeyEvent.KEYCODE_DEL && keyEvent.getAction()==KeyEvent.ACTION_DOWN)
 		{
 			watcher.backspacePressed = 1;
 		}

@@ -59,6 +59,7 @@ class CardNumberWatcher implements TextWatcher
 		else
 		{
 			editText.setText(previousText);
+			editText.setSelection(editText.getText().length());
 		}
 	}
 
