@@ -43,6 +43,8 @@ class ThreeDsWebViewClient extends WebViewClient {
     @Override
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
         Log.d("PC", "onReceivedSslError");
+        handler.cancel();
+        onReceivedError(view, ERROR_FAILED_SSL_HANDSHAKE, "SSL error", error.getUrl());
     }
 
     @Override

@@ -1,11 +1,14 @@
 package ru.quasavia.sdk.view;
 
 import android.content.Intent;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.webkit.SslErrorHandler;
 import android.widget.TextView;
 
 import com.dalvoto.hosts.PaymentHost.Answer;
@@ -82,13 +85,8 @@ public class PaymentWidgetTest extends PaymentTestSupport {
         }
     }
 
-    @Test
-    public void widgetPaysThrough3DSecure() throws Exception {
-        PaymentWidget w = widget(null).get();
-        assertTrue(((TextView) w.findViewById(R.id.amountView)).getText().toString().contains("1 500,00"));
-        fill(w, "4111 1111 1111 1111");
-        PaymentHosts.quasaVia.answerNext(Answer.THREE_DS, Answer.APPROVE);
-        w.findViewById(R.id.btnPay).performClick();
+    /** The 3-D Secure dialog, once its page load to the ACS has started. */
+    private ThreeDsDialog threeDsDialog() {
         idleUntil("3-D Secure dialog", new Callable<Boolean>() {
             public Boolean call() { return ShadowDialog.getLatestDialog() instanceof ThreeDsDialog; }
         });
@@ -96,6 +94,17 @@ public class PaymentWidgetTest extends PaymentTestSupport {
         idleUntil("page load", new Callable<Boolean>() {
             public Boolean call() { return d.webView != null && "https://shop.example/3ds".equals(d.webView.termUrl); }
         });
+        return d;
+    }
+
+    @Test
+    public void widgetPaysThrough3DSecure() throws Exception {
+        PaymentWidget w = widget(null).get();
+        assertTrue(((TextView) w.findViewById(R.id.amountView)).getText().toString().contains("1 500,00"));
+        fill(w, "4111 1111 1111 1111");
+        PaymentHosts.quasaVia.answerNext(Answer.THREE_DS, Answer.APPROVE);
+        w.findViewById(R.id.btnPay).performClick();
+        ThreeDsDialog d = threeDsDialog();
         open(d.webView, d.acsUrl, "MD", d.transactionId, "TermUrl", d.termUrl, "PaReq", d.paReq);
         idleUntil("outcome", new Callable<Boolean>() {
             public Boolean call() { return outcome[0] != null; }
@@ -157,5 +166,20 @@ public class PaymentWidgetTest extends PaymentTestSupport {
         assertTrue(outcome[0].success);
         assertNull(outcome[0].message);
         assertEquals("inv-2", PaymentHosts.quasaVia.last.invoiceId);
+
+        // an ACS page whose certificate fails validation: its load is cancelled and the charge fails
+        outcome[0] = null;
+        PaymentHosts.quasaVia.answerNext(Answer.THREE_DS);
+        ChargeFactory.create(host, "pk_dalvoto", "user-7", "inv-3", packet, "IVAN PETROV", 700, "RUB", "Oil",
+                "https://shop.example/3ds").run(listener);
+        ThreeDsDialog d = threeDsDialog();
+        final boolean[] cancelled = new boolean[1];
+        shadowOf(d.webView).getWebViewClient().onReceivedSslError(d.webView, new SslErrorHandler() {
+            public void cancel() { cancelled[0] = true; }
+        }, new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("acs.bank.example", "Unknown CA", "", ""), d.acsUrl));
+        idleUntil("outcome", new Callable<Boolean>() {
+            public Boolean call() { return outcome[0] != null; }
+        });
+        assertTrue(cancelled[0] && !outcome[0].success && !d.isShowing());
     }
 }
