@@ -104,8 +104,9 @@ public class Norroren3dsActivity extends Activity {
         Map<String, String> map = new HashMap<>();
 
         for (String param : params) {
-            String name = param.split("=")[0];
-            String value = param.split("=")[1];
+            String[] pair = param.split("=");
+            String name = pair[0];
+            String value = pair.length > 1 ? pair[1] : "";
             map.put(name, value);
         }
         return map;
