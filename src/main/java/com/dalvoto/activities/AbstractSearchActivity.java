@@ -39,9 +39,9 @@ public abstract class AbstractSearchActivity extends AbstractSlidingActivity {
         // search bar calls this same method.
         if (this.isSearchOpened) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            // getCurrentFocus may be null when no view has focus, for example after the search
-            // action has cleared it; this call would then throw.
-            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+            // The search field's token, as getCurrentFocus is null once the search action has
+            // cleared the focus.
+            imm.hideSoftInputFromWindow(edtSeach.getWindowToken(), 0);
 
             this.closeSearch();
             ((ViewGroup) this.toolbarLayout.findViewById(R.id.provided_container)).removeAllViews();

@@ -230,8 +230,16 @@ public class ViewPropolalsActivity extends AbstractActionBarActivity {
     protected void insertFragment(Fragment fragment) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         // Both fragments go into the same container, with the map hidden at first to match
-        // mapActivated being false.
-        FragmentTransaction transaction = fragmentManager.beginTransaction().add(R.id.root_content, viewProposalsAsListFragment).add(R.id.root_content, viewProposalsAsMapFragment).hide(viewProposalsAsMapFragment);
+        // mapActivated being false; the pair restored after a recreation is removed.
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        if (fragmentManager.getFragments() != null) {
+            for (Fragment restored : fragmentManager.getFragments()) {
+                if (restored != null) {
+                    transaction.remove(restored);
+                }
+            }
+        }
+        transaction.add(R.id.root_content, viewProposalsAsListFragment).add(R.id.root_content, viewProposalsAsMapFragment).hide(viewProposalsAsMapFragment);
         transaction.commit();
     }
 

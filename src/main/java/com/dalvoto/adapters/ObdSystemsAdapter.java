@@ -53,7 +53,8 @@ public class ObdSystemsAdapter extends AbstractListAdapter<OBDComplexInfo> {
 			convertView.setTag(holder);
 		}
 		
-		// The name text is not set here, so a recycled row keeps the previous item's name.
+		holder.name.setText(bean.getInfo().getName());
+		
 		switch (getItemViewType(position)) {
 		case ALL_IS_OK:
 			holder.name.setTextColor(getContext().getResources().getColor(R.color.design_white));

@@ -84,8 +84,8 @@ public class VehiclePagerAdapter extends FragmentStatePagerAdapter
 	}
 
 	/**
-	 * Updates cars in place by index so existing fragments are kept; a shorter new list leaves the
-	 * extra old entries untouched, e.g. 3 old and 2 new keeps the third entry.
+	 * Updates cars in place by index so existing fragments are kept; a shorter new list drops the
+	 * extra old entries, e.g. 3 old and 2 new drops the third entry.
 	 */
 	public void setUserCars(List<UserCar> userCars)
 	{
@@ -109,6 +109,10 @@ public class VehiclePagerAdapter extends FragmentStatePagerAdapter
 			{
 				this.userCars.add(new FragmentItem(userCars.get(i), null));
 			}
+		}
+		while (this.userCars.size() > userCars.size())
+		{
+			this.userCars.remove(userCars.size());
 		}
 	}
 

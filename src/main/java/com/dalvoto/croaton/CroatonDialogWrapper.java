@@ -42,8 +42,8 @@ public abstract class CroatonDialogWrapper {
 	protected void initCroaton(Activity activity) {
 		LayoutInflater inflater = activity.getLayoutInflater();
 		rootView = inflater.inflate(getLayoutResource(), null);
-		// Returning true consumes every touch on the dialog body so it never reaches views
-		// underneath.
+		// Consumes every touch on the dialog body so it never reaches views underneath; once a
+		// click listener is set, the view's own handling consumes it and calls the listener.
 		rootView.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
@@ -52,7 +52,7 @@ public abstract class CroatonDialogWrapper {
 					handleTouchOnDialog(make);
 					
 				}
-				return true;
+				return !v.isClickable();
 			}
 		});
 		Configuration.Builder cBuilder = new Configuration.Builder();

@@ -41,9 +41,9 @@ public class StationsTypeSelectionDialogWrapper extends ModalNotificationDialogW
 	
 	@Override
 	protected void initContent() {
-		// Rows are appended on each show, so showing the same wrapper twice duplicates the
-		// checkboxes.
+		// Rows are built again on each show, so the ones of an earlier show are removed first.
 		LinearLayout checkgroup = (LinearLayout) rootView.findViewById(R.id.checkgroup);
+		checkgroup.removeAllViews();
 		final StationType[] values = StationType.values();
 		for (final StationType t : values) {
 			View v = inflater.inflate(R.layout.check_box_title_view,null,false);

@@ -14,10 +14,10 @@ import com.dalvoto.R;
  */
 public class GradientProgressStepView extends ProgressStepView {
     /**
-     * Defaults are plain 0xRRGGBB values; only the low 24 bits are read when splitting channels.
+     * Set in init, which the parent constructor calls before field initialisers would run.
      */
-    private int startColor = 0x32BEEB;
-    private int endColor = 0xACF640;
+    private int startColor;
+    private int endColor;
 
     public GradientProgressStepView(Context context) {
         this(context, null);
@@ -41,6 +41,10 @@ public class GradientProgressStepView extends ProgressStepView {
         int sColor=a.getResourceId(0,0);
         int eColor=a.getResourceId(1,0);
         a.recycle();
+        // Defaults are plain 0xRRGGBB values; only the low 24 bits are read when splitting
+        // channels.
+        startColor = 0x32BEEB;
+        endColor = 0xACF640;
         if(sColor!=0) {
             startColor=getContext().getResources().getColor(sColor);
         }

@@ -2,6 +2,7 @@ package com.dalvoto.obd;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -13,17 +14,20 @@ import com.dalvoto.R;
 import com.dalvoto.activities.CreateOrderActivity;
 import com.dalvoto.activities.ObdActivity;
 import com.dalvoto.activities.TimelineActivity;
+import com.dalvoto.adapters.ObdSystemsAdapter;
 import com.dalvoto.api.events.request.OnLoadTimeLineEvent;
 import com.dalvoto.api.events.respond.OBDIssuesFilteredEvent;
 import com.dalvoto.api.events.respond.OnCarClassByIdEvent;
 import com.dalvoto.api.events.respond.OrderCreatedEvent;
 import com.dalvoto.api.events.respond.TimeLineLoadedEvent;
+import com.dalvoto.customview.GradientProgressStepView;
 import com.dalvoto.fragments.ObdSystemsFragment;
 import com.dalvoto.hosts.Elm327Adapter;
 import com.dalvoto.local.UserDataManager;
 import com.dalvoto.local.db.DBOperationManager;
 import com.dalvoto.local.db.dao.OBDSavedResulstDao;
 import com.dalvoto.model.JobInfo;
+import com.dalvoto.model.OBDComplexInfo;
 import com.dalvoto.model.OrderInfo;
 import com.dalvoto.model.TimeLineItem;
 import com.dalvoto.model.UserCar;
@@ -193,6 +197,13 @@ public class ObdTest extends AppTestSupport {
         return rows;
     }
 
+    private static OBDComplexInfo code(String job) {
+        OBDComplexInfo code = new OBDComplexInfo();
+        code.setInfo(new JobInfo());
+        code.getInfo().setName(job);
+        return code;
+    }
+
     /** Waits until the car's scan is saved, or dropped, in the app's database. */
     private void awaitSavedScan(final boolean saved) {
         idleUntil(saved ? "the saved scan" : "the saved scan dropped", new Callable<Boolean>() {
@@ -229,6 +240,12 @@ public class ObdTest extends AppTestSupport {
                 R.string.text_obd_loading_going_to_results), scan(a));
         assertEquals(new HashSet<>(Arrays.asList("P0300", "C1234")), new HashSet<>(UserDataManager.getInstance().getObdErrors()));
         assertNotNull(a.getSupportFragmentManager().findFragmentByTag(ObdSystemsFragment.class.getSimpleName()));
+
+        // a step bar given its start colour keeps it past construction
+        GradientProgressStepView steps = new GradientProgressStepView(a, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.step_count, "4").addAttribute(R.attr.step_start_color, "@color/obd_red").build());
+        steps.setCurrentProgress(2);
+        assertEquals(a.getResources().getColor(R.color.obd_red), ((GradientDrawable) steps.getChildAt(0).getBackground()).getColors()[0]);
     }
 
     @Test
@@ -259,6 +276,10 @@ public class ObdTest extends AppTestSupport {
         ObdActivity a = results("P0300", "C1234");
         assertTrue(text(a, R.id.obd_systems_fr_specs_text).startsWith("Toyota Camry / 2016 / "));
         assertEquals(Arrays.asList("Powertrain ic_stop", "Chassis ic_warining", "Body OK", "Network OK"), rows(a));
+        ObdSystemsAdapter codes = new ObdSystemsAdapter(a);
+        codes.setObjects(Arrays.asList(code("Replace spark plugs"), code("Check wheel speed sensor")));
+        View row = codes.getView(0, null, null);
+        assertEquals("a recycled row names its own item", "Check wheel speed sensor", text(codes.getView(1, row, null), R.id.obd_systems_list_row_name));
         a.onBackPressed();
         assertTrue(a.isFinishing());
 

@@ -2,8 +2,10 @@ package com.dalvoto.order;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -11,6 +13,7 @@ import android.widget.TextView;
 
 import com.dalvoto.DalvoToApp;
 import com.dalvoto.R;
+import com.dalvoto.activities.AbstractSearchActivity;
 import com.dalvoto.activities.CreateOrderActivity;
 import com.dalvoto.adapters.JobAdapter;
 import com.dalvoto.api.events.request.GetCountOfJobs;
@@ -20,6 +23,7 @@ import com.dalvoto.model.OrderInfo;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,6 +79,24 @@ public class FindJobsTest extends OrderScreens {
 
         resume(form);
         assertTrue(texts(form).containsAll(Arrays.asList("Replace front brake discs", "Replace rear brake pads", "~" + price(5645))));
+
+        // the toolbar's search bar, searched from the keyboard and then closed
+        Activity bar = Robolectric.buildActivity(SearchScreen.class).setup().get();
+        bar.findViewById(R.id.option_btn_second).performClick();
+        ((EditText) bar.findViewById(R.id.edtSearch)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        bar.findViewById(R.id.close_search_btn).performClick();
+        assertEquals(null, bar.findViewById(R.id.edtSearch));
+    }
+
+    /** A screen with the toolbar's search bar. */
+    public static class SearchScreen extends AbstractSearchActivity {
+        protected int provideTitle() {
+            return 0;
+        }
+
+        protected Fragment getFragment() {
+            return null;
+        }
     }
 
     /** The screens take the country's locale (ru), whose plural rules give 11 to 14 the form of 5. */

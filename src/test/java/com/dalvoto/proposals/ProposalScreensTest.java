@@ -2,8 +2,11 @@ package com.dalvoto.proposals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.provider.CalendarContract;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -17,11 +20,16 @@ import com.dalvoto.activities.TimelineActivity;
 import com.dalvoto.activities.ViewOfferActivity;
 import com.dalvoto.activities.ViewPropolalsActivity;
 import com.dalvoto.activities.ViewStationActivity;
+import com.dalvoto.activities.proposals_memory_management.ProposalsListHolder;
+import com.dalvoto.activities.proposals_memory_management.SortDir;
+import com.dalvoto.activities.proposals_memory_management.SortTypes;
 import com.dalvoto.api.events.request.OnAcceptProposalEvent;
 import com.dalvoto.api.events.request.OnLoadProposalsForOrderEvent;
 import com.dalvoto.api.events.respond.ProposalAcceptedEvent;
 import com.dalvoto.api.events.respond.ProposalsLoadedEvent;
 import com.dalvoto.api.events.respond.TimeLineLoadedEvent;
+import com.dalvoto.croaton.CroatonDialogProvider;
+import com.dalvoto.croaton.StationsTypeSelectionDialogWrapper;
 import com.dalvoto.customview.floating.FloatingActionMenu;
 import com.dalvoto.hosts.BackendHost;
 import com.dalvoto.model.AcceptedProposal;
@@ -90,11 +98,26 @@ public class ProposalScreensTest extends ProposalScreensSupport {
         assertTrue("the map replaces the list", !list.isShown());
         map.performMarkerClick(markerAt(map, position("s3")));
         assertEquals(GARAGE, offered(screen).getStation().getName());
+
+        ViewPropolalsActivity turned = (ViewPropolalsActivity) screens.get(screen).recreate().get();
+        waitForRows(turned, 3);
+        int added = 0;
+        for (Fragment fragment : turned.getSupportFragmentManager().getFragments()) {
+            added += fragment != null && fragment.isAdded() ? 1 : 0;
+        }
+        assertEquals("recreated, the screen holds one list and one map", 2, added);
     }
 
     @Test
     public void theSortButtonsOrderByRatingDistanceAndPriceAlsoAfterARefresh() {
         ViewPropolalsActivity screen = proposals();
+        ProposalsListHolder holder = screen.getProposalsHolder();
+        holder.applySort(SortTypes.ByDistance, SortDir.Asc);
+        assertEquals(Arrays.asList(TOYOTA, KIA, GARAGE), names(screen));
+        holder.applySort(SortTypes.ByPrice, SortDir.Asc);
+        assertEquals(Arrays.asList(GARAGE, KIA, TOYOTA), names(screen));
+        holder.applySort(SortTypes.ByDate, SortDir.Asc);
+        assertEquals("offers without a visit date keep their order", Arrays.asList(TOYOTA, GARAGE, KIA), names(screen));
         sortBy(screen, R.id.rate_sort_btn);
         assertEquals(Arrays.asList(KIA, TOYOTA, GARAGE), names(screen));
         sortBy(screen, R.id.price_sort_btn);
@@ -136,6 +159,26 @@ public class ProposalScreensTest extends ProposalScreensSupport {
         screen.findViewById(R.id.positive_button).performClick();
         waitForRows(screen, 3);
         assertEquals(Arrays.asList(TOYOTA, GARAGE, KIA), names(screen));
+
+        StationsTypeSelectionDialogWrapper dialog = CroatonDialogProvider.showStationSelectCheckbox(screen,
+                new ArrayList<StationType>(), null, "Close", "Filter");
+        dialog.show();
+        idle();
+        types.clear();
+        collect(screen.getWindow().getDecorView(), CheckBox.class, types);
+        assertEquals("shown again, the dialog lists each type once", 3, types.size());
+        final List<View> tapped = new ArrayList<>();
+        dialog.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View body) {
+                tapped.add(body);
+            }
+        });
+        View body = (View) screen.findViewById(R.id.checkgroup).getParent();
+        long now = SystemClock.uptimeMillis();
+        body.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        body.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+        assertEquals(Arrays.asList(body), tapped);
     }
 
     @Test

@@ -147,6 +147,11 @@ public class VehicleScreensTest extends AppTestSupport {
         });
         assertEquals(Arrays.asList("Replace engine oil: 1 offer", "Replace front brake pads: Waiting for offers",
                 "No errors found", "FAB_EMPTY"), cards(timeline, 0));
+
+        VehiclePagerAdapter pages = (VehiclePagerAdapter) pager(timeline).getAdapter();
+        pages.setUserCars(profile.getCarsList().subList(0, 1));
+        pages.notifyDataSetChanged();
+        assertEquals("a car fewer, a page fewer", 1, pages.getCount());
     }
 
     @Test

@@ -157,20 +157,20 @@ public class ProposalsListHolder {
 					}
 				}
 				else {
-					result = selectedDir.getIndex() * - 1;
+					// Two undated items are equal, so they keep their order.
+					result = rhs != null && rhs.getVisitDate() != null ? selectedDir.getIndex() * - 1 : 0;
 				}
 				break;
 			case ByDistance:
-				// The operands are reversed, so Asc puts the largest distance first: 5 vs 3 gives
-				// signum(3 - 5) = -1, so 5 sorts first.
-				result = (int)Math.signum(rhs.getDistanceToUser() - lhs.getDistanceToUser()) * selectedDir.getIndex();
+				// Asc puts the smallest distance first: 5 vs 3 gives signum(5 - 3) = 1, so 3 sorts
+				// first.
+				result = (int)Math.signum(lhs.getDistanceToUser() - rhs.getDistanceToUser()) * selectedDir.getIndex();
 				break;
 			case ByPrice:
-				// detL is taken from rhs and detR from lhs, so with Asc the higher full price
-				// sorts first, as with distance. Both items are dereferenced here, before the null
-				// checks below.
-				final ProposalDetails detL = rhs.getDetails();
-				final ProposalDetails detR = lhs.getDetails();
+				// With Asc the lower full price sorts first, as with distance. Both items are
+				// dereferenced here, before the null checks below.
+				final ProposalDetails detL = lhs.getDetails();
+				final ProposalDetails detR = rhs.getDetails();
 				result = lhs == null ? selectedDir.getIndex() * - 1 : 
 							(rhs == null ? selectedDir.getIndex() 
 									: (int)Math.signum(detL.getFullPrice() - detR.getFullPrice()) * selectedDir.getIndex());
@@ -187,7 +187,7 @@ public class ProposalsListHolder {
 					}
 				}
 				else {
-					result = selectedDir.getIndex() * -1;
+					result = rhs != null && rhs.getStation() != null && rhs.getStation().getRating() != null ? selectedDir.getIndex() * -1 : 0;
 				}
 				break;
 			}

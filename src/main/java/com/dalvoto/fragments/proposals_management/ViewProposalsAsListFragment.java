@@ -94,9 +94,9 @@ public class ViewProposalsAsListFragment extends AbstractAppFragment
         rootView.findViewById(R.id.rate_sort_btn).setOnClickListener(
                 new MenuClickListener(SortTypes.ByRating, SortDir.Desc));
         rootView.findViewById(R.id.distance_sort_btn).setOnClickListener(
-                new MenuClickListener(SortTypes.ByDistance, SortDir.Desc));
+                new MenuClickListener(SortTypes.ByDistance, SortDir.Asc));
         rootView.findViewById(R.id.price_sort_btn).setOnClickListener(
-                new MenuClickListener(SortTypes.ByPrice, SortDir.Desc));
+                new MenuClickListener(SortTypes.ByPrice, SortDir.Asc));
 
         // If the menu closes without a sort button being picked, the list goes back to unsorted.
         floatMenu.setOnMenuToggleListener(new FloatingActionMenu.OnMenuToggleListener() {
@@ -180,7 +180,8 @@ public class ViewProposalsAsListFragment extends AbstractAppFragment
 
 
     /**
-     * Each sort button carries a fixed type. All three are set up as descending in onCreateView.
+     * Each sort button carries a fixed type and direction, set in onCreateView: the highest rating,
+     * the nearest and the cheapest first.
      */
     private class MenuClickListener implements View.OnClickListener
     {
