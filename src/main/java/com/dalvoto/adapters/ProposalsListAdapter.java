@@ -66,12 +66,14 @@ public class ProposalsListAdapter extends ArrayAdapter<ProposalInfo> {
 		
 		ImageView image = (ImageView) holder.findViewUsingId(R.id.proposal_item_image);
 		
-		// The photo is loaded only when present; otherwise a recycled row keeps its previous
-		// image.
+		// The photo is loaded only when present; otherwise a recycled row gets the stub back.
 		if (station != null && station.getPhoto() != null) {
 			String url = station.getPhoto().getUrl();
 
 			picasso.load(url).into(image);
+		} else {
+			picasso.cancelRequest(image);
+			image.setImageResource(R.drawable.ic_service_station_stub);
 		}
 		
 		TextView stationName = (TextView) holder.findViewUsingId(R.id.proposal_station_name);
@@ -92,13 +94,14 @@ public class ProposalsListAdapter extends ArrayAdapter<ProposalInfo> {
 		
 		TextView distControl = (TextView) holder.findViewUsingId(R.id.proposal_station_dist);
 		LocationPoint lastKnown = trackingManager.getLocation();
-		// Without a location, the distance text is left as is and no distance is stored on the
-		// item.
+		// Without a location, the distance text is cleared and no distance is stored on the item.
 		if (lastKnown != null) {
 			double dist = DistanceUtilities.computeDistance(lastKnown.toLatLng(), item.getProposalLocation());
 			distControl.setText(DistanceUtilities.convertDistanceToString(dist));
 			// Caches the computed distance on the item itself.
 			item.setDistanceToUser(dist);
+		} else {
+			distControl.setText("");
 		}
 		
 		// The current item is stored on the name view so the click handler reads the item now

@@ -62,10 +62,10 @@ public class StationInfoCardView extends LinearLayout {
         }
         if(station.getPhoto()!=null) {
             final String url = station.getPhoto().getUrl();
+            stationImageView.setVisibility(VISIBLE);
             Picasso.with(getContext()).load(url).into(stationImageView);
         }else{
-            // Hidden with no photo and never made visible again here, so reusing this card for a
-            // station with a photo keeps the image hidden.
+            // Hidden with no photo; the branch above shows it again for a station with one.
             stationImageView.setVisibility(GONE);
         }
     }

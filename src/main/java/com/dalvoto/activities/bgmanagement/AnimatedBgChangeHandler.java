@@ -87,11 +87,12 @@ public class AnimatedBgChangeHandler extends AbstractBGChangeHandler {
           // only keep the last pair.
           fadeIn = AnimationUtils.loadAnimation(DalvoToApp.getContext(), R.anim.fade_in);
           fadeOut = AnimationUtils.loadAnimation(DalvoToApp.getContext(), R.anim.fade_out);
-          // Views that are not visible, and null entries, keep their old image while prevBG still
-          // advances to the new drawable.
+          // Views that are not visible take the new image at once; null entries are skipped.
           if (v != null && v.getVisibility() == View.VISIBLE) {
             v.startAnimation(fadeOut);
             fadeOut.setAnimationListener(new BgAnimationListener(v, drawable, fadeIn));
+          } else if (v != null) {
+            v.setImageResource(drawable);
           }
         }
       }

@@ -33,6 +33,7 @@ public class StyledTextButton extends Button {
 		// Reads the StyledTextView styleable; attribute 0 names the font without extension.
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.StyledTextView, 0, 0);
 		String val = typedArray.getString(0);
+		typedArray.recycle();
 		if (val != null && val.length() > 0) {
 			Typeface font = FontsFactory.getFont(context, val);
 			this.setTypeface(font);

@@ -41,6 +41,7 @@ public class StyledTextCheckBox extends CheckBox {
 		// Attribute 1 sets the left padding in pixels, default 5; the other three sides are always
 		// 5 px.
 		float dimen = styledText.getDimension(1, 5);
+		styledText.recycle();
 		setPadding((int)dimen, 5, 5, 5);
 	}
 

@@ -33,6 +33,7 @@ public class StyledTextView extends TextView {
         // FontsFactory.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.StyledTextView, 0, 0);
         String val = typedArray.getString(0);
+        typedArray.recycle();
         if (val != null && val.length() > 0) {
             Typeface font = FontsFactory.getFont(context, val);
             this.setTypeface(font);

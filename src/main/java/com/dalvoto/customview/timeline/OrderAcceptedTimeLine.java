@@ -72,6 +72,8 @@ public class OrderAcceptedTimeLine extends AbstractOrderTimeLine {
         price.setText(PricesUtilities.convertPriceToString(offer.getProposalPrice()));
         if (infoItem.getSelectedProposal().getStation().getAddress() != null) {
             address.setText(infoItem.getSelectedProposal().getStation().getAddress().toString());
+        } else {
+            address.setText("");
         }
         // The photo is loaded only when proposal, station and photo are all present.
         if (infoItem.getSelectedProposal() != null && infoItem.getSelectedProposal().getStation() != null && infoItem.getSelectedProposal().getStation().getPhoto() != null) {

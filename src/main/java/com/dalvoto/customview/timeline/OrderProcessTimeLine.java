@@ -82,6 +82,8 @@ public class OrderProcessTimeLine extends AbstractOrderTimeLine{
         price.setText(PricesUtilities.convertPriceToString(offer.getProposalPrice()));
         if(infoItem.getSelectedProposal().getStation().getAddress() !=  null) {
             address.setText(infoItem.getSelectedProposal().getStation().getAddress().toString());
+        } else {
+            address.setText("");
         }
 
         if(infoItem.getSelectedProposal() != null && infoItem.getSelectedProposal().getStation() != null && infoItem.getSelectedProposal().getStation().getPhoto() != null){

@@ -44,11 +44,11 @@ public class OrderWaitTimeLine extends AbstractOrderTimeLine {
         // With a null order nothing is written, so a recycled view keeps its previous texts.
         if(infoItem != null){
             String vehicleName = infoItem.getCode();
+            name.setText("");
             if(infoItem.getJobs() != null && infoItem.getJobs().size() > 0) {
                 String jobName = infoItem.getJobs().get(0).getName();
 
-                // If either part of the title is null the name is left unchanged and may show a
-                // previous order's title.
+                // If either part of the title is null the name stays empty.
                 if(jobName != null && vehicleName != null) {
                     name.setText(context.getString(R.string.order) + " #" + vehicleName + ": " + jobName);
                 }
