@@ -22,6 +22,7 @@ import com.dalvoto.api.events.request.OnOrderCreationEvent;
 import com.dalvoto.api.events.respond.BrandsFoundEvent;
 import com.dalvoto.api.events.respond.MyProfileLoadedEvent;
 import com.dalvoto.api.events.respond.OnCountryChangedEvent;
+import com.dalvoto.api.events.respond.OnHelpContent;
 import com.dalvoto.api.events.respond.OnOrderByIdEvent;
 import com.dalvoto.api.events.respond.OrderCreatedEvent;
 import com.dalvoto.api.events.respond.TimeLineLoadedEvent;
@@ -88,6 +89,13 @@ public class PrefsScreensTest extends AppTestSupport {
         row = list.getChildAt(1);
         assertEquals(R.drawable.ic_arrow_to_expand, shadowOf(((ImageView) row.findViewById(R.id.faq_fr_list_parent_row_image)).getDrawable()).getCreatedFromResId());
         assertEquals(0, ((ColorDrawable) row.getBackground()).getColor());
+
+        // left as soon as the questions are shown, before the overlay hides
+        events.clear();
+        ActivityController<FAQActivity> left = Robolectric.buildActivity(FAQActivity.class).setup();
+        await(OnHelpContent.class);
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     @Test

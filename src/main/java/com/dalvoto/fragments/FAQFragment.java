@@ -67,11 +67,14 @@ public class FAQFragment extends AbstractAppFragment {
         // built before the response comes in.
         adapter.setObjects(faqArray);
 
-        // The overlay is hidden 300 ms after the list is filled rather than at once.
+        // The overlay is hidden 300 ms after the list is filled rather than at once, unless the
+        // fragment has detached by then.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                getSlidingActivity().findViewById(R.id.over_progress_container).setVisibility(View.GONE);
+                if (getActivity() != null) {
+                    getSlidingActivity().findViewById(R.id.over_progress_container).setVisibility(View.GONE);
+                }
             }
         }, 300);
 

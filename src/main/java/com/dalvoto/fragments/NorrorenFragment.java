@@ -40,8 +40,8 @@ public class NorrorenFragment extends PaymentFragment {
 
         UserDataManager.getInstance().setNeedUpdateTimeLineFlag(true);
 
-        // On restore the frame is shown and resumed first; the form is then still set up and
-        // executed again further down.
+        // On restore the frame is shown and resumed first; the form is then set up again further
+        // down but not executed again.
         if (savedInstanceState != null) {
             if (savedInstanceState.getBoolean(KEY_NORROREN_VISIBLE)){
                 isNorrorenVisible = true;
@@ -63,7 +63,9 @@ public class NorrorenFragment extends PaymentFragment {
         NorrorenManager.get().setTransactionID(getBillingInfo().getTransactionId());
         initNorroren();
         initTransaction();
-        showNorrorenEmbedded();
+        if (savedInstanceState == null || !savedInstanceState.getBoolean(KEY_NORROREN_VISIBLE)) {
+            showNorrorenEmbedded();
+        }
 
         View cardEdit = mNorrorenFrame.findViewById(R.id.cardEditText);
         TextView description = (TextView) mNorrorenFrame.findViewById(R.id.description);

@@ -72,11 +72,13 @@ public class PriceHistoryFragment extends AbstractAppFragment {
         }
 
         // The overlay is looked up through the activity when the delay ends, not when it is
-        // scheduled.
+        // scheduled, and only if the fragment is still attached then.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                getSlidingActivity().findViewById(R.id.over_progress_container).setVisibility(View.GONE);
+                if (getActivity() != null) {
+                    getSlidingActivity().findViewById(R.id.over_progress_container).setVisibility(View.GONE);
+                }
             }
         }, 300);
     }

@@ -59,10 +59,12 @@ public class StationRatingFragment extends AbstractAppFragment implements View.O
         btn.setImageResource(R.drawable.ic_apply_button);
 
         if (station != null) {
-            Picasso.with(getActivity()).load(station.getPhoto().getUrl())
-                    .resizeDimen(R.dimen.proposal_row_image_wh, R.dimen.proposal_row_image_wh)
-                    .transform(new CircleTransform())
-                    .into(stationImage);
+            if (station.getPhoto() != null) {
+                Picasso.with(getActivity()).load(station.getPhoto().getUrl())
+                        .resizeDimen(R.dimen.proposal_row_image_wh, R.dimen.proposal_row_image_wh)
+                        .transform(new CircleTransform())
+                        .into(stationImage);
+            }
             stationNameText.setText(station.getName());
         }
 
@@ -110,9 +112,9 @@ public class StationRatingFragment extends AbstractAppFragment implements View.O
 
     @Override
     public void onClick(View v) {
-        // Only the icon button submits; the accept label is registered too but has no case here,
-        // so taps on it do nothing.
+        // The icon button and its vote label both submit.
         switch (v.getId()){
+            case R.id.fab_label:
             case R.id.fab_btn:
                 if (Float.compare(ratingBar.getRating(), 1) < 0) {
                     alertInputRating();

@@ -94,8 +94,10 @@ public class ViewOrderFragment extends AbstractAppFragment {
             viewButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Assumes the order has loaded. A tap before the response arrives would
-                    // dereference a null orderInfo.
+                    // A tap before the order response arrives does nothing.
+                    if (orderInfo == null) {
+                        return;
+                    }
                     Intent in = new Intent(getActivity(), ViewPropolalsActivity.class);
                     in.putExtra(ORDER_ID_KEY, orderInfo.getId());
                     in.putExtra(ORDER_CODE_KEY, orderInfo.getCode());
@@ -106,6 +108,9 @@ public class ViewOrderFragment extends AbstractAppFragment {
             rootView.findViewById(R.id.fab_label).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (orderInfo == null) {
+                        return;
+                    }
                     Intent in = new Intent(getActivity(), ViewPropolalsActivity.class);
                     in.putExtra(ORDER_ID_KEY, orderInfo.getId());
                     in.putExtra(ORDER_CODE_KEY, orderInfo.getCode());
@@ -186,12 +191,11 @@ public class ViewOrderFragment extends AbstractAppFragment {
         viewJobs();
         calculateAproxPrice();
         // The overlay is hidden after a 500 ms delay. The view is looked up again at that point,
-        // and a null result is ignored, but getActivity() itself can be null by then if the
-        // fragment has detached.
+        // and a null result is ignored, as is a fragment detached by then.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                View viewById = getActivity().findViewById(R.id.over_progress_container);
+                View viewById = getActivity() == null ? null : getActivity().findViewById(R.id.over_progress_container);
                 if (viewById != null) {
                     viewById.setVisibility(View.GONE);
                 }

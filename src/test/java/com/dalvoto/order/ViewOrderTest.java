@@ -4,18 +4,23 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.dalvoto.R;
+import com.dalvoto.activities.PriceHistoryActivity;
+import com.dalvoto.activities.ViewOrderActivity;
 import com.dalvoto.activities.ViewOrderInspectedActivity;
 import com.dalvoto.activities.ViewPropolalsActivity;
 import com.dalvoto.api.events.request.OnAcceptProposalEvent;
 import com.dalvoto.api.events.request.OnLoadProposalsForOrderEvent;
 import com.dalvoto.api.events.request.OnLoadTimeLineEvent;
 import com.dalvoto.api.events.request.OnOrderCreationEvent;
+import com.dalvoto.api.events.respond.OnCarClassByIdEvent;
+import com.dalvoto.api.events.respond.OnOrderByIdEvent;
 import com.dalvoto.api.events.respond.OrderCreatedEvent;
 import com.dalvoto.api.events.respond.ProposalAcceptedEvent;
 import com.dalvoto.api.events.respond.ProposalsLoadedEvent;
 import com.dalvoto.api.events.respond.TimeLineLoadedEvent;
 import com.dalvoto.hosts.BackendHost;
 import com.dalvoto.local.UserDataManager;
+import com.dalvoto.local.db.DBOperationManager;
 import com.dalvoto.model.AcceptedProposal;
 import com.dalvoto.model.JobInfo;
 import com.dalvoto.model.OrderInfo;
@@ -23,7 +28,10 @@ import com.dalvoto.model.StationType;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -32,6 +40,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +120,30 @@ public class ViewOrderTest extends OrderScreens {
         tap(history, "Final price");
         assertTrue(texts(history).containsAll(Arrays.asList("Replace engine oil", price(1000), "Replace front brake pads", price(400),
                 "Engine oil 5W-30", price(1500))));
+    }
+
+    @Test
+    public void tapsBeforeTheOrderArrivesDoNothingAndAScreenLeftBeforeItsOverlayHidesIsNoHarm() throws Exception {
+        Field database = DBOperationManager.class.getDeclaredField("lock");
+        database.setAccessible(true);
+        ActivityController<ViewOrderActivity> view;
+        synchronized (database.get(null)) { // the order is read from the database once the taps are done
+            view = Robolectric.buildActivity(ViewOrderActivity.class,
+                    new Intent().putExtra("o_i_k", order.getId()).putExtra("v_i_k", camry.getId())).setup();
+            view.get().findViewById(R.id.fab_btn).performClick();
+            view.get().findViewById(R.id.fab_label).performClick();
+        }
+        assertNull(shadowOf(view.get()).getNextStartedActivity());
+        await(OnCarClassByIdEvent.class);
+        view.pause().stop().destroy();
+        idle(600);
+
+        events.clear();
+        ActivityController<PriceHistoryActivity> history = Robolectric.buildActivity(PriceHistoryActivity.class,
+                new Intent().putExtra("o_k", order.getId())).setup();
+        await(OnOrderByIdEvent.class);
+        history.pause().stop().destroy();
+        idle(600);
     }
 
     private void offers() {

@@ -167,7 +167,7 @@ public class FinishedWorkTest extends PaymentTestSupport {
         rate.findViewById(R.id.fab_btn).performClick();
         assertEquals(rate.getString(R.string.toast_station_rating_rate), ShadowToast.getTextOfLatestToast());
         ((RatingBar) rate.findViewById(R.id.station_rating_fr_rating)).setRating(4);
-        rate.findViewById(R.id.fab_btn).performClick();
+        rate.findViewById(R.id.fab_label).performClick(); // the vote label, as its button
         idleUntil("order screens closed", new Callable<Boolean>() {
             public Boolean call() {
                 return rate.isFinishing();

@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.net.URLEncoder;
@@ -41,6 +42,7 @@ public class NorrorenPaymentTest extends PaymentTestSupport {
     private static final String EXPIRY = "12/" + String.valueOf(Calendar.getInstance().get(Calendar.YEAR) + 2).substring(2);
     private final String phone = "79161234567";
     private NorrorenGateway gateway;
+    private ActivityController<PaymentActivity> screen;
     private PaymentActivity activity;
 
     @Before
@@ -50,7 +52,8 @@ public class NorrorenPaymentTest extends PaymentTestSupport {
     }
 
     private void open(String profilePhone) {
-        activity = Robolectric.buildActivity(PaymentActivity.class, paymentIntent(0, profilePhone)).setup().get();
+        screen = Robolectric.buildActivity(PaymentActivity.class, paymentIntent(0, profilePhone)).setup();
+        activity = screen.get();
         if (profilePhone != null) {
             idleUntil("saved-card check", new Callable<Boolean>() {
                 public Boolean call() { return ShadowLog.getLogsForTag("NorrorenSDK").toString().contains("getCard: "); }
@@ -108,11 +111,16 @@ public class NorrorenPaymentTest extends PaymentTestSupport {
         assertEquals(StationRatingActivity.class.getName(), rating.getComponent().getClassName());
         assertEquals("st-1", ((Station) rating.getSerializableExtra("StationRatingFragment:STATION")).getId());
         assertTrue(activity.isFinishing());
+        StationRatingActivity rate = Robolectric.buildActivity(StationRatingActivity.class, rating).setup().get(); // a station without a photo
+        assertEquals("Garage One", ((TextView) rate.findViewById(com.dalvoto.R.id.station_rating_fr_name)).getText().toString());
     }
 
     @Test
     public void eachFieldIsCheckedAndADeclineGoesBackToTheForm() throws Exception {
         open(null);
+        activity = screen.recreate().get();
+        // turned: the restored form is resumed, and only the screen's new fragment starts one
+        assertEquals(2, ShadowLog.getLogsForTag("NorrorenSDK").toString().split("executeFrame called").length - 1);
         type(R.id.phoneEditText, "7916123");
         type(R.id.cardEditText, "4111111111111112");
         type(R.id.expireEditText, "13/30");

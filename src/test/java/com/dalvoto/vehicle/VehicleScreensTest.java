@@ -7,6 +7,7 @@ import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -75,6 +76,7 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -147,6 +149,14 @@ public class VehicleScreensTest extends AppTestSupport {
         });
         assertEquals(Arrays.asList("Replace engine oil: 1 offer", "Replace front brake pads: Waiting for offers",
                 "No errors found", "FAB_EMPTY"), cards(timeline, 0));
+
+        // left as soon as a load is shown, before the overlay hides
+        UserDataManager.getInstance().setNeedUpdateTimeLineFlag(true);
+        events.clear();
+        ActivityController<TimelineActivity> left = Robolectric.buildActivity(TimelineActivity.class).setup();
+        await(TimeLineLoadedEvent.class);
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     @Test
@@ -218,7 +228,10 @@ public class VehicleScreensTest extends AppTestSupport {
         select(form, R.id.drive, DriveType.AWD.getId() + 1);
         ((EditText) form.findViewById(R.id.gos_number)).setText("o555oo77");
 
+        events.clear();
+        form.findViewById(R.id.fab_btn).performClick(); // saved twice, the car goes once
         Intent next = save(form);
+        assertEquals(2, ((OnUpdateUserProfileEvent) events.get(0)).getProfile().getCarsList().size());
         assertEquals(TimelineActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(form.isFinishing());
         UserCar added = post(new OnMyProfileRequestEvent(12L, session()), MyProfileLoadedEvent.class)
@@ -305,6 +318,7 @@ public class VehicleScreensTest extends AppTestSupport {
         }
         form = editForm(car);
         plate = (EditText) form.findViewById(R.id.gos_number);
+        assertEquals(InputType.TYPE_CLASS_TEXT, plate.getInputType() & InputType.TYPE_MASK_CLASS);
         plate.setText("ab-12");
         assertEquals("ab-12", text(plate));
         assertEquals(INVALID, tap(form, R.id.fab_btn));
@@ -322,12 +336,32 @@ public class VehicleScreensTest extends AppTestSupport {
             models.add(new CarModelInfo());
             models.get(i).setName("M" + i);
         }
-        TextView counter = counter(Robolectric.buildActivity(BrandActivity.class).setup().get());
+        BrandActivity brandList = Robolectric.buildActivity(BrandActivity.class).setup().get();
+        TextView counter = counter(brandList);
         DalvoToApp.getEventBus().post(new BrandsFoundEvent(new OnBrandsSearchEvent(12, ""), brands));
         assertEquals("Found 11 brands", text(counter));
-        counter = counter(Robolectric.buildActivity(ModelActivity.class, new Intent().putExtra("Brand", "b1")).setup().get());
+        ModelActivity modelList = Robolectric.buildActivity(ModelActivity.class, new Intent().putExtra("Brand", "b1")).setup().get();
+        counter = counter(modelList);
         DalvoToApp.getEventBus().post(new CarModelsFoundEvent(new OnCarModelsSearchEvent(12, "b1", "", ""), models));
         assertEquals("Found 11 models", text(counter));
+
+        // typed quickly, a search list searches once, for the whole text
+        assertEquals(1, searches(brandList, R.id.brand_fr_edit, OnBrandsSearchEvent.class));
+        assertEquals(1, searches(modelList, R.id.model_fr_edit, OnCarModelsSearchEvent.class));
+    }
+
+    /** Types "Kia" a letter at a time, within the list's search delay, and counts the searches it posts. */
+    private int searches(Activity list, int field, Class<?> search) {
+        events.clear();
+        for (String typed : new String[]{"K", "Ki", "Kia"}) {
+            ((EditText) list.findViewById(field)).setText(typed);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        int count = 0;
+        for (Object event : events) {
+            count += search.isInstance(event) ? 1 : 0;
+        }
+        return count;
     }
 
     /** A search list's counter, once its first search is shown. */

@@ -304,7 +304,8 @@ public class AddCarFragment extends AbstractAppFragment implements View.OnClickL
             userCar.setIsDefault(true);
             profile.setConfirmed(true);
             // An existing car is replaced at its index in the profile list; a car with no id, or
-            // one not found there, is appended instead.
+            // one not found there, is appended instead; a repeated save (a second tap, a retry)
+            // does not append it again.
             if (userCar.getId() != null && !userCar.getId().isEmpty() && !profile.getCarsList().isEmpty()) {
                 int findIndex = -1;
                 for (int i = 0; i < profile.getCarsList().size(); i++) {
@@ -321,7 +322,7 @@ public class AddCarFragment extends AbstractAppFragment implements View.OnClickL
                 } else {
                     profile.getCarsList().add(userCar);
                 }
-            } else {
+            } else if (!profile.getCarsList().contains(userCar)) {
                 profile.getCarsList().add(userCar);
             }
 
@@ -512,7 +513,7 @@ public class AddCarFragment extends AbstractAppFragment implements View.OnClickL
             };
             gosNomer.addTextChangedListener(maskedWatcher);
         } else {
-            gosNomer.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            gosNomer.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
         }
     }

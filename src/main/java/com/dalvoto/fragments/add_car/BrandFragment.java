@@ -107,6 +107,7 @@ public class BrandFragment extends AbstractAppFragment implements AdapterView.On
                 }
 
                 searchRunnable.setSearchString(s.toString() + "%");
+                searchHandler.removeCallbacks(searchRunnable);
                 searchHandler.postDelayed(searchRunnable, SEARCH_DELAY);
             }
         });

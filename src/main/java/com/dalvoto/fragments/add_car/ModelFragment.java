@@ -124,6 +124,7 @@ public class ModelFragment extends AbstractAppFragment implements AdapterView.On
                 }
 
                 searchRunnable.setSearchString(s.toString() + "%");
+                searchHandler.removeCallbacks(searchRunnable);
                 searchHandler.postDelayed(searchRunnable, SEARCH_DELAY);
             }
         });

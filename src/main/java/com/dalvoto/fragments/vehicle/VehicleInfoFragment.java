@@ -258,11 +258,11 @@ public class VehicleInfoFragment extends AbstractAppFragment implements View.OnC
 		UserDataManager.getInstance().setCurrentUserCar(currentUserCar);
 		pagerAdapter.notifyDataSetChanged();
 		// Hides the progress overlay 300 ms after the data is applied; the overlay is looked up
-		// again because the activity may not contain it by then.
+		// again because the activity may not contain it (or be gone) by then.
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				View progress = getSlidingActivity().findViewById(R.id.over_progress_container);
+				View progress = getActivity() == null ? null : getSlidingActivity().findViewById(R.id.over_progress_container);
 				if (progress != null) {
 					progress.setVisibility(View.GONE);
 				}
