@@ -251,6 +251,7 @@ public class ConfirmCodeFragment extends AbstractAppFragment
     private Date lastConfirmTryDate = null;
     private long countOfTryies = 0;
     private TimerTask timer;
+    private Timer resendTimer;
     public TextView lastActiveEditor;
     private View rootView;
 
@@ -312,6 +313,7 @@ public class ConfirmCodeFragment extends AbstractAppFragment
         if(timer != null)
         {
             timer.cancel();
+            resendTimer.cancel();
         }
 
     }
@@ -333,6 +335,7 @@ public class ConfirmCodeFragment extends AbstractAppFragment
                 // together after a resend.
                 if (timer != null) {
                     timer.cancel();
+                    resendTimer.cancel();
                 }
                 timer = new TimerTask() {
                     @Override
@@ -362,7 +365,8 @@ public class ConfirmCodeFragment extends AbstractAppFragment
                         }
                     }
                 };
-                new Timer().schedule(timer, 0, 1000);
+                resendTimer = new Timer();
+                resendTimer.schedule(timer, 0, 1000);
             } else {
                 resendBtn.setEnabled(true);
                 resendTextView.setText(getString(R.string.resend_code));

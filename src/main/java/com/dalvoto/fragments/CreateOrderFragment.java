@@ -458,7 +458,7 @@ public class CreateOrderFragment extends AbstractAppFragment {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        View v = getActivity().findViewById(R.id.over_progress_container);
+                        View v = getActivity() == null ? null : getActivity().findViewById(R.id.over_progress_container);
                         if (v != null) {
                             v.setVisibility(View.GONE);
                         }

@@ -170,6 +170,7 @@ public class ViewOrderAcceptedFragment extends AbstractAppFragment {
         partsContainer.removeAllViews();
         double price=0;
         if (offerInfo.getDetails().getRepairParts()!=null&&offerInfo.getDetails().getRepairParts().size()>0){
+            rootView.findViewById(R.id.parts).setVisibility(View.VISIBLE);
             LayoutInflater inflater=getActivity().getLayoutInflater();
             for(RepairParts jobInfo:offerInfo.getDetails().getRepairParts()){
                 View root=inflater.inflate(R.layout.job_in_order_item,null,false);

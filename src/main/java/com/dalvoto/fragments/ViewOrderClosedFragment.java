@@ -174,6 +174,7 @@ public class ViewOrderClosedFragment extends AbstractAppFragment {
         partsContainer.removeAllViews();
         double price = 0.0;
         if (offerInfo.getDetails().getRepairParts() != null && offerInfo.getDetails().getRepairParts().size() > 0) {
+            rootView.findViewById(R.id.parts).setVisibility(View.VISIBLE);
             LayoutInflater inflater = getActivity().getLayoutInflater();
             for (RepairParts repairParts : offerInfo.getDetails().getRepairParts()) {
                 View root = inflater.inflate(R.layout.job_in_order_item, null, false);
@@ -184,8 +185,7 @@ public class ViewOrderClosedFragment extends AbstractAppFragment {
                 partsContainer.addView(root);
             }
         } else {
-            // It is never made visible again in this class, so a later response with parts would
-            // fill rows inside a hidden section.
+            // A later response with parts shows it again above.
             rootView.findViewById(R.id.parts).setVisibility(View.GONE);
         }
 

@@ -79,9 +79,8 @@ public class VehicleInfoFragment extends AbstractAppFragment implements View.OnC
 			ViewPager pager = pagerLayout.getPager();
 			if (pager != null) {
 				int item = pager.getCurrentItem();
-				// The index is compared with the pager's child view count, not the adapter count,
-				// so an item whose view is not attached yet is skipped.
-				if (item >= 0 && item < pager.getChildCount()) {
+				// The index is compared with the adapter's page count.
+				if (item >= 0 && item < pagerAdapter.getCount()) {
 					Fragment fragment = pagerAdapter.getFragment(item);
 					if (fragment != null) {
 						((TimeLineFragment) fragment).updateBrandImage();
