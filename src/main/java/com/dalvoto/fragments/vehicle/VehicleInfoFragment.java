@@ -79,9 +79,8 @@ public class VehicleInfoFragment extends AbstractAppFragment implements View.OnC
 			ViewPager pager = pagerLayout.getPager();
 			if (pager != null) {
 				int item = pager.getCurrentItem();
-				// The index is compared with the pager's child view count, not the adapter count,
-				// so an item whose view is not attached yet is skipped.
-				if (item >= 0 && item < pager.getChildCount()) {
+				// The index is compared with the adapter's page count.
+				if (item >= 0 && item < pagerAdapter.getCount()) {
 					Fragment fragment = pagerAdapter.getFragment(item);
 					if (fragment != null) {
 						((TimeLineFragment) fragment).updateBrandImage();
@@ -258,11 +257,11 @@ public class VehicleInfoFragment extends AbstractAppFragment implements View.OnC
 		UserDataManager.getInstance().setCurrentUserCar(currentUserCar);
 		pagerAdapter.notifyDataSetChanged();
 		// Hides the progress overlay 300 ms after the data is applied; the overlay is looked up
-		// again because the activity may not contain it by then.
+		// again because the activity may not contain it (or be gone) by then.
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				View progress = getSlidingActivity().findViewById(R.id.over_progress_container);
+				View progress = getActivity() == null ? null : getSlidingActivity().findViewById(R.id.over_progress_container);
 				if (progress != null) {
 					progress.setVisibility(View.GONE);
 				}
