@@ -8,10 +8,12 @@ import com.dalvoto.api.events.request.GetCountriesEvent;
 import com.dalvoto.api.events.request.OnBrandsSearchEvent;
 import com.dalvoto.api.events.request.OnConfirmCodeEvent;
 import com.dalvoto.api.events.request.OnGetOBDIssuesByCodesEvent;
+import com.dalvoto.api.events.request.OnImageUploadEvent;
 import com.dalvoto.api.events.request.OnSyncDictionariesEvent;
 import com.dalvoto.api.events.request.OnUserAuthEvent;
 import com.dalvoto.api.events.respond.BrandsFoundEvent;
 import com.dalvoto.api.events.respond.CodeRequestedEvent;
+import com.dalvoto.api.events.respond.ImageLoadedEvent;
 import com.dalvoto.api.events.respond.OBDIssuesFilteredEvent;
 import com.dalvoto.api.events.respond.OnApiValidatedEvent;
 import com.dalvoto.api.events.respond.OnCountOfJobs;
@@ -24,6 +26,8 @@ import com.dalvoto.model.UserSession;
 
 import org.junit.Test;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -93,5 +97,14 @@ public class SignInTest extends AppTestSupport {
         UserDataManager.getInstance().setUserSession(new UserSession(PHONE, "not-a-key"));
         ApiErrorEvent error = post(new OnSyncDictionariesEvent(15L), ApiErrorEvent.class);
         assertEquals("Not signed in: unknown key", error.getErrors().get(0).getMessage());
+    }
+
+    @Test
+    public void aPhotoUploadReachesTheBackendAndGivesTheImagesUrl() throws Exception {
+        signIn(PHONE);
+        File photo = File.createTempFile("car", ".png");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        String url = post(new OnImageUploadEvent(12L, session(), photo.getPath()), ImageLoadedEvent.class).getInfo().getUrl();
+        assertTrue(url, url.startsWith(backend.baseUrl() + "/photos/") && url.endsWith(".png"));
     }
 }

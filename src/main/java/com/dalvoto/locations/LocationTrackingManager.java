@@ -67,7 +67,8 @@ public class LocationTrackingManager implements com.google.android.gms.common.ap
 
     public LocationPoint getLocation()
     {
-        Location lastKnown = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
+        // The provider serves only a connected client; until then the stored point is used.
+        Location lastKnown = googleApiClient.isConnected() ? LocationServices.FusedLocationApi.getLastLocation(googleApiClient) : null;
         // Falls back to the last stored point, which is null if nothing was ever stored.
         return lastKnown != null ? new LocationPoint(lastKnown) : LocalStoringUtilities.getData(USER_LOCATION, LocationPoint.class);
     }

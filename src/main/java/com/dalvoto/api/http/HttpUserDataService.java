@@ -73,6 +73,7 @@ import retrofit.mime.TypedFile;
 public class HttpUserDataService extends ApiDataService implements IUserDataService {
 
     private IRetrofitUsersService service;
+    private String baseUrl;
     private static final int STATUS_OK = 1;
     private static final int STATUS_ERROR = -1;
 
@@ -85,6 +86,7 @@ public class HttpUserDataService extends ApiDataService implements IUserDataServ
     @Override
     public void buildRestAdapter(String baseURL) {
         super.buildRestAdapter(baseURL);
+        baseUrl = baseURL;
         // The proxy is null until this runs, so every handler depends on buildRestAdapter having
         // been called first.
         service = restAdapter.create(IRetrofitUsersService.class);
@@ -283,7 +285,7 @@ public class HttpUserDataService extends ApiDataService implements IUserDataServ
                     String auth = buildAuhCredentials(login);
 
                     Request.Builder builder = new Request.Builder();
-                    String serverUrl = "";
+                    String serverUrl = baseUrl;
                     serverUrl += "/photos/upload";
 
                     // The MIME type comes from the file extension, for example "photo.png" gives

@@ -3,7 +3,8 @@
  * (com.google.android.gms.location.FusedLocationProviderApi; a client of the Google Play services
  * app, which no machine here has). It hands on to Android's own LocationManager: the last location
  * is the newest last known fix of its providers, and updates come from listeners registered on its
- * providers (a run sets locations through Robolectric's ShadowLocationManager).
+ * providers (a run sets locations through Robolectric's ShadowLocationManager). Like the real
+ * provider, it serves the last location only to a connected client.
  */
 package com.google.android.gms.location;
 
@@ -27,6 +28,9 @@ public class FusedLocationProviderApi {
     }
 
     public Location getLastLocation(GoogleApiClient client) {
+        if (!client.isConnected()) {
+            throw new IllegalStateException("GoogleApiClient is not connected yet.");
+        }
         LocationManager lm = locationManager(client);
         Location newest = null;
         for (String provider : lm.getAllProviders()) {
