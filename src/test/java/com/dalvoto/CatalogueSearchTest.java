@@ -1,20 +1,31 @@
 package com.dalvoto;
 
+import com.dalvoto.api.events.request.GetCountOfJobs;
 import com.dalvoto.api.events.request.JobQueryParentType;
 import com.dalvoto.api.events.request.OnBrandsSearchEvent;
+import com.dalvoto.api.events.request.OnCarClassesSearchEvent;
 import com.dalvoto.api.events.request.OnCarModelsSearchEvent;
 import com.dalvoto.api.events.request.OnGetOBDIssuesByCodesEvent;
 import com.dalvoto.api.events.request.OnJobInfoSearchEvent;
 import com.dalvoto.api.events.request.OnJobSystemSearchEvent;
 import com.dalvoto.api.events.respond.BrandsFoundEvent;
+import com.dalvoto.api.events.respond.CarClassesFoundEvent;
 import com.dalvoto.api.events.respond.CarModelsFoundEvent;
 import com.dalvoto.api.events.respond.JobInfosFoundEvent;
 import com.dalvoto.api.events.respond.JobSystemFoundEvent;
 import com.dalvoto.api.events.respond.OBDIssuesFilteredEvent;
+import com.dalvoto.api.events.respond.OnCountOfJobs;
+import com.dalvoto.local.db.DBOperationManager;
+import com.dalvoto.local.db.StoreBrandsTask;
+import com.dalvoto.local.db.StoreJobsTask;
+import com.dalvoto.local.db.dao.JobTypeDao;
 import com.dalvoto.model.BrandInfo;
+import com.dalvoto.model.CarClassInfo;
 import com.dalvoto.model.CarModelInfo;
 import com.dalvoto.model.JobInfo;
+import com.dalvoto.model.JobNodeInfo;
 import com.dalvoto.model.JobSystemInfo;
+import com.dalvoto.model.JobTypeInfo;
 import com.dalvoto.model.OBDComplexInfo;
 
 import org.junit.Before;
@@ -25,6 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 /**
  * The searches the car and job screens run on the catalogues the initial sync stored.
@@ -52,10 +64,20 @@ public class CatalogueSearchTest extends AppTestSupport {
         assertEquals(Arrays.asList("RAV4", "Land Cruiser"), suvs);
         assertEquals("Camry", post(new OnCarModelsSearchEvent(12, "b1", "", "Ca%"), CarModelsFoundEvent.class)
                 .getModels().get(0).getName());
+
+        // a new catalogue as the sync stores it: each brand keeps its own classes
+        BrandInfo lada = new BrandInfo("1", "Lada", null);
+        lada.setClasses(Arrays.asList(new CarClassInfo("12", "Sedan")));
+        BrandInfo gaz = new BrandInfo("11", "GAZ", null);
+        gaz.setClasses(Arrays.asList(new CarClassInfo("2", "Van")));
+        DBOperationManager.executeInSameThread(new StoreBrandsTask(Arrays.asList(lada, gaz), null));
+        List<CarClassInfo> classes = post(new OnCarClassesSearchEvent(12, "1", ""), CarClassesFoundEvent.class).getClasses();
+        assertEquals(1, classes.size());
+        assertEquals("Sedan", classes.get(0).getName());
     }
 
     @Test
-    public void jobsAndObdIssuesAreFoundAsTheJobAndObdScreensAsk() {
+    public void jobsAndObdIssuesAreFoundAsTheJobAndObdScreensAsk() throws Exception {
         List<String> systems = new ArrayList<>();
         for (JobSystemInfo system : post(new OnJobSystemSearchEvent(12, ""), JobSystemFoundEvent.class).getResult()) {
             systems.add(system.getName());
@@ -77,6 +99,29 @@ public class CatalogueSearchTest extends AppTestSupport {
         }
         assertEquals("Replace spark plugs", issues.get(issues.get(0).getIssue().getOdbCode().equals("P0300") ? 0 : 1)
                 .getInfo().getName());
+
+        JobTypeDao types = DBOperationManager.getDatabaseHelper().getJobTypeDao();
+        assertEquals(2, types.loadForArgs("", "Ignition").size());
+        assertEquals(0, types.loadForArgs("", null).size());
+
+        // a job import that fails (a job without a name) fails the sync's store and keeps the stored jobs
+        JobInfo unnamed = new JobInfo();
+        unnamed.setId("901");
+        JobTypeInfo type = new JobTypeInfo();
+        type.setName("Tuning");
+        type.setInfos(Arrays.asList(unnamed));
+        JobNodeInfo node = new JobNodeInfo();
+        node.setName("Chip tuning");
+        node.setJobKinds(Arrays.asList(type));
+        JobSystemInfo extras = new JobSystemInfo();
+        extras.setName("Extras");
+        extras.setJobNodes(Arrays.asList(node));
+        try {
+            DBOperationManager.executeInSameThread(new StoreJobsTask(Arrays.asList(extras), null));
+            fail("a job without a name was stored");
+        } catch (RuntimeException failed) {
+            assertEquals(20, post(new GetCountOfJobs(12), OnCountOfJobs.class).getCount());
+        }
     }
 
     private static List<String> ids(List<JobInfo> jobs) {

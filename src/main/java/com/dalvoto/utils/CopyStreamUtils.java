@@ -12,7 +12,7 @@ public class CopyStreamUtils {
      * Stops after the first read that returns fewer than 2048 bytes, so a short read before end of
      * file ends the copy early.
      */
-    public static void copyCustom(RandomAccessFile file, OutputStream oS){
+    public static void copyCustom(RandomAccessFile file, OutputStream oS) throws IOException {
         BufferedOutputStream bOs = new BufferedOutputStream(oS);
         try {
             byte[] buff = new byte[2048];
@@ -29,6 +29,7 @@ public class CopyStreamUtils {
             bOs.flush();
         }catch (IOException e){
             e.printStackTrace();
+            throw e;
         }finally {
             try {
                 file.close();
@@ -40,9 +41,9 @@ public class CopyStreamUtils {
 
     /**
      * Copies byte by byte through buffers; only the input is closed, and IO errors are printed
-     * rather than thrown.
+     * and thrown on to the caller.
      */
-    public static void copy(InputStream is, OutputStream os){
+    public static void copy(InputStream is, OutputStream os) throws IOException {
         BufferedInputStream bIs = new BufferedInputStream(is);
         BufferedOutputStream bOs = new BufferedOutputStream(os);
         try {
@@ -53,6 +54,7 @@ public class CopyStreamUtils {
             bOs.flush();
         }catch (IOException e){
             e.printStackTrace();
+            throw e;
         }finally {
             try {
                 bIs.close();

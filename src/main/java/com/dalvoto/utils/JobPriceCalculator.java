@@ -8,7 +8,7 @@ import java.util.List;
 
 public class JobPriceCalculator {
     /**
-     * Cached once non-zero; setClassInfo does not reset it, so a new class keeps the old average.
+     * Cached once non-zero; setClassInfo resets it, so a new class gets its own average.
      */
     private double middlePrice = 0;
     private CarClassInfo classInfo;
@@ -18,6 +18,7 @@ public class JobPriceCalculator {
 
     public void setClassInfo(CarClassInfo classInfo) {
         this.classInfo = classInfo;
+        middlePrice = 0;
     }
 
     public double calculatePrice(JobInfo job){

@@ -269,6 +269,7 @@ public class HttpDictionariesService extends ApiDataService implements IDictiona
                 // Any failure while querying or reading the cursor, including an unexpected
                 // column, is turned into an empty list. onSuccess then still posts a response, so
                 // subscribers always get an OBDIssuesFilteredEvent and never an error.
+                Cursor c = null;
                 try {
                     List<String> params = event.getCodes();
                     // A null or empty code list yields an empty result without touching the
@@ -281,7 +282,7 @@ public class HttpDictionariesService extends ApiDataService implements IDictiona
                     // query built here must therefore contain exactly params.size() question
                     // marks, or rawQuery will reject the argument count.
                     String query = buildOBDIssuesComplexQuery(params);
-                    Cursor c = db.rawQuery(query, params.toArray(new String[params.size()]));
+                    c = db.rawQuery(query, params.toArray(new String[params.size()]));
                     // moveToFirst returns false for an empty result set. Returning here keeps the
                     // do-while below from reading a row that does not exist.
                     if (!c.moveToFirst()) {
@@ -294,6 +295,9 @@ public class HttpDictionariesService extends ApiDataService implements IDictiona
                     return list;
                 } catch (Throwable t) {
                     return Collections.emptyList();
+                } finally {
+                    // The cursor is closed on every path: empty result, rows read or a failure.
+                    if (c != null) c.close();
                 }
             }
 

@@ -80,6 +80,7 @@ public class HttpOrdersWorkflowService extends ApiDataService
 		databaseHelper.dropTable(
 					OrderInfo.class, 
 					databaseHelper.getConnectionSource());
+		OpenHelperManager.releaseHelper();
 	}
 
 	@Override

@@ -127,7 +127,7 @@ public class BrandsImageService {
      */
     public static int getBrandsBackgroundByName(String name){
 
-        if(brandsBGRegistry == null ) init();
+        if(!isReady) init();
         if (name ==null) return stubBg;
 
         // Resolves "<package>:drawable/<name>" to a resource id, 0 when not found

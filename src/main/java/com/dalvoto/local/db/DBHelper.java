@@ -302,14 +302,15 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 
 
     /**
-     * Despite the name, this empties a single table by dropping and recreating it; any failure is
-     * swallowed, so the caller cannot tell whether the table exists afterwards.
+     * Despite the name, this empties a single table by dropping and recreating it; a failure is
+     * logged and not thrown, so the caller cannot tell whether the table exists afterwards.
      */
     public void dropTable(Class c, ConnectionSource connectionSource) {
         try {
             TableUtils.dropTable(connectionSource, c, true);
             TableUtils.createTable(connectionSource, c);
         } catch (Exception e) {
+            android.util.Log.e(TAG, "error recreating table " + c.getSimpleName() + " " + e.toString());
         }
 
     }

@@ -57,9 +57,14 @@ public class DBOperationManager {
         databaseHelper = OpenHelperManager.getHelper(context, DBHelper.class);
     }
 
+    /**
+     * Takes the tasks' lock, so a task running on a worker keeps its helper until it ends.
+     */
     private static void releaseDBHelper() {
-        OpenHelperManager.releaseHelper();
-        databaseHelper = null;
+        synchronized (lock) {
+            OpenHelperManager.releaseHelper();
+            databaseHelper = null;
+        }
     }
 
     public static DBHelper getDatabaseHelper() {

@@ -33,9 +33,6 @@ public class StoreBrandsTask implements DBOperationManager.IDBTask<Void> {
 
     @Override
     public Void runAsync(DBHelper databaseHelper) throws SQLException {
-        // The clear runs outside the transaction below, so if the import fails the old brand data
-        // is already gone and the tables stay empty.
-        databaseHelper.clearTablesBrands();
         BrandDao brandDao = databaseHelper.getBrandDao();
         CarClassDao classesDao = databaseHelper.getCarClassDao();
         CarModelDao modelsDao = databaseHelper.getCarModelDao();
@@ -43,16 +40,18 @@ public class StoreBrandsTask implements DBOperationManager.IDBTask<Void> {
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
         db.beginTransaction();
         try {
+            // The clear runs inside the transaction, so if the import fails the old brand data is
+            // kept.
+            databaseHelper.clearTablesBrands();
             for (BrandInfo brand : datas) {
                 brandDao.createOrUpdate(brand);
                 Collection<CarClassInfo> classes = brand.getClasses();
                 if (classes != null) {
                     for (CarClassInfo clz : classes) {
                         classesDao.createOrUpdate(clz);
-                        // The link id is the sum of brand id and class id, so pairs such as brand
-                        // 1 with class 2 and brand 2 with class 1 both give 3, and createOrUpdate
-                        // keeps only the last pair.
-                        BrandClass brClz = new BrandClass(brand.getId() + clz.getId(), brand, clz);
+                        // The link id joins brand id and class id with a colon, so each pair has
+                        // its own row.
+                        BrandClass brClz = new BrandClass(brand.getId() + ":" + clz.getId(), brand, clz);
                         brandClassDao.createOrUpdate(brClz);
                         Collection<CarModelInfo> modelz = clz.getCarClassInfo();
                         if (modelz != null) {

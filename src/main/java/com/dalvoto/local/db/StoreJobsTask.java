@@ -37,9 +37,6 @@ public class StoreJobsTask implements DBOperationManager.IDBTask<Void> {
 
     @Override
     public Void runAsync(DBHelper databaseHelper) throws SQLException {
-        // Clearing happens before the transaction, so a failed import leaves the job tables empty
-        // rather than restoring the previous contents.
-        databaseHelper.clearTablesJobs();
         JobSystemDao jobSystemDao = databaseHelper.getJobSystemDao();
         JobNodeDao jobNodeDao = databaseHelper.getJobNodeDao();
         JobTypeDao jobTypeDao = databaseHelper.getJobTypeDao();
@@ -49,6 +46,9 @@ public class StoreJobsTask implements DBOperationManager.IDBTask<Void> {
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
         db.beginTransaction();
         try {
+            // Clearing happens inside the transaction, so a failed import restores the previous
+            // contents of the job tables.
+            databaseHelper.clearTablesJobs();
             int sysPos = 1;
             Collection<JobSystemInfo> systems = datas;
             for (JobSystemInfo system : systems) {
@@ -98,11 +98,11 @@ public class StoreJobsTask implements DBOperationManager.IDBTask<Void> {
                     }
                 }
             }
-            // The catch below swallows every failure, so runAsync returns normally and onSuccess
-            // still posts JobsLoadedEvent even when nothing was stored.
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            // a failed import is discarded; the transaction is rolled back
+            // a failed import is discarded; the transaction is rolled back and the failure passed
+            // on, so onError is called instead of onSuccess
+            throw e;
         } finally {
             db.endTransaction();
         }

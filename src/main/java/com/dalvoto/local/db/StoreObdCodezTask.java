@@ -23,16 +23,15 @@ public class StoreObdCodezTask implements DBOperationManager.IDBTask<Void>{
 
     @Override
     public Void runAsync(DBHelper helper) throws SQLException {
-        // Clearing the table first makes the stored issues match the given list exactly;
-        // clearTablesOdb runs outside the transaction below, so a failing insert leaves the table
-        // empty.
-        helper.clearTablesOdb();
         ODBIssueDao dao=helper.getOdbDao();
         SQLiteDatabase db=helper.getWritableDatabase();
         // One transaction around the loop, so a failure during insertion stores none of the new
         // issues.
         db.beginTransaction();
         try {
+            // Clearing the table first makes the stored issues match the given list exactly;
+            // clearTablesOdb runs inside the transaction, so a failing insert keeps the old issues.
+            helper.clearTablesOdb();
             for (OBDIssue dt: datas) {
                 dao.createOrUpdate(dt);
             }

@@ -22,8 +22,9 @@ public class JobTypeDao extends BaseDaoImpl<JobTypeInfo, String> {
 
 
         QueryBuilder<JobTypeInfo, String> query=queryBuilder();
-        // Types are always limited to the given node via parent_id, even when node_id is null.
-        Where<JobTypeInfo, String> where = query.where().eq("parent_id",node_id);
+        // Types are always limited to the given node via its parent column; a null node_id gives
+        // the types without a parent node.
+        Where<JobTypeInfo, String> where = node_id == null ? query.where().isNull("parent") : query.where().eq("parent",node_id);
         // A non-empty name narrows the results further with like(), which adds no wildcards of its
         // own.
         if (name!=null&&name.length()!=0){

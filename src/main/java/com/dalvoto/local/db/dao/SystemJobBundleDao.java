@@ -21,9 +21,9 @@ public class SystemJobBundleDao extends BaseDaoImpl<SystemJobBundle, String> {
         // is skipped without a separate lookup. The job id and system name fill the placeholders
         // twice.
         String sql="INSERT INTO system_job_bundle (job,system) SELECT ?,? WHERE NOT EXISTS(SELECT 1 FROM system_job_bundle WHERE job=? AND system=?)";
-        // queryRaw is used to run the insert. The entity needs a non-null job and system, or this
-        // throws.
-        queryRaw(sql,entity.getJob().getId(),entity.getSystem().getName(),entity.getJob().getId(),entity.getSystem().getName());
+        // executeRaw runs the insert as a statement, with no cursor to close. The entity needs a
+        // non-null job and system, or this throws.
+        executeRaw(sql,entity.getJob().getId(),entity.getSystem().getName(),entity.getJob().getId(),entity.getSystem().getName());
 
     }
 }
