@@ -90,6 +90,8 @@ public class CatalogueSearchTest extends AppTestSupport {
                 JobInfosFoundEvent.class).getResult().size());
         assertEquals(Arrays.asList("201", "202", "211"), ids(post(new OnJobInfoSearchEvent(12, " Brake ", null,
                 JobQueryParentType.ParentIsEmpty), JobInfosFoundEvent.class).getResult()));
+        assertEquals(20, post(new OnJobInfoSearchEvent(12, " ", null, JobQueryParentType.ParentIsEmpty),
+                JobInfosFoundEvent.class).getResult().size());
 
         List<OBDComplexInfo> issues = post(new OnGetOBDIssuesByCodesEvent(140, Arrays.asList("P0300", "U9999", "P1234")),
                 OBDIssuesFilteredEvent.class).getComplexData();

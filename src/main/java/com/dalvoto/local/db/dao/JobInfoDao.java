@@ -62,7 +62,8 @@ public class JobInfoDao extends BaseDaoImpl<JobInfo, String>{
                     where = where.and().like("name_for_search", fForQuery);
                 }
             }
-            return where.query();
+            // A blank query with no parent adds no clause at all, so every job is listed.
+            return fForQuery.length() > 2 || parentId != null ? where.query() : queryForAll();
 
         }
     }
