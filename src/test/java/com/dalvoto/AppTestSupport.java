@@ -1,5 +1,7 @@
 package com.dalvoto;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -35,10 +37,13 @@ import de.keyboardsurfer.android.widget.crouton.Crouton;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -134,6 +139,18 @@ public abstract class AppTestSupport {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Opens the screen, leaves it as soon as the event it waits for is posted, then runs the
+     * screen's delayed work (its overlay hides 300 to 500 ms later), which must not crash.
+     */
+    protected void leaveOnArrival(Class<? extends Activity> screen, Intent intent, Class<?> event) {
+        events.clear();
+        ActivityController<? extends Activity> left = Robolectric.buildActivity(screen, intent).setup();
+        await(event);
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
     /** Validates the API as StartActivity does: the app's services then call the stand-in. */

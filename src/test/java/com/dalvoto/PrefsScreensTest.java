@@ -91,11 +91,7 @@ public class PrefsScreensTest extends AppTestSupport {
         assertEquals(0, ((ColorDrawable) row.getBackground()).getColor());
 
         // left as soon as the questions are shown, before the overlay hides
-        events.clear();
-        ActivityController<FAQActivity> left = Robolectric.buildActivity(FAQActivity.class).setup();
-        await(OnHelpContent.class);
-        left.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        leaveOnArrival(FAQActivity.class, null, OnHelpContent.class);
     }
 
     @Test

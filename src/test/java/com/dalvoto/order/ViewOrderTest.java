@@ -138,12 +138,7 @@ public class ViewOrderTest extends OrderScreens {
         view.pause().stop().destroy();
         idle(600);
 
-        events.clear();
-        ActivityController<PriceHistoryActivity> history = Robolectric.buildActivity(PriceHistoryActivity.class,
-                new Intent().putExtra("o_k", order.getId())).setup();
-        await(OnOrderByIdEvent.class);
-        history.pause().stop().destroy();
-        idle(600);
+        leaveOnArrival(PriceHistoryActivity.class, new Intent().putExtra("o_k", order.getId()), OnOrderByIdEvent.class);
     }
 
     private void offers() {

@@ -76,7 +76,6 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -157,11 +156,7 @@ public class VehicleScreensTest extends AppTestSupport {
 
         // left as soon as a load is shown, before the overlay hides
         UserDataManager.getInstance().setNeedUpdateTimeLineFlag(true);
-        events.clear();
-        ActivityController<TimelineActivity> left = Robolectric.buildActivity(TimelineActivity.class).setup();
-        await(TimeLineLoadedEvent.class);
-        left.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        leaveOnArrival(TimelineActivity.class, null, TimeLineLoadedEvent.class);
     }
 
     @Test
