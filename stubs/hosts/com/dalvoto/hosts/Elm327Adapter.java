@@ -128,12 +128,13 @@ public class Elm327Adapter {
         } catch (IOException closedByApp) {
             // the app closed the link
         }
+        // the next socket is in place before the app hears of a drop, so its reconnection finds it
+        serveNewSocket();
         try {
             toApp.close();
         } catch (IOException ignored) {
             // already closed
         }
-        serveNewSocket();
     }
 
     private List<String> answer(String cmd) {
