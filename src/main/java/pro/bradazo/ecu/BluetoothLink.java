@@ -102,10 +102,10 @@ class BluetoothLink
 	 * sleeps 35 ms.
 	 */
 	private void throttle() throws IOException {
-		long durantion = System.currentTimeMillis() - this.lastCommandTime;
-		if (durantion < 55) {
+		long elapsed = System.currentTimeMillis() - this.lastCommandTime;
+		if (elapsed < 55) {
 			try {
-				Thread.sleep(55 - durantion);
+				Thread.sleep(55 - elapsed);
 			} catch (InterruptedException e) {
 				throw new IOException(e);
 			}
@@ -120,7 +120,7 @@ class BluetoothLink
 	private List<String> readResponse() throws IOException {
 		StringBuilder output = new StringBuilder();
 
-		int null_counter = 0;
+		int readCount = 0;
 
 		byte[] buffer = new byte[1024];
 		// Чтение до приглашения ">" адаптера
@@ -128,7 +128,7 @@ class BluetoothLink
 			int read = this.input.read(buffer, 0, buffer.length);
 			if (read < 0) throw new IOException("device disconnected");
 			output.append(new String(Arrays.copyOf(buffer, read)));
-			if (++null_counter > 5000) throw new IOException("device timeout");
+			if (++readCount > 5000) throw new IOException("device timeout");
 			try {
 				Thread.sleep(1);
 			} catch (InterruptedException e) {	}

@@ -101,18 +101,18 @@ class DtcDecoder {
     }
 
     /**
-     * forcePIDs skips one byte after 43 in replies that are not multi-frame.
+     * hasCountByte: a reply that is not multi-frame carries a count byte after 43, which is skipped.
      */
-    static List<String> readCodes(List<String> frames, boolean forcePIDs) {
+    static List<String> readCodes(List<String> frames, boolean hasCountByte) {
         if (frames.isEmpty() || (frames.size() == 1 && frames.get(0).equals("NODATA")))
             return Collections.emptyList();
         else {
-            String allCodes = joinFrames(frames, forcePIDs);
+            String allCodes = joinFrames(frames, hasCountByte);
             return decodeCodes(allCodes);
         }
     }
 
-    private static String joinFrames(List<String> frames, boolean forcePIDs)
+    private static String joinFrames(List<String> frames, boolean hasCountByte)
     {
         StringBuilder builder = new StringBuilder();
         for (String frame : frames) {
@@ -125,7 +125,7 @@ class DtcDecoder {
                     builder.append(frame.substring(2));
                 }
             } else if (frame.startsWith("43")) {
-                if (forcePIDs) {
+                if (hasCountByte) {
                     builder.append(frame.substring(4));
                 } else {
                     builder.append(frame.substring(2));

@@ -18,8 +18,8 @@ public class VinParser
 			return null;
 		} else
 		{
-			String vin = joinFrames(rawData);
-			return decodeText(vin);
+			String hex = joinFrames(rawData);
+			return decodeText(hex);
 		}
 	}
 
