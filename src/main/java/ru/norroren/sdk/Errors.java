@@ -27,7 +27,7 @@ public class Errors {
     static final int PAN_REQUIRED = 41001;              //Номер карты не указан
     static final int AMOUNT_REQUIRED = 17001;           //Не указана сумма платежа
     static final int AMOUNT_LIMIT= 17002;               //Превышена максимальная сумма платежа
-    static final int CARD_REQUIREQ = 49001;             //Карта не указана
+    static final int CARD_REQUIRED = 49001;             //Карта не указана
     static final int CARD_NOT_EXIST = 49004;            //Карта не существует
     static final int CARD_IS_EXIST = 49005;             //Карта уже существует
     static final int BIND_ERROR = 15004;                //Ошибка привязки карты
@@ -143,7 +143,7 @@ public class Errors {
                     case AMOUNT_LIMIT:
                         builder.append("Превышена максимальная сумма платежа").append("\n");
                         break;
-                    case CARD_REQUIREQ:
+                    case CARD_REQUIRED:
                         builder.append("Карта не указана").append("\n");
                         break;
                     case CARD_NOT_EXIST:

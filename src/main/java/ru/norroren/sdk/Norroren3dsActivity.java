@@ -66,13 +66,13 @@ public class Norroren3dsActivity extends Activity {
                     if (url.indexOf("?result=1") > 0)
                         NorrorenManager.get().setFrame(NorrorenManager.States.SUCCESS);
                     else {
-                        Map<String, String> obj = getQueryMap(url);
-                        int error = Integer.parseInt(obj.get("error"));
-                        List<Integer> code = Collections.singletonList(error);
-                        String string = Errors.getUserErrors(code);
-                        NorrorenManager.get().showError(string);
+                        Map<String, String> params = getQueryMap(url);
+                        int error = Integer.parseInt(params.get("error"));
+                        List<Integer> codes = Collections.singletonList(error);
+                        String message = Errors.getUserErrors(codes);
+                        NorrorenManager.get().showError(message);
                         Log.d("NorrorenSDK", String.valueOf(error));
-                        NorrorenManager.eventHandler.onFail(string, Errors.errorNeedsNewTransactionID(code));
+                        NorrorenManager.eventHandler.onFail(message, Errors.errorNeedsNewTransactionID(codes));
                     }
 
                     Norroren3dsActivity.this.finish();

@@ -387,7 +387,7 @@ public class NorrorenManager implements View.OnClickListener, View.OnFocusChange
 	/**
 	 * Устанавливает поля ввода
 	 */
-	private void changeDdkEditsViewState() {
+	private void changeCardEditsViewState() {
 		if (cardEditText.getText().toString().replaceAll("[^\\d]", "").length() == 0
 				&& expireEditText.getText().toString().replaceAll("[^\\d]", "").length() == 0
 				&& cvvEditText.getText().toString().replaceAll("[^\\d]", "").length() == 0) {
@@ -446,7 +446,7 @@ public class NorrorenManager implements View.OnClickListener, View.OnFocusChange
                     }
                 }
                 log(3, userHasCard ? String.format("getCard: card found (*%s)", cardValue) : "getCard: no card found");
-                changeDdkEditsViewState();
+                changeCardEditsViewState();
             }
 
             @Override
@@ -460,7 +460,7 @@ public class NorrorenManager implements View.OnClickListener, View.OnFocusChange
                     findedCardLinearLayout.setBackgroundResource(R.drawable.bg_edittext);
                 }
                 userHasCard = false;
-                changeDdkEditsViewState();
+                changeCardEditsViewState();
                 // следующая попытка
                 log(3, String.format("getCard retrying: %s", tryCount + 1));
                 cardExistsCheck(tryCount + 1);
@@ -485,7 +485,7 @@ public class NorrorenManager implements View.OnClickListener, View.OnFocusChange
 				}
 			}
 		} else {
-			changeDdkEditsViewState();
+			changeCardEditsViewState();
 		}
 	}
 
@@ -536,28 +536,28 @@ public class NorrorenManager implements View.OnClickListener, View.OnFocusChange
 	/**
 	 * Показать страницу с ошибкой *
 	 * 
-	 * @param errHtml
+	 * @param errorText
 	 *            ошибка
 	 */
 
-	void showError(String errHtml) {
-		showError(errHtml, currentFrame);
+	void showError(String errorText) {
+		showError(errorText, currentFrame);
 	}
 
 	/**
 	 * Показать страницу с ошибкой
 	 * 
-	 * @param errHtml
+	 * @param errorText
 	 *            ошибка
 	 * @param prevFrameIn
 	 *            куда вернуться
 	 */
-	void showError(String errHtml, States prevFrameIn) {
-		log(3, String.format("error displayed: '%s'", errHtml));
+	void showError(String errorText, States prevFrameIn) {
+		log(3, String.format("error displayed: '%s'", errorText));
 		hideKeyboard();
 		prevFrame = prevFrameIn;
 		currentFrame = States.FAILURE;
-		((TextView) inflatedForm.findViewById(R.id.errorText)).setText(errHtml);
+		((TextView) inflatedForm.findViewById(R.id.errorText)).setText(errorText);
 		mainButton.setText("Назад");
 		mainButton.setVisibility(View.VISIBLE);
 		codeLinearLayout.setVisibility(View.GONE);
@@ -571,10 +571,10 @@ public class NorrorenManager implements View.OnClickListener, View.OnFocusChange
 	/**
 	 * Показать страницу с ретраем
 	 *
-	 * @param errHtml ошибка
+	 * @param errorText ошибка
 	 */
-	private void showRetry(String errHtml) {
-		showError(errHtml, States.START);
+	private void showRetry(String errorText) {
+		showError(errorText, States.START);
 	}
 
 	private void handlePaymentError(RetrofitError error) {
@@ -640,7 +640,7 @@ public class NorrorenManager implements View.OnClickListener, View.OnFocusChange
 		} else {
 			// code
 			String code1 = "", code2 = "", code3 = "", code4 = "";
-			boolean SMS_CODE_mode = false;
+			boolean smsCodeMode = false;
 			if (currentFrame == States.CODE) {
 				// The code must be exactly 4 digits. It is sent split into four single-character
 				// strings. Outside the CODE frame all four stay empty.
@@ -652,7 +652,7 @@ public class NorrorenManager implements View.OnClickListener, View.OnFocusChange
 					code2 = Character.toString(codeValue.charAt(1));
 					code3 = Character.toString(codeValue.charAt(2));
 					code4 = Character.toString(codeValue.charAt(3));
-					SMS_CODE_mode = true;
+					smsCodeMode = true;
 				}
 			}
 			if (!hasConnection()) {
@@ -668,7 +668,7 @@ public class NorrorenManager implements View.OnClickListener, View.OnFocusChange
 								currentFrame == States.CODE ? null : fullDescription,
 								currentFrame == States.CODE ? null : userDescription,
 								currentFrame == States.CODE ? null : Utils.generateHashSum(secretKey, price),
-								SMS_CODE_mode,
+								smsCodeMode,
 								currentFrame == States.CODE ? null : phoneValue,
 								userHasCard,
 								currentFrame == States.CODE || userHasCard ? null : cardValue,
@@ -852,9 +852,9 @@ public class NorrorenManager implements View.OnClickListener, View.OnFocusChange
 
 		TextView amountText = (TextView) inflatedForm.findViewById(R.id.amountText);
 
-		String spannedAmmountText = Utils.priceToString(price) + "₽";
+		String spannedAmountText = Utils.priceToString(price) + "₽";
 		Typeface roubleSupportedTypeface = Typeface.createFromAsset(mContext.getAssets(), "fonts/rouble2.ttf");
-		SpannableStringBuilder roubleResultSpan = new SpannableStringBuilder(spannedAmmountText);
+		SpannableStringBuilder roubleResultSpan = new SpannableStringBuilder(spannedAmountText);
 		// Only the ₽ characters get the bundled rouble font.
 		for (int i = 0; i < roubleResultSpan.length(); i++) {
 			if (roubleResultSpan.charAt(i) == '₽')
@@ -965,7 +965,7 @@ public class NorrorenManager implements View.OnClickListener, View.OnFocusChange
 	public void setCardData(String cardData, String expireData, String cvvData) {
 		userHasCard = false;
 		clearCardFields();
-		changeDdkEditsViewState();
+		changeCardEditsViewState();
 		cardEditText.setText(cardData);
 		expireEditText.setText(expireData);
 		cvvEditText.setText(cvvData);
@@ -1096,7 +1096,7 @@ public class NorrorenManager implements View.OnClickListener, View.OnFocusChange
 				if (userHasCard) {
 					userHasCard = false;
 					clearCardFields();
-					changeDdkEditsViewState();
+					changeCardEditsViewState();
 				}
 			}
 		}
@@ -1108,7 +1108,7 @@ public class NorrorenManager implements View.OnClickListener, View.OnFocusChange
 	}
 
 	private class CvvTextWatcher implements TextWatcher {
-		private boolean flag = false;
+		private boolean maskEdited = false;
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
@@ -1129,15 +1129,15 @@ public class NorrorenManager implements View.OnClickListener, View.OnFocusChange
 		@Override
 		public void afterTextChanged(Editable s) {
 			if (!isRestoringHasCard) {
-				if (flag) {
-					flag = false;
+				if (maskEdited) {
+					maskEdited = false;
 					userHasCard = false;
 					clearCardFields();
-					changeDdkEditsViewState();
+					changeCardEditsViewState();
 				} else {
 					if (userHasCard) {
 						if (!s.toString().trim().equals("***")) {
-							flag = true;
+							maskEdited = true;
 						}
 					}
 				}
@@ -1147,7 +1147,7 @@ public class NorrorenManager implements View.OnClickListener, View.OnFocusChange
 	}
 
 	private class ExpireTextWatcher implements TextWatcher {
-		private boolean flag = false;
+		private boolean maskEdited = false;
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
@@ -1164,15 +1164,15 @@ public class NorrorenManager implements View.OnClickListener, View.OnFocusChange
 		@Override
 		public void afterTextChanged(Editable s) {
 			if (!isRestoringHasCard) {
-				if (flag) {
-					flag = false;
+				if (maskEdited) {
+					maskEdited = false;
 					userHasCard = false;
 					clearCardFields();
-					changeDdkEditsViewState();
+					changeCardEditsViewState();
 				} else {
 					if (userHasCard) {
 						if (!s.toString().trim().equals("**/**") && !s.toString().trim().equals("****")) {
-							flag = true;
+							maskEdited = true;
 						}
 					}
 				}
@@ -1187,7 +1187,7 @@ public class NorrorenManager implements View.OnClickListener, View.OnFocusChange
 	 * every card field, so input no longer mixes with the mask.
 	 */
 	private class CardNumberWatcher implements TextWatcher {
-		private boolean flag = false;
+		private boolean maskEdited = false;
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
@@ -1237,17 +1237,17 @@ public class NorrorenManager implements View.OnClickListener, View.OnFocusChange
 		public void afterTextChanged(Editable s) {
 			if (!isRestoringHasCard) {
 				if (userHasCard) {
-                    if (flag) {
+                    if (maskEdited) {
                         userHasCard = false;
                         clearCardFields();
-                        changeDdkEditsViewState();
-                        flag = false;
+                        changeCardEditsViewState();
+                        maskEdited = false;
                     } else {
                         // Spaces come out before the match. For example "**** **** **** 2275"
                         // becomes "************2275", which matches the 12-star-plus-4 pattern.
                         String noSpacesCard = s.toString().replace(" ", "");
                         if (!CLEAR_PATTERN.matcher(noSpacesCard).matches()) {
-                            flag = true;
+                            maskEdited = true;
                         }
                     }
 				}
