@@ -8,8 +8,8 @@ import ru.quasavia.sdk.business.domain.model.BaseResponse;
 class ChargeTaskAuthCallback implements AuthCallback {
     final ChargeTask chargeTask;
 
-    ChargeTaskAuthCallback(ChargeTask asyncTask) {
-        this.chargeTask = asyncTask;
+    ChargeTaskAuthCallback(ChargeTask chargeTask) {
+        this.chargeTask = chargeTask;
     }
 
     @Override

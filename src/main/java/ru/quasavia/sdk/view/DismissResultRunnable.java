@@ -1,23 +1,23 @@
 package ru.quasavia.sdk.view;
 
 /**
- * Dismisses before calling back. result holds the transaction id and details holds the PaRes.
+ * Dismisses before calling back with the transaction id and the PaRes.
  */
 class DismissResultRunnable implements Runnable {
     final ThreeDsDialog dialog;
-    final String result;
-    final String details;
-    DismissResultRunnable(ThreeDsDialog dialog, String result, String details) {
+    final String transactionId;
+    final String paRes;
+    DismissResultRunnable(ThreeDsDialog dialog, String transactionId, String paRes) {
         this.dialog = dialog;
-        this.result = result;
-        this.details = details;
+        this.transactionId = transactionId;
+        this.paRes = paRes;
     }
 
     @Override
     public void run() {
         dialog.dismiss();
         if (dialog.callback != null) {
-            dialog.callback.onResult(result, details);
+            dialog.callback.onResult(transactionId, paRes);
         }
     }
 }

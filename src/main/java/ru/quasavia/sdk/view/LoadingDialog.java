@@ -13,9 +13,9 @@ public class LoadingDialog extends Dialog{
 
 
 	public static LoadingDialog create(Context context) {
-		LoadingDialog progressBar = new LoadingDialog(context, R.style.Theme_CustomDialog);
-		progressBar.setContentView(R.layout.progress_dialog);
-		return progressBar;
+		LoadingDialog dialog = new LoadingDialog(context, R.style.Theme_CustomDialog);
+		dialog.setContentView(R.layout.progress_dialog);
+		return dialog;
 	}
 	
 	/**

@@ -13,9 +13,9 @@ class BackspaceKeyListener implements  View.OnKeyListener
 	}
 	
 	@Override
-	public boolean onKey(View view, int i, KeyEvent keyEvent)
+	public boolean onKey(View view, int keyCode, KeyEvent keyEvent)
 	{
-		if(i==KeyEvent.KEYCODE_DEL && keyEvent.getAction()==KeyEvent.ACTION_DOWN)
+		if(keyCode==KeyEvent.KEYCODE_DEL && keyEvent.getAction()==KeyEvent.ACTION_DOWN)
 		{
 			watcher.backspacePressed = 1;
 		}

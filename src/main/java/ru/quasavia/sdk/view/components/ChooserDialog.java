@@ -32,7 +32,7 @@ public class ChooserDialog {
         RadioGroup radioGroup = (RadioGroup)dialog.findViewById(R.id.radiobuttons);
         radioGroup.setOrientation(RadioGroup.VERTICAL);
         ChooserItemClickListener listener = new ChooserItemClickListener(radioGroup, handler);
-        for (String weekDay : items)
+        for (String item : items)
         {
         	RadioButton rb = new RadioButton(context); // dynamically creating RadioButton and adding to RadioGroup.
         	LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -45,9 +45,9 @@ public class ChooserDialog {
         	rb.setPadding(pad, pad, pad, pad);
         	rb.setTextColor(context.getResources().getColor(R.color.text_gray));
         	rb.setOnClickListener(listener);
-        	rb.setTag(weekDay);
+        	rb.setTag(item);
         	radioGroup.addView(rb);
-        	rb.setText(weekDay);
+        	rb.setText(item);
         }
         
         TextView descriptionTv = (TextView)dialog.findViewById(R.id.chooser_description);

@@ -11,9 +11,9 @@ class MonthClickListener implements View.OnClickListener
 {
     final MonthChooser monthChooser;
 
-	MonthClickListener(MonthChooser expMonth)
+	MonthClickListener(MonthChooser monthChooser)
 	{
-		monthChooser = expMonth;
+		this.monthChooser = monthChooser;
 	}
 	
 	@Override

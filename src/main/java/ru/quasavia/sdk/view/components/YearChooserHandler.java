@@ -7,9 +7,9 @@ class YearChooserHandler extends Handler
 {
 	final YearClickListener clickListener;
 	
-	YearChooserHandler(YearClickListener clickListener1)
+	YearChooserHandler(YearClickListener clickListener)
 	{
-		clickListener = clickListener1;
+		this.clickListener = clickListener;
 	}
 	
 	@Override

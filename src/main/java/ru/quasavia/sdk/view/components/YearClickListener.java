@@ -11,16 +11,16 @@ class YearClickListener implements View.OnClickListener
 {
 	final YearChooser yearChooser;
 	
-	YearClickListener(YearChooser expYear)
+	YearClickListener(YearChooser yearChooser)
 	{
-		yearChooser = expYear;
+		this.yearChooser = yearChooser;
 	}
 	@Override
 	public void onClick(View view)
 	{
-		ArrayList<String> weekDays= PaymentUtils.getExpiryYears(yearChooser.getContext());
+		ArrayList<String> years= PaymentUtils.getExpiryYears(yearChooser.getContext());
 		// Each click builds a new dialog from getExpiryYears; the choice returns through
 		// YearChooserHandler under the key "value".
-		ChooserDialog.show(yearChooser.getContext(), weekDays, yearChooser.getContext().getString(R.string.enter_exp_year), new YearChooserHandler(this));
+		ChooserDialog.show(yearChooser.getContext(), years, yearChooser.getContext().getString(R.string.enter_exp_year), new YearChooserHandler(this));
 	}
 }
