@@ -155,8 +155,7 @@ class BluetoothLink
 	List<String> sendCommand(String command) throws IOException {
 		send(command);
 		throttle();
-		List<String> answer = readResponse();
-		return answer;
+		return readResponse();
 	}
 
 	void disconnect() {

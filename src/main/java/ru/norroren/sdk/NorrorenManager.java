@@ -837,7 +837,6 @@ public class NorrorenManager implements View.OnClickListener, View.OnFocusChange
 		codeEditText = (EditText) inflatedForm.findViewById(R.id.codeEditText);
 		mainButton = (TextView) inflatedForm.findViewById(R.id.mainButton);
 		cardImageView = (ImageView) inflatedForm.findViewById(R.id.cardImageView);
-		LinearLayout phoneLinearLayout = (LinearLayout) inflatedForm.findViewById(R.id.phoneLinearLayout);
 		findedCardLinearLayout = (LinearLayout) inflatedForm.findViewById(R.id.findedCardLinearLayout);
 		mainLinearLayout = (LinearLayout) inflatedForm.findViewById(R.id.mainLinearLayout);
 		codeLinearLayout = (LinearLayout) inflatedForm.findViewById(R.id.codeLinearLayout);
