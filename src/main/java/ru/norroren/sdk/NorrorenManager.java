@@ -13,6 +13,7 @@ import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Base64;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -427,10 +428,10 @@ public class NorrorenManager implements View.OnClickListener, View.OnFocusChange
 	 */
 	private void cardExistsCheck(final int tryCount) {
         if (tryCount >= CHECK_CARD_MAX_TRY_COUNT) {
-            log(3, String.format("getCard max try count (%s) exceed", CHECK_CARD_MAX_TRY_COUNT));
+            log(Log.DEBUG, String.format("getCard max try count (%s) exceed", CHECK_CARD_MAX_TRY_COUNT));
             return;
         }
-        log(3, String.format("calling getCard for %s", phoneValue));
+        log(Log.DEBUG, String.format("calling getCard for %s", phoneValue));
         getApi().checkUser(new CheckUserRequest(apiKey, phoneValue), new Callback<CheckUserResponse>() {
             @Override
             public void success(CheckUserResponse checkUserResponse, Response response) {
@@ -445,13 +446,13 @@ public class NorrorenManager implements View.OnClickListener, View.OnFocusChange
                         cardValue = pan;
                     }
                 }
-                log(3, userHasCard ? String.format("getCard: card found (*%s)", cardValue) : "getCard: no card found");
+                log(Log.DEBUG, userHasCard ? String.format("getCard: card found (*%s)", cardValue) : "getCard: no card found");
                 changeCardEditsViewState();
             }
 
             @Override
             public void failure(RetrofitError error) {
-                log(5,
+                log(Log.WARN,
                         "getCard: failed" +
                                 (error.getResponse() == null ? "" : String.format(" with code %s", error.getResponse().getStatus())));
                 // inflatedForm is null after closeFrame, so the background is set only while the
@@ -462,7 +463,7 @@ public class NorrorenManager implements View.OnClickListener, View.OnFocusChange
                 userHasCard = false;
                 changeCardEditsViewState();
                 // следующая попытка
-                log(3, String.format("getCard retrying: %s", tryCount + 1));
+                log(Log.DEBUG, String.format("getCard retrying: %s", tryCount + 1));
                 cardExistsCheck(tryCount + 1);
             }
         });
@@ -502,7 +503,7 @@ public class NorrorenManager implements View.OnClickListener, View.OnFocusChange
 	 * Комманда для закрытия текущего фрейма
 	 */
 	public void closeFrame() {
-		log(3, "closeFrame called");
+		log(Log.DEBUG, "closeFrame called");
 		userHasCard = false;
 		cardValue = null;
 		if (!closedFrame) {
@@ -553,7 +554,7 @@ public class NorrorenManager implements View.OnClickListener, View.OnFocusChange
 	 *            куда вернуться
 	 */
 	void showError(String errorText, States prevFrameIn) {
-		log(3, String.format("error displayed: '%s'", errorText));
+		log(Log.DEBUG, String.format("error displayed: '%s'", errorText));
 		hideKeyboard();
 		prevFrame = prevFrameIn;
 		currentFrame = States.FAILURE;
@@ -583,7 +584,7 @@ public class NorrorenManager implements View.OnClickListener, View.OnFocusChange
 		// current frame so the user can re-enter the code. Other server errors return to START and
 		// notify onFail, with whether a new transaction ID is needed.
 		if (error.getKind().equals(RetrofitError.Kind.NETWORK)) {
-			log(3, "handlePaymentError: network error");
+			log(Log.DEBUG, "handlePaymentError: network error");
 			if (eventHandler != null) {
 				eventHandler.onNetworkFailure();
 			}
@@ -593,7 +594,7 @@ public class NorrorenManager implements View.OnClickListener, View.OnFocusChange
 				PaymentErrorResponse result = (PaymentErrorResponse) error
 						.getBodyAs(PaymentErrorResponse.class);
 				if (result != null && result.errors != null && !result.errors.isEmpty()) {
-					log(3, String.format("handlePaymentError: errors = %s", result.errors));
+					log(Log.DEBUG, String.format("handlePaymentError: errors = %s", result.errors));
 					if (result.isCodeFailed()) {
 						showError(Errors.getUserErrors(result.errors));
 					} else {
@@ -604,14 +605,14 @@ public class NorrorenManager implements View.OnClickListener, View.OnFocusChange
 						showError(Errors.getUserErrors(result.errors), States.START);
 					}
 				} else {
-					log(5, "handlePaymentError: no errorCodes");
+					log(Log.WARN, "handlePaymentError: no errorCodes");
 					showError("Неизвестная ошибка", States.START);
 					if (eventHandler != null) {
 						eventHandler.onFail("Неизвестная ошибка", false);
 					}
 				}
 			} catch (RuntimeException e) {
-				log(5, "handlePaymentError: can't parse server response");
+				log(Log.WARN, "handlePaymentError: can't parse server response");
 				showError("Неизвестный ответ от сервера", States.START);
 				if (eventHandler != null) {
 					eventHandler.onFail("Неизвестный ответ от сервера", false);
@@ -659,7 +660,7 @@ public class NorrorenManager implements View.OnClickListener, View.OnFocusChange
 				showError("Отсутствует интернет соединение");
 			} else {
 				showLoading(true);
-				log(3, "payment request sent");
+				log(Log.DEBUG, "payment request sent");
 				getApi().payment(
 						new PaymentRequest(
 								apiKey,
@@ -689,32 +690,32 @@ public class NorrorenManager implements View.OnClickListener, View.OnFocusChange
 				// the acsUrl, paReq, MD and termUrl form.
 				if (result.is3ds()) {
 					if (!TextUtils.isEmpty(result.redirect)) {
-						log(3, "payment request: redirect");
+						log(Log.DEBUG, "payment request: redirect");
 						Intent intent = Norroren3dsActivity.getStartIntent(mContext,
 								result.redirect, null, null, null);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						mContext.startActivity(intent);
 					} else {
-						log(3, "payment request: should 3DS");
+						log(Log.DEBUG, "payment request: should 3DS");
 						Intent intent = Norroren3dsActivity.getStartIntent(mContext,
 								result.acsUrl, result.paReq, result.MD, result.termUrl);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						mContext.startActivity(intent);
 					}
 				} else if (result.isSmsCode()) {
-					log(3, "payment request: Sms code sent");
+					log(Log.DEBUG, "payment request: Sms code sent");
 					setFrame(States.CODE);
 				} else if (result.isSuccess()) {
-					log(3, "payment request: success");
+					log(Log.DEBUG, "payment request: success");
 					setFrame(States.SUCCESS);
 				} else if (result.isFailure()) {
-					log(3, String.format("payment request: failed with errors = %s", result.errors));
+					log(Log.DEBUG, String.format("payment request: failed with errors = %s", result.errors));
 					showError(result.getUserErrors(), States.START);
 					if (eventHandler != null) {
 						eventHandler.onFail(result.getUserErrors(), Errors.errorNeedsNewTransactionID(result.errors));
 					}
 				} else {
-					log(5, String.format("payment request: unknown response state '%s'", result.state));
+					log(Log.WARN, String.format("payment request: unknown response state '%s'", result.state));
 					showError("Неизвестная ошибка", States.START);
 					if (eventHandler != null) {
 						eventHandler.onFail("Неизвестная ошибка", false);
@@ -724,7 +725,7 @@ public class NorrorenManager implements View.OnClickListener, View.OnFocusChange
 
 			@Override
 			public void failure(RetrofitError error) {
-				log(5, "payment request: failed"
+				log(Log.WARN, "payment request: failed"
 					+ (error.getResponse() == null ? "" : String.format(" with code %s", error.getResponse().getStatus())));
 				handlePaymentError(error);
 			}
@@ -813,7 +814,7 @@ public class NorrorenManager implements View.OnClickListener, View.OnFocusChange
 	 * Команда на исполнение
 	 */
 	public void executeFrame() {
-		log(3, "executeFrame called");
+		log(Log.DEBUG, "executeFrame called");
 		if (serverType == ServerType.RELEASE) {
 			serviceHost = System.getProperty("dalvoto.norroren.url", "https://norroren.ru");
 		} else if (serverType == ServerType.DEBUG) {
@@ -895,7 +896,7 @@ public class NorrorenManager implements View.OnClickListener, View.OnFocusChange
 	 * восстановить ее состояние
 	 */
 	public void resumeFrame() {
-		log(3, "resumeFrame called");
+		log(Log.DEBUG, "resumeFrame called");
 		// The current userHasCard is copied into isRestoringHasCard so the text watchers skip the
 		// events that re-adding the view may fire. The flag is cleared in a posted Runnable, which
 		// runs only after those queued events.
@@ -917,7 +918,7 @@ public class NorrorenManager implements View.OnClickListener, View.OnFocusChange
 	 * Возобновить незавершеную транзакцию
 	 */
 	public void resumeTransaction() {
-		log(3, String.format("resuming transaction with id = '%s'", transactionID));
+		log(Log.DEBUG, String.format("resuming transaction with id = '%s'", transactionID));
 		getApi().resume(new ResumeRequest(apiKey, transactionID), getResponseHandler());
 	}
 

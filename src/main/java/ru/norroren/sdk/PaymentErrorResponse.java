@@ -8,6 +8,6 @@ public class PaymentErrorResponse {
     public int state = 0;
 
     public boolean isCodeFailed() {
-        return errors.contains(11002);
+        return errors.contains(Errors.SMS_CODE_INVALID);
     }
 }
