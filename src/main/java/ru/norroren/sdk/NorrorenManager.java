@@ -13,6 +13,7 @@ import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Base64;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -387,7 +388,7 @@ public class NorrorenManager implements View.OnClickListener, View.OnFocusChange
 	/**
 	 * Устанавливает поля ввода
 	 */
-	private void changeDdkEditsViewState() {
+	private void changeCardEditsViewState() {
 		if (cardEditText.getText().toString().replaceAll("[^\\d]", "").length() == 0
 				&& expireEditText.getText().toString().replaceAll("[^\\d]", "").length() == 0
 				&& cvvEditText.getText().toString().replaceAll("[^\\d]", "").length() == 0) {
@@ -427,10 +428,10 @@ public class NorrorenManager implements View.OnClickListener, View.OnFocusChange
 	 */
 	private void cardExistsCheck(final int tryCount) {
         if (tryCount >= CHECK_CARD_MAX_TRY_COUNT) {
-            log(3, String.format("getCard max try count (%s) exceed", CHECK_CARD_MAX_TRY_COUNT));
+            log(Log.DEBUG, String.format("getCard max try count (%s) exceed", CHECK_CARD_MAX_TRY_COUNT));
             return;
         }
-        log(3, String.format("calling getCard for %s", phoneValue));
+        log(Log.DEBUG, String.format("calling getCard for %s", phoneValue));
         getApi().checkUser(new CheckUserRequest(apiKey, phoneValue), new Callback<CheckUserResponse>() {
             @Override
             public void success(CheckUserResponse checkUserResponse, Response response) {
@@ -445,13 +446,13 @@ public class NorrorenManager implements View.OnClickListener, View.OnFocusChange
                         cardValue = pan;
                     }
                 }
-                log(3, userHasCard ? String.format("getCard: card found (*%s)", cardValue) : "getCard: no card found");
-                changeDdkEditsViewState();
+                log(Log.DEBUG, userHasCard ? String.format("getCard: card found (*%s)", cardValue) : "getCard: no card found");
+                changeCardEditsViewState();
             }
 
             @Override
             public void failure(RetrofitError error) {
-                log(5,
+                log(Log.WARN,
                         "getCard: failed" +
                                 (error.getResponse() == null ? "" : String.format(" with code %s", error.getResponse().getStatus())));
                 // inflatedForm is null after closeFrame, so the background is set only while the
@@ -460,9 +461,9 @@ public class NorrorenManager implements View.OnClickListener, View.OnFocusChange
                     findedCardLinearLayout.setBackgroundResource(R.drawable.bg_edittext);
                 }
                 userHasCard = false;
-                changeDdkEditsViewState();
+                changeCardEditsViewState();
                 // следующая попытка
-                log(3, String.format("getCard retrying: %s", tryCount + 1));
+                log(Log.DEBUG, String.format("getCard retrying: %s", tryCount + 1));
                 cardExistsCheck(tryCount + 1);
             }
         });
@@ -485,7 +486,7 @@ public class NorrorenManager implements View.OnClickListener, View.OnFocusChange
 				}
 			}
 		} else {
-			changeDdkEditsViewState();
+			changeCardEditsViewState();
 		}
 	}
 
@@ -502,7 +503,7 @@ public class NorrorenManager implements View.OnClickListener, View.OnFocusChange
 	 * Комманда для закрытия текущего фрейма
 	 */
 	public void closeFrame() {
-		log(3, "closeFrame called");
+		log(Log.DEBUG, "closeFrame called");
 		userHasCard = false;
 		cardValue = null;
 		if (!closedFrame) {
@@ -536,28 +537,28 @@ public class NorrorenManager implements View.OnClickListener, View.OnFocusChange
 	/**
 	 * Показать страницу с ошибкой *
 	 * 
-	 * @param errHtml
+	 * @param errorText
 	 *            ошибка
 	 */
 
-	void showError(String errHtml) {
-		showError(errHtml, currentFrame);
+	void showError(String errorText) {
+		showError(errorText, currentFrame);
 	}
 
 	/**
 	 * Показать страницу с ошибкой
 	 * 
-	 * @param errHtml
+	 * @param errorText
 	 *            ошибка
 	 * @param prevFrameIn
 	 *            куда вернуться
 	 */
-	void showError(String errHtml, States prevFrameIn) {
-		log(3, String.format("error displayed: '%s'", errHtml));
+	void showError(String errorText, States prevFrameIn) {
+		log(Log.DEBUG, String.format("error displayed: '%s'", errorText));
 		hideKeyboard();
 		prevFrame = prevFrameIn;
 		currentFrame = States.FAILURE;
-		((TextView) inflatedForm.findViewById(R.id.errorText)).setText(errHtml);
+		((TextView) inflatedForm.findViewById(R.id.errorText)).setText(errorText);
 		mainButton.setText("Назад");
 		mainButton.setVisibility(View.VISIBLE);
 		codeLinearLayout.setVisibility(View.GONE);
@@ -571,10 +572,10 @@ public class NorrorenManager implements View.OnClickListener, View.OnFocusChange
 	/**
 	 * Показать страницу с ретраем
 	 *
-	 * @param errHtml ошибка
+	 * @param errorText ошибка
 	 */
-	private void showRetry(String errHtml) {
-		showError(errHtml, States.START);
+	private void showRetry(String errorText) {
+		showError(errorText, States.START);
 	}
 
 	private void handlePaymentError(RetrofitError error) {
@@ -583,7 +584,7 @@ public class NorrorenManager implements View.OnClickListener, View.OnFocusChange
 		// current frame so the user can re-enter the code. Other server errors return to START and
 		// notify onFail, with whether a new transaction ID is needed.
 		if (error.getKind().equals(RetrofitError.Kind.NETWORK)) {
-			log(3, "handlePaymentError: network error");
+			log(Log.DEBUG, "handlePaymentError: network error");
 			if (eventHandler != null) {
 				eventHandler.onNetworkFailure();
 			}
@@ -593,7 +594,7 @@ public class NorrorenManager implements View.OnClickListener, View.OnFocusChange
 				PaymentErrorResponse result = (PaymentErrorResponse) error
 						.getBodyAs(PaymentErrorResponse.class);
 				if (result != null && result.errors != null && !result.errors.isEmpty()) {
-					log(3, String.format("handlePaymentError: errors = %s", result.errors));
+					log(Log.DEBUG, String.format("handlePaymentError: errors = %s", result.errors));
 					if (result.isCodeFailed()) {
 						showError(Errors.getUserErrors(result.errors));
 					} else {
@@ -604,14 +605,14 @@ public class NorrorenManager implements View.OnClickListener, View.OnFocusChange
 						showError(Errors.getUserErrors(result.errors), States.START);
 					}
 				} else {
-					log(5, "handlePaymentError: no errorCodes");
+					log(Log.WARN, "handlePaymentError: no errorCodes");
 					showError("Неизвестная ошибка", States.START);
 					if (eventHandler != null) {
 						eventHandler.onFail("Неизвестная ошибка", false);
 					}
 				}
 			} catch (RuntimeException e) {
-				log(5, "handlePaymentError: can't parse server response");
+				log(Log.WARN, "handlePaymentError: can't parse server response");
 				showError("Неизвестный ответ от сервера", States.START);
 				if (eventHandler != null) {
 					eventHandler.onFail("Неизвестный ответ от сервера", false);
@@ -640,7 +641,7 @@ public class NorrorenManager implements View.OnClickListener, View.OnFocusChange
 		} else {
 			// code
 			String code1 = "", code2 = "", code3 = "", code4 = "";
-			boolean SMS_CODE_mode = false;
+			boolean smsCodeMode = false;
 			if (currentFrame == States.CODE) {
 				// The code must be exactly 4 digits. It is sent split into four single-character
 				// strings. Outside the CODE frame all four stay empty.
@@ -652,14 +653,14 @@ public class NorrorenManager implements View.OnClickListener, View.OnFocusChange
 					code2 = Character.toString(codeValue.charAt(1));
 					code3 = Character.toString(codeValue.charAt(2));
 					code4 = Character.toString(codeValue.charAt(3));
-					SMS_CODE_mode = true;
+					smsCodeMode = true;
 				}
 			}
 			if (!hasConnection()) {
 				showError("Отсутствует интернет соединение");
 			} else {
 				showLoading(true);
-				log(3, "payment request sent");
+				log(Log.DEBUG, "payment request sent");
 				getApi().payment(
 						new PaymentRequest(
 								apiKey,
@@ -668,7 +669,7 @@ public class NorrorenManager implements View.OnClickListener, View.OnFocusChange
 								currentFrame == States.CODE ? null : fullDescription,
 								currentFrame == States.CODE ? null : userDescription,
 								currentFrame == States.CODE ? null : Utils.generateHashSum(secretKey, price),
-								SMS_CODE_mode,
+								smsCodeMode,
 								currentFrame == States.CODE ? null : phoneValue,
 								userHasCard,
 								currentFrame == States.CODE || userHasCard ? null : cardValue,
@@ -689,32 +690,32 @@ public class NorrorenManager implements View.OnClickListener, View.OnFocusChange
 				// the acsUrl, paReq, MD and termUrl form.
 				if (result.is3ds()) {
 					if (!TextUtils.isEmpty(result.redirect)) {
-						log(3, "payment request: redirect");
+						log(Log.DEBUG, "payment request: redirect");
 						Intent intent = Norroren3dsActivity.getStartIntent(mContext,
 								result.redirect, null, null, null);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						mContext.startActivity(intent);
 					} else {
-						log(3, "payment request: should 3DS");
+						log(Log.DEBUG, "payment request: should 3DS");
 						Intent intent = Norroren3dsActivity.getStartIntent(mContext,
 								result.acsUrl, result.paReq, result.MD, result.termUrl);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						mContext.startActivity(intent);
 					}
 				} else if (result.isSmsCode()) {
-					log(3, "payment request: Sms code sent");
+					log(Log.DEBUG, "payment request: Sms code sent");
 					setFrame(States.CODE);
 				} else if (result.isSuccess()) {
-					log(3, "payment request: success");
+					log(Log.DEBUG, "payment request: success");
 					setFrame(States.SUCCESS);
 				} else if (result.isFailure()) {
-					log(3, String.format("payment request: failed with errors = %s", result.errors));
+					log(Log.DEBUG, String.format("payment request: failed with errors = %s", result.errors));
 					showError(result.getUserErrors(), States.START);
 					if (eventHandler != null) {
 						eventHandler.onFail(result.getUserErrors(), Errors.errorNeedsNewTransactionID(result.errors));
 					}
 				} else {
-					log(5, String.format("payment request: unknown response state '%s'", result.state));
+					log(Log.WARN, String.format("payment request: unknown response state '%s'", result.state));
 					showError("Неизвестная ошибка", States.START);
 					if (eventHandler != null) {
 						eventHandler.onFail("Неизвестная ошибка", false);
@@ -724,7 +725,7 @@ public class NorrorenManager implements View.OnClickListener, View.OnFocusChange
 
 			@Override
 			public void failure(RetrofitError error) {
-				log(5, "payment request: failed"
+				log(Log.WARN, "payment request: failed"
 					+ (error.getResponse() == null ? "" : String.format(" with code %s", error.getResponse().getStatus())));
 				handlePaymentError(error);
 			}
@@ -813,7 +814,7 @@ public class NorrorenManager implements View.OnClickListener, View.OnFocusChange
 	 * Команда на исполнение
 	 */
 	public void executeFrame() {
-		log(3, "executeFrame called");
+		log(Log.DEBUG, "executeFrame called");
 		if (serverType == ServerType.RELEASE) {
 			serviceHost = System.getProperty("dalvoto.norroren.url", "https://norroren.ru");
 		} else if (serverType == ServerType.DEBUG) {
@@ -837,7 +838,6 @@ public class NorrorenManager implements View.OnClickListener, View.OnFocusChange
 		codeEditText = (EditText) inflatedForm.findViewById(R.id.codeEditText);
 		mainButton = (TextView) inflatedForm.findViewById(R.id.mainButton);
 		cardImageView = (ImageView) inflatedForm.findViewById(R.id.cardImageView);
-		LinearLayout phoneLinearLayout = (LinearLayout) inflatedForm.findViewById(R.id.phoneLinearLayout);
 		findedCardLinearLayout = (LinearLayout) inflatedForm.findViewById(R.id.findedCardLinearLayout);
 		mainLinearLayout = (LinearLayout) inflatedForm.findViewById(R.id.mainLinearLayout);
 		codeLinearLayout = (LinearLayout) inflatedForm.findViewById(R.id.codeLinearLayout);
@@ -852,9 +852,9 @@ public class NorrorenManager implements View.OnClickListener, View.OnFocusChange
 
 		TextView amountText = (TextView) inflatedForm.findViewById(R.id.amountText);
 
-		String spannedAmmountText = Utils.priceToString(price) + "₽";
+		String spannedAmountText = Utils.priceToString(price) + "₽";
 		Typeface roubleSupportedTypeface = Typeface.createFromAsset(mContext.getAssets(), "fonts/rouble2.ttf");
-		SpannableStringBuilder roubleResultSpan = new SpannableStringBuilder(spannedAmmountText);
+		SpannableStringBuilder roubleResultSpan = new SpannableStringBuilder(spannedAmountText);
 		// Only the ₽ characters get the bundled rouble font.
 		for (int i = 0; i < roubleResultSpan.length(); i++) {
 			if (roubleResultSpan.charAt(i) == '₽')
@@ -896,7 +896,7 @@ public class NorrorenManager implements View.OnClickListener, View.OnFocusChange
 	 * восстановить ее состояние
 	 */
 	public void resumeFrame() {
-		log(3, "resumeFrame called");
+		log(Log.DEBUG, "resumeFrame called");
 		// The current userHasCard is copied into isRestoringHasCard so the text watchers skip the
 		// events that re-adding the view may fire. The flag is cleared in a posted Runnable, which
 		// runs only after those queued events.
@@ -918,7 +918,7 @@ public class NorrorenManager implements View.OnClickListener, View.OnFocusChange
 	 * Возобновить незавершеную транзакцию
 	 */
 	public void resumeTransaction() {
-		log(3, String.format("resuming transaction with id = '%s'", transactionID));
+		log(Log.DEBUG, String.format("resuming transaction with id = '%s'", transactionID));
 		getApi().resume(new ResumeRequest(apiKey, transactionID), getResponseHandler());
 	}
 
@@ -965,7 +965,7 @@ public class NorrorenManager implements View.OnClickListener, View.OnFocusChange
 	public void setCardData(String cardData, String expireData, String cvvData) {
 		userHasCard = false;
 		clearCardFields();
-		changeDdkEditsViewState();
+		changeCardEditsViewState();
 		cardEditText.setText(cardData);
 		expireEditText.setText(expireData);
 		cvvEditText.setText(cvvData);
@@ -1096,7 +1096,7 @@ public class NorrorenManager implements View.OnClickListener, View.OnFocusChange
 				if (userHasCard) {
 					userHasCard = false;
 					clearCardFields();
-					changeDdkEditsViewState();
+					changeCardEditsViewState();
 				}
 			}
 		}
@@ -1108,7 +1108,7 @@ public class NorrorenManager implements View.OnClickListener, View.OnFocusChange
 	}
 
 	private class CvvTextWatcher implements TextWatcher {
-		private boolean flag = false;
+		private boolean maskEdited = false;
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
@@ -1129,15 +1129,15 @@ public class NorrorenManager implements View.OnClickListener, View.OnFocusChange
 		@Override
 		public void afterTextChanged(Editable s) {
 			if (!isRestoringHasCard) {
-				if (flag) {
-					flag = false;
+				if (maskEdited) {
+					maskEdited = false;
 					userHasCard = false;
 					clearCardFields();
-					changeDdkEditsViewState();
+					changeCardEditsViewState();
 				} else {
 					if (userHasCard) {
 						if (!s.toString().trim().equals("***")) {
-							flag = true;
+							maskEdited = true;
 						}
 					}
 				}
@@ -1147,7 +1147,7 @@ public class NorrorenManager implements View.OnClickListener, View.OnFocusChange
 	}
 
 	private class ExpireTextWatcher implements TextWatcher {
-		private boolean flag = false;
+		private boolean maskEdited = false;
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
@@ -1164,15 +1164,15 @@ public class NorrorenManager implements View.OnClickListener, View.OnFocusChange
 		@Override
 		public void afterTextChanged(Editable s) {
 			if (!isRestoringHasCard) {
-				if (flag) {
-					flag = false;
+				if (maskEdited) {
+					maskEdited = false;
 					userHasCard = false;
 					clearCardFields();
-					changeDdkEditsViewState();
+					changeCardEditsViewState();
 				} else {
 					if (userHasCard) {
 						if (!s.toString().trim().equals("**/**") && !s.toString().trim().equals("****")) {
-							flag = true;
+							maskEdited = true;
 						}
 					}
 				}
@@ -1187,7 +1187,7 @@ public class NorrorenManager implements View.OnClickListener, View.OnFocusChange
 	 * every card field, so input no longer mixes with the mask.
 	 */
 	private class CardNumberWatcher implements TextWatcher {
-		private boolean flag = false;
+		private boolean maskEdited = false;
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
@@ -1237,17 +1237,17 @@ public class NorrorenManager implements View.OnClickListener, View.OnFocusChange
 		public void afterTextChanged(Editable s) {
 			if (!isRestoringHasCard) {
 				if (userHasCard) {
-                    if (flag) {
+                    if (maskEdited) {
                         userHasCard = false;
                         clearCardFields();
-                        changeDdkEditsViewState();
-                        flag = false;
+                        changeCardEditsViewState();
+                        maskEdited = false;
                     } else {
                         // Spaces come out before the match. For example "**** **** **** 2275"
                         // becomes "************2275", which matches the 12-star-plus-4 pattern.
                         String noSpacesCard = s.toString().replace(" ", "");
                         if (!CLEAR_PATTERN.matcher(noSpacesCard).matches()) {
-                            flag = true;
+                            maskEdited = true;
                         }
                     }
 				}
