@@ -34,7 +34,7 @@ public class AppStartTest extends AppTestSupport {
 
         ServiceCollector services = ServiceCollector.getInstance();
         assertTrue(services.userDataService instanceof HttpUserDataService);
-        assertTrue(services.ordersWorflowService instanceof HttpOrdersWorkflowService);
+        assertTrue(services.ordersWorkflowService instanceof HttpOrdersWorkflowService);
         assertTrue(services.stationsService instanceof HttpStationsService);
         assertTrue(services.dictionariesService instanceof HttpDictionariesService);
         assertTrue(services.ratingService instanceof HttpRatingService);

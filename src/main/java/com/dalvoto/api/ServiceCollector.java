@@ -18,8 +18,8 @@ public class ServiceCollector
     @Named("userDataService")
     public AbstractService userDataService;
     @Inject
-    @Named("ordersWorflowService")
-    public AbstractService ordersWorflowService;
+    @Named("ordersWorkflowService")
+    public AbstractService ordersWorkflowService;
     @Inject
     @Named("stationsService")
     public AbstractService stationsService;
@@ -72,7 +72,7 @@ public class ServiceCollector
     public void initInstance(final Bus eventBus, final Context context)
     {
         userDataService.init(eventBus, context);
-        ordersWorflowService.init(eventBus, context);
+        ordersWorkflowService.init(eventBus, context);
         stationsService.init(eventBus, context);
         dictionariesService.init(eventBus, context);
         ratingService.init(eventBus, context);
@@ -89,7 +89,7 @@ public class ServiceCollector
     public void setupBaseUrl(final String baseUrl)
     {
         userDataService.buildRestAdapter(baseUrl);
-        ordersWorflowService.buildRestAdapter(baseUrl);
+        ordersWorkflowService.buildRestAdapter(baseUrl);
         stationsService.buildRestAdapter(baseUrl);
         dictionariesService.buildRestAdapter(baseUrl);
         ratingService.buildRestAdapter(baseUrl);

@@ -9,7 +9,7 @@ import javax.inject.Provider;
  */
 public final class ServiceCollector_MembersInjector implements MembersInjector<ServiceCollector> {
   private final Provider<AbstractService> userDataServiceProvider;
-  private final Provider<AbstractService> ordersWorflowServiceProvider;
+  private final Provider<AbstractService> ordersWorkflowServiceProvider;
   private final Provider<AbstractService> stationsServiceProvider;
   private final Provider<AbstractService> dictionariesServiceProvider;
   private final Provider<AbstractService> ratingServiceProvider;
@@ -19,12 +19,12 @@ public final class ServiceCollector_MembersInjector implements MembersInjector<S
   private final Provider<AbstractService> quasaViaServiceProvider;
   private final Provider<AbstractService> apiValidationServiceProvider;
 
-  public ServiceCollector_MembersInjector(Provider<AbstractService> userDataServiceProvider, Provider<AbstractService> ordersWorflowServiceProvider, Provider<AbstractService> stationsServiceProvider, Provider<AbstractService> dictionariesServiceProvider, Provider<AbstractService> ratingServiceProvider, Provider<AbstractService> pushServiceProvider, Provider<AbstractService> payServiceProvider, Provider<AbstractService> initialSyncProvider, Provider<AbstractService> quasaViaServiceProvider, Provider<AbstractService> apiValidationServiceProvider) {
+  public ServiceCollector_MembersInjector(Provider<AbstractService> userDataServiceProvider, Provider<AbstractService> ordersWorkflowServiceProvider, Provider<AbstractService> stationsServiceProvider, Provider<AbstractService> dictionariesServiceProvider, Provider<AbstractService> ratingServiceProvider, Provider<AbstractService> pushServiceProvider, Provider<AbstractService> payServiceProvider, Provider<AbstractService> initialSyncProvider, Provider<AbstractService> quasaViaServiceProvider, Provider<AbstractService> apiValidationServiceProvider) {
     // Providers must be non-null; checked only when assertions are enabled.
     assert userDataServiceProvider != null;
     this.userDataServiceProvider = userDataServiceProvider;
-    assert ordersWorflowServiceProvider != null;
-    this.ordersWorflowServiceProvider = ordersWorflowServiceProvider;
+    assert ordersWorkflowServiceProvider != null;
+    this.ordersWorkflowServiceProvider = ordersWorkflowServiceProvider;
     assert stationsServiceProvider != null;
     this.stationsServiceProvider = stationsServiceProvider;
     assert dictionariesServiceProvider != null;
@@ -50,7 +50,7 @@ public final class ServiceCollector_MembersInjector implements MembersInjector<S
       throw new NullPointerException("Cannot inject members into a null reference");
     }
     instance.userDataService = userDataServiceProvider.get();
-    instance.ordersWorflowService = ordersWorflowServiceProvider.get();
+    instance.ordersWorkflowService = ordersWorkflowServiceProvider.get();
     instance.stationsService = stationsServiceProvider.get();
     instance.dictionariesService = dictionariesServiceProvider.get();
     instance.ratingService = ratingServiceProvider.get();
@@ -61,7 +61,7 @@ public final class ServiceCollector_MembersInjector implements MembersInjector<S
     instance.apiValidationService = apiValidationServiceProvider.get();
   }
 
-  public static MembersInjector<ServiceCollector> create(Provider<AbstractService> userDataServiceProvider, Provider<AbstractService> ordersWorflowServiceProvider, Provider<AbstractService> stationsServiceProvider, Provider<AbstractService> dictionariesServiceProvider, Provider<AbstractService> ratingServiceProvider, Provider<AbstractService> pushServiceProvider, Provider<AbstractService> payServiceProvider, Provider<AbstractService> initialSyncProvider, Provider<AbstractService> quasaViaServiceProvider, Provider<AbstractService> apiValidationServiceProvider) { 
-      return new ServiceCollector_MembersInjector(userDataServiceProvider, ordersWorflowServiceProvider, stationsServiceProvider, dictionariesServiceProvider, ratingServiceProvider, pushServiceProvider, payServiceProvider, initialSyncProvider, quasaViaServiceProvider, apiValidationServiceProvider);
+  public static MembersInjector<ServiceCollector> create(Provider<AbstractService> userDataServiceProvider, Provider<AbstractService> ordersWorkflowServiceProvider, Provider<AbstractService> stationsServiceProvider, Provider<AbstractService> dictionariesServiceProvider, Provider<AbstractService> ratingServiceProvider, Provider<AbstractService> pushServiceProvider, Provider<AbstractService> payServiceProvider, Provider<AbstractService> initialSyncProvider, Provider<AbstractService> quasaViaServiceProvider, Provider<AbstractService> apiValidationServiceProvider) { 
+      return new ServiceCollector_MembersInjector(userDataServiceProvider, ordersWorkflowServiceProvider, stationsServiceProvider, dictionariesServiceProvider, ratingServiceProvider, pushServiceProvider, payServiceProvider, initialSyncProvider, quasaViaServiceProvider, apiValidationServiceProvider);
   }
 }

@@ -13,8 +13,8 @@ import com.dalvoto.api.http.HttpModule_GetPushServiceFactory;
 import com.dalvoto.api.http.HttpModule_GetRatingServiceFactory;
 import com.dalvoto.api.http.HttpModule_GetStationsServiceFactory;
 import com.dalvoto.api.http.HttpModule_GetUserDataServiceFactory;
-import com.dalvoto.api.http.HttpModule_GetpayServiceFactory;
-import com.dalvoto.api.http.HttpModule_OrdersWorflowServiceFactory;
+import com.dalvoto.api.http.HttpModule_GetPayServiceFactory;
+import com.dalvoto.api.http.HttpModule_OrdersWorkflowServiceFactory;
 import com.dalvoto.fragments.AbstractAppFragment;
 import com.dalvoto.fragments.ObdLoadingFragment;
 import com.dalvoto.fragments.ObdLoadingFragment_MembersInjector;
@@ -35,12 +35,12 @@ import pro.bradazo.ecu.ECU;
  */
 public final class DaggerAppComponent implements AppComponent {
   private Provider<AbstractService> getUserDataServiceProvider;
-  private Provider<AbstractService> ordersWorflowServiceProvider;
+  private Provider<AbstractService> ordersWorkflowServiceProvider;
   private Provider<AbstractService> getStationsServiceProvider;
   private Provider<AbstractService> getDictionariesServiceProvider;
   private Provider<AbstractService> getRatingServiceProvider;
   private Provider<AbstractService> getPushServiceProvider;
-  private Provider<AbstractService> getpayServiceProvider;
+  private Provider<AbstractService> getPayServiceProvider;
   private Provider<AbstractService> getDictionariesSyncProvider;
   private Provider<AbstractService> getQuasaViaServiceProvider;
   private Provider<AbstractService> getApiValidationServiceProvider;
@@ -74,8 +74,8 @@ public final class DaggerAppComponent implements AppComponent {
     this.getUserDataServiceProvider =
         ScopedProvider.create(HttpModule_GetUserDataServiceFactory.create(builder.httpModule));
 
-    this.ordersWorflowServiceProvider =
-        ScopedProvider.create(HttpModule_OrdersWorflowServiceFactory.create(builder.httpModule));
+    this.ordersWorkflowServiceProvider =
+        ScopedProvider.create(HttpModule_OrdersWorkflowServiceFactory.create(builder.httpModule));
 
     this.getStationsServiceProvider =
         ScopedProvider.create(HttpModule_GetStationsServiceFactory.create(builder.httpModule));
@@ -89,8 +89,8 @@ public final class DaggerAppComponent implements AppComponent {
     this.getPushServiceProvider =
         ScopedProvider.create(HttpModule_GetPushServiceFactory.create(builder.httpModule));
 
-    this.getpayServiceProvider =
-        ScopedProvider.create(HttpModule_GetpayServiceFactory.create(builder.httpModule));
+    this.getPayServiceProvider =
+        ScopedProvider.create(HttpModule_GetPayServiceFactory.create(builder.httpModule));
 
     this.getDictionariesSyncProvider =
         ScopedProvider.create(HttpModule_GetDictionariesSyncFactory.create(builder.httpModule));
@@ -106,12 +106,12 @@ public final class DaggerAppComponent implements AppComponent {
     this.serviceCollectorMembersInjector =
         ServiceCollector_MembersInjector.create(
             getUserDataServiceProvider,
-            ordersWorflowServiceProvider,
+            ordersWorkflowServiceProvider,
             getStationsServiceProvider,
             getDictionariesServiceProvider,
             getRatingServiceProvider,
             getPushServiceProvider,
-            getpayServiceProvider,
+            getPayServiceProvider,
             getDictionariesSyncProvider,
             getQuasaViaServiceProvider,
             getApiValidationServiceProvider);

@@ -22,10 +22,10 @@ public class HttpModule {
         return new HttpUserDataService();
     }
 
-    @Named("ordersWorflowService")
+    @Named("ordersWorkflowService")
     @Singleton
     @Provides
-    public AbstractService ordersWorflowService() {
+    public AbstractService ordersWorkflowService() {
         return new HttpOrdersWorkflowService();
     }
 
@@ -60,7 +60,7 @@ public class HttpModule {
     @Named("payService")
     @Singleton
     @Provides
-    public AbstractService getpayService() {
+    public AbstractService getPayService() {
         return new HttpPaymentService();
     }
 

@@ -17,11 +17,8 @@ public class MockModule {
         return new MockUserDataService();
     }
 
-    /**
-     * The key is spelled "ordersWorflowService"; injection sites must use this exact spelling.
-     */
-    @Provides @Singleton @Named("ordersWorflowService")
-    public AbstractService ordersWorflowService(){
+    @Provides @Singleton @Named("ordersWorkflowService")
+    public AbstractService ordersWorkflowService(){
         return new MockOrdersWorkflowService();
     }
 
@@ -45,7 +42,7 @@ public class MockModule {
      * Unlike the other providers, this one returns an ApiDataService subclass.
      */
     @Provides @Singleton @Named("payService")
-    public AbstractService getpayService(){return new MockPaymentService();}
+    public AbstractService getPayService(){return new MockPaymentService();}
 
     @Provides @Singleton @Named("initialSync")
     public AbstractService getDictionariesSync(){ return new MockInitialSyncServices(); }

@@ -5,19 +5,19 @@ import com.dalvoto.api.AbstractService;
 import dagger.internal.Factory;
 
 /**
- * Dagger 2.0 factory for HttpModule.ordersWorflowService(), in the shape the annotation processor generates.
+ * Dagger 2.0 factory for HttpModule.ordersWorkflowService(), in the shape the annotation processor generates.
  */
-public final class HttpModule_OrdersWorflowServiceFactory implements Factory<AbstractService> {
+public final class HttpModule_OrdersWorkflowServiceFactory implements Factory<AbstractService> {
   private final HttpModule module;
 
-  public HttpModule_OrdersWorflowServiceFactory(HttpModule module) {
+  public HttpModule_OrdersWorkflowServiceFactory(HttpModule module) {
     assert module != null;
     this.module = module;
   }
 
   @Override
   public AbstractService get() {
-    AbstractService provided = module.ordersWorflowService();
+    AbstractService provided = module.ordersWorkflowService();
     if (provided == null) {
       throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
     }
@@ -25,6 +25,6 @@ public final class HttpModule_OrdersWorflowServiceFactory implements Factory<Abs
   }
 
   public static Factory<AbstractService> create(HttpModule module) {
-    return new HttpModule_OrdersWorflowServiceFactory(module);
+    return new HttpModule_OrdersWorkflowServiceFactory(module);
   }
 }
