@@ -28,7 +28,7 @@ public interface IOrdersWorkflowService
 
     void onStoreOBDResults(OnObdResultsStoringEvent storingEvent);
 
-    void onGetPropolalsForOrder(OnLoadProposalsForOrderEvent propololsForOrderEvent);
+    void onGetProposalsForOrder(OnLoadProposalsForOrderEvent proposalsForOrderEvent);
 
     void getOrderById(GetOrderInfoById orderInfoById);
 

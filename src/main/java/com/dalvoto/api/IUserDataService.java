@@ -23,7 +23,7 @@ public interface IUserDataService
 
     void onConfirmCode(OnConfirmCodeEvent confirmCodeEvent);
 
-    void pushTokent(SendPushToken pushToken);
+    void pushToken(SendPushToken pushToken);
 
     void logout(LogoutEvent logoutEvent);
 

@@ -30,7 +30,7 @@ public class ApiDataService extends AbstractService {
     /**
      * HTTP Basic credentials for the user's login (the phone), with an empty password.
      */
-    protected String buildAuhCredentials(String login) {
+    protected String buildAuthCredentials(String login) {
         String auth = String.format("%s:", login);
         return String.format("Basic %s", Base64.encodeToString(auth.getBytes(), Base64.NO_WRAP));
     }

@@ -508,7 +508,7 @@ public class HttpOrdersWorkflowService extends ApiDataService
 	
 	@Override
 	@Subscribe
-	public void onGetPropolalsForOrder(final OnLoadProposalsForOrderEvent event) {
+	public void onGetProposalsForOrder(final OnLoadProposalsForOrderEvent event) {
 		UserSession session = event.getSession();
 		
 		if(session != null){

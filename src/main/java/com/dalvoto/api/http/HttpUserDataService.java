@@ -77,10 +77,10 @@ public class HttpUserDataService extends ApiDataService implements IUserDataServ
     private static final int STATUS_OK = 1;
     private static final int STATUS_ERROR = -1;
 
-    public static final String MIME_PREFFIX = "image/";
+    public static final String MIME_PREFIX = "image/";
     public static final String DEFAULT_MIME_SUFFIX = "jpeg";
     public final static String AUTHORIZATION_HEADER = "Authorization";
-    public static final String API_KEY_header = "apiKey";
+    public static final String API_KEY_HEADER = "apiKey";
 
 
     @Override
@@ -150,7 +150,7 @@ public class HttpUserDataService extends ApiDataService implements IUserDataServ
 
     @Override
     @Subscribe
-    public void pushTokent(SendPushToken event) {
+    public void pushToken(SendPushToken event) {
         if (event != null) {
             UserSession session = event.getSession();
             if (session != null) {
@@ -282,7 +282,7 @@ public class HttpUserDataService extends ApiDataService implements IUserDataServ
             public void run() {
                 try {
                     String login = session.getUserPhone();
-                    String auth = buildAuhCredentials(login);
+                    String auth = buildAuthCredentials(login);
 
                     Request.Builder builder = new Request.Builder();
                     String serverUrl = baseUrl;
@@ -295,7 +295,7 @@ public class HttpUserDataService extends ApiDataService implements IUserDataServ
 
                     Request request = builder
                             .url(serverUrl)
-                            .addHeader(API_KEY_header, session.getApiKey())
+                            .addHeader(API_KEY_HEADER, session.getApiKey())
                             .addHeader(AUTHORIZATION_HEADER, auth)
                             .post(body)
                             .build();
@@ -398,7 +398,7 @@ public class HttpUserDataService extends ApiDataService implements IUserDataServ
                 suffix = ext;
             }
         }
-        return MIME_PREFFIX + suffix;
+        return MIME_PREFIX + suffix;
     }
 
     @Override

@@ -39,7 +39,7 @@ public class MockOrdersWorkflowService extends AbstractService implements IOrder
     }
 
     @Override
-    public void onGetPropolalsForOrder(OnLoadProposalsForOrderEvent event) {
+    public void onGetProposalsForOrder(OnLoadProposalsForOrderEvent event) {
 
     }
 

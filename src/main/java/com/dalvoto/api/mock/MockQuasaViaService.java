@@ -12,7 +12,7 @@ public class MockQuasaViaService extends AbstractService implements IQuasaViaSer
     }
 
     @Override
-    public void confirm3DS(On3DSRequestEvent pareq) {
+    public void confirm3DS(On3DSRequestEvent request) {
 
     }
 }

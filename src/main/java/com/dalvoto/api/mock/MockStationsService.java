@@ -23,10 +23,10 @@ public class MockStationsService  extends AbstractService  implements IStationsS
         // with the original request.
         List<Station> stations = new ArrayList<>();
         for (int i = 0; i<10; i++){
-            Station tmpSt = new Station();
-            tmpSt.setId(""+i);
-            tmpSt.setSite("http://google.com");
-            stations.add(tmpSt);
+            Station station = new Station();
+            station.setId(""+i);
+            station.setSite("http://google.com");
+            stations.add(station);
         }
         eventBus.post(new StationsLoadedEvent(event,stations));
 

@@ -23,7 +23,7 @@ public class MockUserDataService extends AbstractService implements IUserDataSer
     }
 
     @Override
-    public void pushTokent(SendPushToken ev) {
+    public void pushToken(SendPushToken ev) {
 
     }
 
@@ -53,7 +53,7 @@ public class MockUserDataService extends AbstractService implements IUserDataSer
     }
 
     @Override
-    public void uploadImage(OnImageUploadEvent imagaUploadEvent) {
+    public void uploadImage(OnImageUploadEvent imageUploadEvent) {
 
     }
 }
