@@ -317,7 +317,7 @@ public class HttpDictionariesService extends ApiDataService implements IDictiona
     @NonNull
     private String buildOBDIssuesComplexQuery(List<String> params) {
         StringBuilder sb = new StringBuilder();
-        String placeH = makePlaceholders(params.size());
+        String placeholders = makePlaceholders(params.size());
         // The issue and job tables share column names such as id. They are re-exposed under the
         // jobs_id, jobs_name and obd_issues_id aliases so the cursor-based OBDComplexInfo
         // constructor can tell them apart.
@@ -326,9 +326,9 @@ public class HttpDictionariesService extends ApiDataService implements IDictiona
         // An empty placeholder string means no codes were given. In that case the WHERE clause is
         // left out entirely rather than emitting "IN ()". Callers in this class already return
         // early on an empty list, so this branch only matters for other callers.
-        if (placeH.length() > 0) {
+        if (placeholders.length() > 0) {
             sb.append(" WHERE obd_issues.odb_code IN (");
-            sb.append(placeH);
+            sb.append(placeholders);
             sb.append(")");
         }
         return sb.toString();
@@ -484,11 +484,11 @@ public class HttpDictionariesService extends ApiDataService implements IDictiona
                 m2mBrandClazzQB.selectColumns("clazz_id");
                 // The brand id is bound as a query argument rather than concatenated into SQL.
                 m2mBrandClazzQB.where().eq("brand_id", event.getBrandId());
-                QueryBuilder<CarClassInfo, String> classezQB = classDao.queryBuilder();
+                QueryBuilder<CarClassInfo, String> classesQB = classDao.queryBuilder();
                 // This is a two-step many-to-many lookup. The inner builder selects only clazz_id
                 // for the brand, so its single column can feed the IN clause on the class id.
-                classezQB.where().in("id", m2mBrandClazzQB);
-                List<CarClassInfo> result = classezQB.query();
+                classesQB.where().in("id", m2mBrandClazzQB);
+                List<CarClassInfo> result = classesQB.query();
                 return result;
             }
 
@@ -513,10 +513,10 @@ public class HttpDictionariesService extends ApiDataService implements IDictiona
         DBOperationManager.execute(new DBOperationManager.IDBTask<List<CarModelInfo>>() {
             @Override
             public List<CarModelInfo> runAsync(DBHelper helper) throws SQLException {
-                CarModelDao classDao = helper.getCarModelDao();
+                CarModelDao modelDao = helper.getCarModelDao();
                 // All three filters are handed to CarModelDao.loadModels, which decides how null
                 // arguments are treated.
-                List<CarModelInfo> result = classDao.loadModels(event.getSearchString(), event.getCarClassId(), event.getBrandId());
+                List<CarModelInfo> result = modelDao.loadModels(event.getSearchString(), event.getCarClassId(), event.getBrandId());
                 return result;
             }
 
@@ -627,7 +627,7 @@ public class HttpDictionariesService extends ApiDataService implements IDictiona
             public List<JobInfo> runAsync(DBHelper helper) throws SQLException {
                 JobInfoDao dao = helper.getJobInfoDao();
                 // Jobs are filtered by text, node id and type together.
-                List<JobInfo> result = dao.loadForArgs(event.getSearchString(), event.getSearchNodeId(), event.getType());
+                List<JobInfo> result = dao.loadForArgs(event.getSearchString(), event.getParentId(), event.getType());
                 return result;
             }
 

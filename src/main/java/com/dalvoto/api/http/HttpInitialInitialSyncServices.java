@@ -184,7 +184,7 @@ public class HttpInitialInitialSyncServices extends
                             }
                         });
 
-                LoadingWorker<SupportInfo> loadSync =
+                LoadingWorker<SupportInfo> supportLoading =
                         new LoadingWorker<>(event, finishLatch, startLatch, new IMethodCall<SupportInfo>() {
 
                             @Override
@@ -218,7 +218,7 @@ public class HttpInitialInitialSyncServices extends
                 jobsLoading.start();
                 codezLoading.start();
                 profileLoading.start();
-                loadSync.start();
+                supportLoading.start();
                 startLatch.countDown();
                 finishLatch.await();
 
@@ -283,9 +283,9 @@ public class HttpInitialInitialSyncServices extends
                     // a localized message, so error handling only has one type to deal with; an
                     // ApiException stays the direct cause, so the server's message is kept.
                     if (!(exc instanceof RetrofitError)) {
-                        Throwable throww = exc instanceof ApiException ? exc : new Throwable(exc);
+                        Throwable cause = exc instanceof ApiException ? exc : new Throwable(exc);
                         error = RetrofitError.unexpectedError(
-                                DalvoToApp.getContext().getResources().getString(R.string.error_unexpected_error), throww);
+                                DalvoToApp.getContext().getResources().getString(R.string.error_unexpected_error), cause);
                     } else {
                         error = (RetrofitError) exc;
                     }

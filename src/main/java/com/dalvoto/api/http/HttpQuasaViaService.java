@@ -95,7 +95,7 @@ public class HttpQuasaViaService extends AbstractService implements IQuasaViaSer
     public void confirm3DS(On3DSRequestEvent request) {
         // Depends on makePayment having run first, because the service field is only assigned
         // there.
-        service.confirm3ds(request.getTransactonId(), request.getPaRes(), new ApiCallback<CloudPaymentResponse>(request) {
+        service.confirm3ds(request.getTransactionId(), request.getPaRes(), new ApiCallback<CloudPaymentResponse>(request) {
             @Override
             public void handleDataSet(CloudPaymentResponse responseObject, RequestEvent initial) {
                 OnCloudPaymentRespondEvent event = new OnCloudPaymentRespondEvent(initial, responseObject);

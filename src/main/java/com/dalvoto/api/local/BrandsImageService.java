@@ -133,10 +133,10 @@ public class BrandsImageService {
         // Resolves "<package>:drawable/<name>" to a resource id, 0 when not found
         Resources res = DalvoToApp.getContext().getResources();
         String pkgName = DalvoToApp.getContext().getPackageName();
-        String brandReosurcePath = brandsBGRegistry.get(name);
+        String brandResourcePath = brandsBGRegistry.get(name);
         // The type and package arguments are null because both are already inside the full
         // "<package>:drawable/<name>" string.
-        Integer bgImage = res.getIdentifier(pkgName + brandReosurcePath, null, null);
+        Integer bgImage = res.getIdentifier(pkgName + brandResourcePath, null, null);
        return bgImage== null || bgImage == 0? stubBg: bgImage;
 
     }
@@ -160,9 +160,9 @@ public class BrandsImageService {
 
         Resources res = DalvoToApp.getContext().getResources();
         String pkgName = DalvoToApp.getContext().getPackageName();
-        String brandReosurcePath = brandsImageRegistry.get(name);
-        Integer bgImage = res.getIdentifier(pkgName + brandReosurcePath, null, null);
-        return bgImage== null || bgImage == 0? stubBrand: bgImage;
+        String brandResourcePath = brandsImageRegistry.get(name);
+        Integer iconImage = res.getIdentifier(pkgName + brandResourcePath, null, null);
+        return iconImage== null || iconImage == 0? stubBrand: iconImage;
 
     }
 }

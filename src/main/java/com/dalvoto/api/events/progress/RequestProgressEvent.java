@@ -16,8 +16,8 @@ public class RequestProgressEvent extends AbstractProgressEvent {
      * The raw type is extended, so the progress value is this class's own long field, not T.
      */
     public RequestProgressEvent(double timestamp,
-                                RequestEvent initialEventl, long progress) {
-        super(timestamp, initialEventl);
+                                RequestEvent initialEvent, long progress) {
+        super(timestamp, initialEvent);
         this.progress = progress;
     }
 

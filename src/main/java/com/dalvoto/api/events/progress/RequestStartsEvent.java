@@ -11,7 +11,7 @@ public class RequestStartsEvent extends AbstractProgressEvent {
      * Marks the request as sent; carries no progress value.
      */
     public RequestStartsEvent(double timestamp,
-                              RequestEvent initialEventl) {
-        super(timestamp, initialEventl);
+                              RequestEvent initialEvent) {
+        super(timestamp, initialEvent);
     }
 }

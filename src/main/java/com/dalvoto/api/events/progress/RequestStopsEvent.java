@@ -11,7 +11,7 @@ public class RequestStopsEvent extends AbstractProgressEvent {
      * Marks the request as finished; carries no progress value.
      */
     public RequestStopsEvent(double timestamp,
-                             RequestEvent initialEventl) {
-        super(timestamp, initialEventl);
+                             RequestEvent initialEvent) {
+        super(timestamp, initialEvent);
     }
 }

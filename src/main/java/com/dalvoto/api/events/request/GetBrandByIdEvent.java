@@ -7,11 +7,8 @@ public class GetBrandByIdEvent extends RequestEvent {
 
     private String id;
 
-    /**
-     * The first argument is the request code, not the brand id.
-     */
-    public GetBrandByIdEvent(int id, String brandId) {
-        super(id);
+    public GetBrandByIdEvent(int requestCode, String brandId) {
+        super(requestCode);
         this.id = brandId;
     }
 

@@ -7,11 +7,8 @@ public class GetCarClassByIdEvent extends RequestEvent {
 
     private String id;
 
-    /**
-     * The first argument is the request code, not the car class id.
-     */
-    public GetCarClassByIdEvent(int id, String carClassId) {
-        super(id);
+    public GetCarClassByIdEvent(int requestCode, String carClassId) {
+        super(requestCode);
         this.id = carClassId;
     }
 

@@ -7,11 +7,8 @@ public class GetCarModelEvent extends RequestEvent {
 
     private String id;
 
-    /**
-     * The first argument is the request code, not the car model id.
-     */
-    public GetCarModelEvent(int id, String carModelId) {
-        super(id);
+    public GetCarModelEvent(int requestCode, String carModelId) {
+        super(requestCode);
         this.id = carModelId;
     }
 

@@ -7,8 +7,8 @@ public class GetOrderInfoById extends RequestEvent {
 
     private String orderId;
 
-    public GetOrderInfoById(int id, String orderId) {
-        super(id);
+    public GetOrderInfoById(int requestCode, String orderId) {
+        super(requestCode);
         this.orderId = orderId;
     }
 

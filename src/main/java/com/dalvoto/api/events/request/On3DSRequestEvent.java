@@ -2,10 +2,7 @@ package com.dalvoto.api.events.request;
 
 public class On3DSRequestEvent extends RequestEvent {
 
-    /**
-     * The field and getter spell it transacton; the constructor parameter spells it transactionId.
-     */
-    private final int transactonId;
+    private final int transactionId;
 
     private final String paRes;
 
@@ -14,12 +11,12 @@ public class On3DSRequestEvent extends RequestEvent {
      */
     public On3DSRequestEvent(long requestCode, int transactionId, String pares) {
         super(requestCode);
-        this.transactonId = transactionId;
+        this.transactionId = transactionId;
         this.paRes = pares;
     }
 
-    public int getTransactonId() {
-        return transactonId;
+    public int getTransactionId() {
+        return transactionId;
     }
 
     public String getPaRes() {

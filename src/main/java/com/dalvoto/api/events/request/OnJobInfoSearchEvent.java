@@ -32,10 +32,7 @@ public class OnJobInfoSearchEvent extends SearchRequestEvent {
     }
 
 
-    /**
-     * Returns parentId under another name.
-     */
-    public String getSearchNodeId() {
+    public String getParentId() {
         return parentId;
     }
 

@@ -5,17 +5,17 @@ package com.dalvoto.api.events.request;
  */
 public class OnQueryBrands extends RequestEvent {
 
-    private String brandPreff;
+    private String brandPrefix;
 
     /**
      * The prefix is stored as given for matching brands.
      */
-    public OnQueryBrands(long requestCode, String brandPreff) {
+    public OnQueryBrands(long requestCode, String brandPrefix) {
         super(requestCode);
-        this.brandPreff = brandPreff;
+        this.brandPrefix = brandPrefix;
     }
 
-    public String getBrandPreff() {
-        return brandPreff;
+    public String getBrandPrefix() {
+        return brandPrefix;
     }
 }
