@@ -294,7 +294,7 @@ public class UserDataManager {
 		UserProfile profile = getUserProfile();
 		if ( profile != null ) {
 			// Only requested when a profile exists, since the car ids come from it.
-			OnLoadBrandsImageUrlsEvent loadUrls = new OnLoadBrandsImageUrlsEvent(12113L, profile.getCarIds());
+			OnLoadBrandsImageUrlsEvent loadUrls = new OnLoadBrandsImageUrlsEvent(12113L, profile.getCarBrandIds());
 			eBus.post(loadUrls);
 		}
 	}

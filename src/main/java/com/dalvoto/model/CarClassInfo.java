@@ -35,7 +35,7 @@ public class CarClassInfo implements Serializable
      */
     @SerializedName("catalog_model")
     @ForeignCollectionField(eager = true)
-    private Collection<CarModelInfo> carClassInfo;
+    private Collection<CarModelInfo> carModels;
 
     /**
      * Costs default to 0 when missing from the JSON.
@@ -98,14 +98,14 @@ public class CarClassInfo implements Serializable
     }
 
 
-    public Collection<CarModelInfo> getCarClassInfo()
+    public Collection<CarModelInfo> getCarModels()
     {
-        return carClassInfo;
+        return carModels;
     }
 
-    public void setCarClassInfo(Collection<CarModelInfo> carClassInfo)
+    public void setCarModels(Collection<CarModelInfo> carModels)
     {
-        this.carClassInfo = carClassInfo;
+        this.carModels = carModels;
     }
 
     public double getDealerCost()

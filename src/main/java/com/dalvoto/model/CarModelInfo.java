@@ -36,7 +36,7 @@ public class CarModelInfo implements Serializable
 
     @SerializedName("thumb_nail")
     @DatabaseField(columnName = "image", persisterClass = ImageInfoPersister.class)
-    private ImageInfo brandImage;
+    private ImageInfo image;
 
     /**
      * Filled locally rather than from the model JSON, and stored as the brand's id.

@@ -58,12 +58,12 @@ public class DateTimeItem {
             if (interval.getDateEnd() == null) {
                 interval.setDateEnd(date);
             } else {
-                DateTimeInterval nextInteval = new DateTimeInterval(date);
-                intervals.add(nextInteval);
+                DateTimeInterval nextInterval = new DateTimeInterval(date);
+                intervals.add(nextInterval);
             }
         } else {
-            DateTimeInterval nextInteval = new DateTimeInterval(date);
-            intervals.add(nextInteval);
+            DateTimeInterval nextInterval = new DateTimeInterval(date);
+            intervals.add(nextInterval);
         }
     }
 

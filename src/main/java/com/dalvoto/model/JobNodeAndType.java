@@ -24,11 +24,11 @@ public class JobNodeAndType
     /**
      * Stores the given references as they are, without checking for null.
      */
-    public JobNodeAndType(String id, JobNodeInfo jobNode, JobTypeInfo jobInfo)
+    public JobNodeAndType(String id, JobNodeInfo jobNode, JobTypeInfo jobTypeInfo)
     {
         this.id=id;
         this.jobNode=jobNode;
-        this.jobTypeInfo=jobInfo;
+        this.jobTypeInfo=jobTypeInfo;
     }
 
     public JobTypeInfo getJobTypeInfo() {

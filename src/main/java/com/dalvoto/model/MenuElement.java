@@ -28,8 +28,8 @@ public class MenuElement extends PrimaryDrawerItem {
     /**
      * Sets the drawable shown while the item is activated; 0 keeps the default background.
      */
-    public MenuElement withResSelecredBackground(int resSelecredBackground) {
-        this.resSelectedBackground = resSelecredBackground;
+    public MenuElement withResSelectedBackground(int resSelectedBackground) {
+        this.resSelectedBackground = resSelectedBackground;
         return this;
     }
 

@@ -31,7 +31,7 @@ public class OBDIssue {
     private String jobId;
     @DatabaseField(columnName = REPAIR_COMPLEXITY, dataType = DataType.INTEGER)
     @SerializedName(value = "repair_complexity")
-    private int rComplexity;
+    private int repairComplexity;
     @DatabaseField(columnName = CRITICALNESS, dataType = DataType.INTEGER)
     @SerializedName(value = "criticalness")
     private int criticalness;
@@ -55,7 +55,7 @@ public class OBDIssue {
     public OBDIssue(Cursor cursor) {
         id=cursor.getString(cursor.getColumnIndex("obd_issues_id"));
         jobId=cursor.getString(cursor.getColumnIndex("job"));
-        rComplexity=cursor.getInt(cursor.getColumnIndex("repair_complexity"));
+        repairComplexity=cursor.getInt(cursor.getColumnIndex("repair_complexity"));
         criticalness=cursor.getInt(cursor.getColumnIndex("criticalness"));
         indication=cursor.getString(cursor.getColumnIndex("indication"));
         description=cursor.getString(cursor.getColumnIndex("description"));
@@ -82,12 +82,12 @@ public class OBDIssue {
         this.jobId = jobId;
     }
 
-    public int getrComplexity() {
-        return rComplexity;
+    public int getRepairComplexity() {
+        return repairComplexity;
     }
 
-    public void setrComplexity(int rComplexity) {
-        this.rComplexity = rComplexity;
+    public void setRepairComplexity(int repairComplexity) {
+        this.repairComplexity = repairComplexity;
     }
 
     public int getCriticalness() {

@@ -36,13 +36,9 @@ public enum OrderStatus {
     private final int resId;
     private final int id;
 
-    /**
-     * The parameter named id is the string resource and order is the numeric id. Callers pass the
-     * resource first.
-     */
-    OrderStatus(int id, int order) {
-        this.resId = id;
-        this.id = order;
+    OrderStatus(int resId, int id) {
+        this.resId = resId;
+        this.id = id;
     }
 
     public int getId() {

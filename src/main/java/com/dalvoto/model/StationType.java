@@ -20,9 +20,9 @@ public enum StationType {
     private final int resId;
     private final int id;
 
-    StationType(int id, int order) {
-        this.resId = id;
-        this.id = order;
+    StationType(int resId, int id) {
+        this.resId = resId;
+        this.id = id;
     }
 
     public int getId() {

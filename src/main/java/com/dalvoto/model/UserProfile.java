@@ -52,7 +52,7 @@ public class UserProfile {
     /**
      * The brand ids of the user's cars, the ids the brand image lookup is asked for.
      */
-    public List<String> getCarIds() {
+    public List<String> getCarBrandIds() {
         List<String> ids = new ArrayList<>();
         if (carsList != null) {
             for (UserCar car : carsList) {

@@ -31,7 +31,7 @@ public class MenuItemService {
         List<IDrawerItem> menu = new ArrayList<>();
 
         menu.add(new MenuElement()
-                .withResSelecredBackground(R.drawable.drawer_selected_background)
+                .withResSelectedBackground(R.drawable.drawer_selected_background)
                 .withActivityClass(ProfileActivity.class)
                 .withName(R.string.profile)
                 .withIcon(R.drawable.ic_menu_settings)
@@ -39,7 +39,7 @@ public class MenuItemService {
                 .withSelectedIconColorRes(R.color.material_drawer_icon_color));
 
         menu.add(new MenuElement()
-                    .withResSelecredBackground(R.drawable.drawer_selected_background)
+                    .withResSelectedBackground(R.drawable.drawer_selected_background)
                     .withActivityClass(TimelineActivity.class)
                     .withName(R.string.vehicle)
                     .withIcon(R.drawable.ic_menu_cars)
@@ -48,7 +48,7 @@ public class MenuItemService {
 
         // Entries from here on use FontAwesome glyphs in place of drawable icons.
         menu.add(new MenuElement()
-                .withResSelecredBackground(R.drawable.drawer_selected_background)
+                .withResSelectedBackground(R.drawable.drawer_selected_background)
                 .withActivityClass(FAQActivity.class)
                 .withName(R.string.faq)
                 .withIcon(FontAwesome.Icon.faw_home)
@@ -56,7 +56,7 @@ public class MenuItemService {
                 .withSelectedIconColorRes(R.color.material_drawer_icon_color));
 
         menu.add(new MenuElement()
-                .withResSelecredBackground(R.drawable.drawer_selected_background)
+                .withResSelectedBackground(R.drawable.drawer_selected_background)
                 .withActivityClass(CountryMenuSelectActivity.class)
                 .withName(R.string.country)
                 .withIcon(FontAwesome.Icon.faw_language)

@@ -76,7 +76,7 @@ public class MockDictionariesService extends AbstractService implements IDiction
             }
             carClassInfo.setName("Modification 1");
             carClassInfo.setId("123");
-            carClassInfo.setCarClassInfo(carModelInfos);
+            carClassInfo.setCarModels(carModelInfos);
 
             carClasses.add(carClassInfo);
             carBrandInfo.setClasses(carClasses);

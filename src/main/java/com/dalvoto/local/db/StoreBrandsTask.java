@@ -53,7 +53,7 @@ public class StoreBrandsTask implements DBOperationManager.IDBTask<Void> {
                         // its own row.
                         BrandClass brClz = new BrandClass(brand.getId() + ":" + clz.getId(), brand, clz);
                         brandClassDao.createOrUpdate(brClz);
-                        Collection<CarModelInfo> modelz = clz.getCarClassInfo();
+                        Collection<CarModelInfo> modelz = clz.getCarModels();
                         if (modelz != null) {
                             for (CarModelInfo model : modelz) {
                                 // Models are written with their parent class and brand set here,
