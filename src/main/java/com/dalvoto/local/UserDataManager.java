@@ -67,7 +67,7 @@ public class UserDataManager {
 	 * Posts the car last set, not the one set when scheduled, because it reads currentUserCar when
 	 * it runs.
 	 */
-	private Runnable requestSaveUserCar = new Runnable() {
+	private Runnable postCarChanged = new Runnable() {
 		@Override
 		public void run() {
 			eBus.post(new OnCarChangedEvent(currentUserCar));
@@ -98,8 +98,8 @@ public class UserDataManager {
 		
 		// Debounce: calls less than 500 ms apart post only one OnCarChangedEvent, for the final
 		// car, while each call still saves at once.
-		mainHandler.removeCallbacks(requestSaveUserCar);
-		mainHandler.postDelayed(requestSaveUserCar, 500L);
+		mainHandler.removeCallbacks(postCarChanged);
+		mainHandler.postDelayed(postCarChanged, 500L);
 		
 	
 	}

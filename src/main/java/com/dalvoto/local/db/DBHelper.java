@@ -65,7 +65,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
     private SystemJobBundleDao systemJobBundleDao;
     private ODBIssueDao odbDao;
     private OrdersDao ordersDao;
-    private OBDSavedResulstDao savedResulsDao;
+    private OBDSavedResulstDao savedResultsDao;
 
     static {
         if (BuildConfig.IS_SUPPORT) {
@@ -229,7 +229,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
         return carModelDao;
     }
 
-    public SystemJobBundleDao getSystemJobBundle() throws SQLException {
+    public SystemJobBundleDao getSystemJobBundleDao() throws SQLException {
         if (systemJobBundleDao == null) {
             systemJobBundleDao = new SystemJobBundleDao(getConnectionSource(), SystemJobBundle.class);
         }
@@ -294,10 +294,10 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
     }
 
     public OBDSavedResulstDao getSavedObdDao() throws SQLException {
-        if (savedResulsDao == null) {
-            savedResulsDao = new OBDSavedResulstDao(getConnectionSource(), OBDSavedResults.class);
+        if (savedResultsDao == null) {
+            savedResultsDao = new OBDSavedResulstDao(getConnectionSource(), OBDSavedResults.class);
         }
-        return savedResulsDao;
+        return savedResultsDao;
     }
 
 
@@ -358,7 +358,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
         systemJobBundleDao = null;
         odbDao = null;
         ordersDao = null;
-        savedResulsDao = null;
+        savedResultsDao = null;
     }
 
 }

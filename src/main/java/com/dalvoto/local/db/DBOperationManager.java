@@ -15,7 +15,7 @@ import java.sql.SQLException;
 public class DBOperationManager {
 
     private volatile static DBHelper databaseHelper;
-    private static int instance = 0;
+    private static int screenCount = 0;
     private static Object lock = new Object();
 
     /**
@@ -23,15 +23,15 @@ public class DBOperationManager {
      * over from a closed helper are discarded.
      */
     public static void registerScreen() {
-        if (checkHelperAvailability()) {
+        if (isHelperUnavailable()) {
             initDBHelper(DalvoToApp.getContext());
-            instance = 1;
+            screenCount = 1;
         } else {
-            instance++;
+            screenCount++;
         }
     }
 
-    public static boolean checkHelperAvailability() {
+    public static boolean isHelperUnavailable() {
         return databaseHelper == null || !databaseHelper.isOpen();
     }
 
@@ -44,8 +44,8 @@ public class DBOperationManager {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                instance--;
-                if (instance <= 0) {
+                screenCount--;
+                if (screenCount <= 0) {
                     releaseDBHelper();
                 }
             }

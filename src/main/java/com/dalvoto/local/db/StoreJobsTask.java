@@ -41,7 +41,7 @@ public class StoreJobsTask implements DBOperationManager.IDBTask<Void> {
         JobNodeDao jobNodeDao = databaseHelper.getJobNodeDao();
         JobTypeDao jobTypeDao = databaseHelper.getJobTypeDao();
         JobInfoDao jobInfoDao = databaseHelper.getJobInfoDao();
-        SystemJobBundleDao systemJobBundleDao = databaseHelper.getSystemJobBundle();
+        SystemJobBundleDao systemJobBundleDao = databaseHelper.getSystemJobBundleDao();
         JobNodeJobTypeDao jobNodeJobTypeDao = databaseHelper.getJobNodeJobTypeDao();
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
         db.beginTransaction();
@@ -71,8 +71,8 @@ public class StoreJobsTask implements DBOperationManager.IDBTask<Void> {
                                 // The link key is node name and type name joined by an underscore,
                                 // so two nodes with the same name sharing a type name map to one
                                 // row.
-                                JobNodeAndType tmp = new JobNodeAndType(node.getName() + "_" + kind.getName(), node, kind);
-                                jobNodeJobTypeDao.createOrUpdate(tmp);
+                                JobNodeAndType nodeType = new JobNodeAndType(node.getName() + "_" + kind.getName(), node, kind);
+                                jobNodeJobTypeDao.createOrUpdate(nodeType);
                                 Collection<JobInfo> jobz = kind.getInfos();
                                 if (jobz != null) {
                                     for (JobInfo info : jobz) {

@@ -21,14 +21,14 @@ public class JobInfoDao extends BaseDaoImpl<JobInfo, String>{
 
     public List<JobInfo> loadForArgs(String query, String parentId, JobQueryParentType parentType) throws SQLException {
 
-        // When checkHelperAvailability returns true, an empty list comes back without touching the
+        // When the helper is unavailable, an empty list comes back without touching the
         // database.
-        if(DBOperationManager.checkHelperAvailability()){
+        if(DBOperationManager.isHelperUnavailable()){
             return new ArrayList<>();
         }else {
             // The text is lowercased, trimmed and wrapped in %, e.g. " Oil " becomes "%oil%". A
             // null query throws here.
-            String fForQuery = "%" + query.toLowerCase().trim() + "%";
+            String likePattern = "%" + query.toLowerCase().trim() + "%";
 
 
             QueryBuilder<JobInfo, String> qb = queryBuilder();
@@ -42,7 +42,7 @@ public class JobInfoDao extends BaseDaoImpl<JobInfo, String>{
                         break;
                     case ParentIsSystem:
                         // jobs linked to the given system through system_job_bundle
-                        QueryBuilder<SystemJobBundle, String> bundleQB = DBOperationManager.getDatabaseHelper().getSystemJobBundle().queryBuilder();
+                        QueryBuilder<SystemJobBundle, String> bundleQB = DBOperationManager.getDatabaseHelper().getSystemJobBundleDao().queryBuilder();
                         // This subquery selects only the job column so that it can feed the IN on
                         // id.
                         bundleQB.selectColumns("job");
@@ -52,18 +52,18 @@ public class JobInfoDao extends BaseDaoImpl<JobInfo, String>{
                 }
             }
             // Length 2 means just the two % signs, so an empty or blank query adds no name filter.
-            if (fForQuery.length() > 2) {
+            if (likePattern.length() > 2) {
                 // ParentIsEmpty is taken to mean no parent condition came before, so like() starts
                 // the clause. Any other type with a null parentId would put and() with nothing
                 // before it.
                 if (parentType == JobQueryParentType.ParentIsEmpty) {
-                    where = where.like("name_for_search", fForQuery);
+                    where = where.like("name_for_search", likePattern);
                 } else {
-                    where = where.and().like("name_for_search", fForQuery);
+                    where = where.and().like("name_for_search", likePattern);
                 }
             }
             // A blank query with no parent adds no clause at all, so every job is listed.
-            return fForQuery.length() > 2 || parentId != null ? where.query() : queryForAll();
+            return likePattern.length() > 2 || parentId != null ? where.query() : queryForAll();
 
         }
     }
