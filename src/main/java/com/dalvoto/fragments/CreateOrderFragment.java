@@ -153,7 +153,7 @@ public class CreateOrderFragment extends AbstractAppFragment {
                             CroatonDialogProvider.showNotification(getActivity(), NotificationType.Error, getString(R.string.error_before_date_error));
                         } else {
                             CreateOrderFragment.this.chosenDate = chosenDate;
-                            timeView.setText(DateUtils.formatOrdeShow(chosenDate.getTime()));
+                            timeView.setText(DateUtils.formatOrderShow(chosenDate.getTime()));
                         }
                     }
                 };
@@ -230,7 +230,7 @@ public class CreateOrderFragment extends AbstractAppFragment {
         if (!found){
             chosenDate.add(Calendar.DAY_OF_MONTH, 1);
         }
-        timeView.setText(DateUtils.formatOrdeShow(chosenDate.getTime()));
+        timeView.setText(DateUtils.formatOrderShow(chosenDate.getTime()));
     }
 
     private void showPopupMenu(View v) {
@@ -440,7 +440,7 @@ public class CreateOrderFragment extends AbstractAppFragment {
 
         }else {
             aproxPriceView.setText("~" + PricesUtilities.convertPriceToString(
-                    jobCalculator.callculateAllPrice(orderInfo.getJobs())));
+                    jobCalculator.calculateAllPrice(orderInfo.getJobs())));
         }
     }
 

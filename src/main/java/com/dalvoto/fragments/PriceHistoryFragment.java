@@ -183,7 +183,7 @@ public class PriceHistoryFragment extends AbstractAppFragment {
             names.add(info.getName());
             values.add(PricesUtilities.convertPriceToString(jobCalculator.calculatePrice(info)).toString());
         }
-        double allPrice = jobCalculator.callculateAllPrice(order.getJobs());
+        double allPrice = jobCalculator.calculateAllPrice(order.getJobs());
         supposed.setTitle(PricesUtilities.convertPriceToString(allPrice).toString());
         supposed.setTotal(PricesUtilities.convertPriceToString(allPrice).toString());
         supposed.setDescription(getString(R.string.supposed_history));

@@ -115,7 +115,7 @@ public class ViewOrderAcceptedFragment extends AbstractAppFragment {
 
         // With no visit date, the layout's own text in date_time is left as it is.
         if (offerInfo.getVisitDate()!=null)
-            dateTimeView.setText(DateUtils.formatUserFriandly(offerInfo.getVisitDate()));
+            dateTimeView.setText(DateUtils.formatUserFriendly(offerInfo.getVisitDate()));
         ((TextView)rootView.findViewById(R.id.price)).setText(PricesUtilities.convertPriceToString(offerInfo.getProposalPrice()));
         ((TextView)rootView.findViewById(R.id.right_info)).setText(offerInfo.getWorkDuration()+" "+getResources().getQuantityString(R.plurals.days_plurals, offerInfo.getWorkDuration()));
         viewJobs();

@@ -109,7 +109,7 @@ public class ViewOrderClosedFragment extends AbstractAppFragment {
 
         // A missing visit date keeps whatever text the layout already shows.
         if (offerInfo.getVisitDate() != null) {
-            dateTimeView.setText(DateUtils.formatUserFriandly(offerInfo.getVisitDate()));
+            dateTimeView.setText(DateUtils.formatUserFriendly(offerInfo.getVisitDate()));
         }
 
         ((TextView) rootView.findViewById(R.id.price)).setText(PricesUtilities.convertPriceToString(offerInfo.getProposalPrice()));

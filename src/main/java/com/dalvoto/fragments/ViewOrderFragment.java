@@ -180,7 +180,7 @@ public class ViewOrderFragment extends AbstractAppFragment {
         if (orderInfo.getJobs() == null || orderInfo.getJobs().size() == 0) {
             aproxPriceView.setText("");
         } else {
-            aproxPriceView.setText(PricesUtilities.convertPriceToString(jobCalculator.callculateAllPrice(orderInfo.getJobs())));
+            aproxPriceView.setText(PricesUtilities.convertPriceToString(jobCalculator.calculateAllPrice(orderInfo.getJobs())));
         }
     }
 
@@ -239,7 +239,7 @@ public class ViewOrderFragment extends AbstractAppFragment {
 
             Calendar visitD = GregorianCalendar.getInstance();
             visitD.setTime(visitDate);
-            timeView.setText(DateUtils.formatOrdeShow(visitD.getTime()));
+            timeView.setText(DateUtils.formatOrderShow(visitD.getTime()));
             // Picks the first day type whose start hour is at or below the visit hour and whose
             // end hour is above it. For example, with resource bounds of 9 to 12, hour 9 matches
             // but hour 12 does not. If no range matches, the label keeps its previous text.

@@ -135,7 +135,7 @@ public class ViewOrderInspectedFragment extends AbstractAppFragment {
         }
 
         if(offerInfo.getVisitDate() != null) {
-            dateTimeView.setText(DateUtils.formatUserFriandly(offerInfo.getVisitDate()));
+            dateTimeView.setText(DateUtils.formatUserFriendly(offerInfo.getVisitDate()));
         }
 
         // The same distance is set again further down; either call alone is enough.

@@ -111,7 +111,7 @@ public class ViewOrderProcessFragment extends AbstractAppFragment {
         });
 
         if(offerInfo.getVisitDate() != null) {
-            dateTimeView.setText(DateUtils.formatUserFriandly(offerInfo.getVisitDate()));
+            dateTimeView.setText(DateUtils.formatUserFriendly(offerInfo.getVisitDate()));
         }
         ((TextView) rootView.findViewById(R.id.price)).setText(PricesUtilities.convertPriceToString(offerInfo.getProposalPrice()));
 

@@ -16,14 +16,14 @@ public class CopyStreamUtils {
         BufferedOutputStream bOs = new BufferedOutputStream(oS);
         try {
             byte[] buff = new byte[2048];
-            int readed;
+            int bytesRead;
             do{
-                readed = file.read(buff);
-                if (readed == -1){
+                bytesRead = file.read(buff);
+                if (bytesRead == -1){
                     break;
                 }
-                bOs.write(buff, 0, readed);
-            }while (readed >= buff.length);
+                bOs.write(buff, 0, bytesRead);
+            }while (bytesRead >= buff.length);
             // Flush is needed because the buffered wrapper is never closed; the file is closed,
             // the output stream is left open for the caller.
             bOs.flush();

@@ -19,19 +19,19 @@ public class DateUtils {
     public static final String OFFER_ACCEPTED_MASK = "dd.MM.yyyy HH:mm";
     public static final String USER_FRIENDLY_MASK = "dd MMMM yyyy HH:mm";
     public static final String ORDER_SHOW_DATE_MASK = "dd MMMM yyyy";
-    public static final String STANDART_SERVER_MASK = "yyyy-MM-dd'T'HH:mm:ss";
+    public static final String STANDARD_SERVER_MASK = "yyyy-MM-dd'T'HH:mm:ss";
 
     /**
      * A shared SimpleDateFormat is not thread-safe; buildVisitDates parses with it, so concurrent
      * calls can corrupt results.
      */
-    public static final DateFormat VISIT_DATE_FORMATTER = new SimpleDateFormat(STANDART_SERVER_MASK);
+    public static final DateFormat VISIT_DATE_FORMATTER = new SimpleDateFormat(STANDARD_SERVER_MASK);
 
     /**
      * diff is in milliseconds. Months are counted as 4 weeks, so 35 days gives diffWeeks 5 and
      * diffMonths 1, which returns the few-months text.
      */
-    public static String getLastCheckedCardStringRes(Context context, long diff){
+    public static String getLastCheckedCardString(Context context, long diff){
         long diffSeconds = diff / 1000;
         long diffMinutes = diffSeconds / 60;
         long diffHours = diffMinutes / 60;
@@ -76,12 +76,12 @@ public class DateUtils {
         }
     }
 
-    public static String formatUserFriandly(Date d){
+    public static String formatUserFriendly(Date d){
         DateFormat viewFormat = new SimpleDateFormat(USER_FRIENDLY_MASK);
         return viewFormat.format(d);
     }
 
-    public static String formatOrdeShow(Date d){
+    public static String formatOrderShow(Date d){
         DateFormat viewFormat = new SimpleDateFormat(ORDER_SHOW_DATE_MASK);
         return viewFormat.format(d);
     }
@@ -95,10 +95,10 @@ public class DateUtils {
      * Unparseable input falls back to the current time instead of failing.
      */
     public static Date parseServerDate(String dateStrings){
-        DateFormat formater = new SimpleDateFormat(STANDART_SERVER_MASK);
+        DateFormat formatter = new SimpleDateFormat(STANDARD_SERVER_MASK);
         Date date;
         try {
-            date = formater.parse(dateStrings);
+            date = formatter.parse(dateStrings);
         } catch (ParseException e) {
             e.printStackTrace();
             date = new Date();
@@ -109,8 +109,8 @@ public class DateUtils {
 
 
     public static String formatToServerDate(Date date){
-        DateFormat formater = new SimpleDateFormat(STANDART_SERVER_MASK);
-        return formater.format(date);
+        DateFormat formatter = new SimpleDateFormat(STANDARD_SERVER_MASK);
+        return formatter.format(date);
     }
 
 

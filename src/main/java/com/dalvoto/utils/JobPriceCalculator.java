@@ -25,7 +25,7 @@ public class JobPriceCalculator {
         return job.getLaborTime() * getMiddlePrice();
     }
 
-    public double callculateAllPrice(List<JobInfo> jobs){
+    public double calculateAllPrice(List<JobInfo> jobs){
         if (jobs == null){
             return 0;
         }

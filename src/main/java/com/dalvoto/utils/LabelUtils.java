@@ -9,7 +9,7 @@ public class LabelUtils {
      * Strips spaces, dashes and parentheses, then "8..." becomes "+7..." and a leading "7" gets a
      * "+".
      */
-    public static String refactorPhoenNumberForAuth(String phoneNumber){
+    public static String refactorPhoneNumberForAuth(String phoneNumber){
         String modifiedNumber = phoneNumber.replaceAll(" |-|\\(|\\)", "");
         if (modifiedNumber.startsWith("8")){
             modifiedNumber = "+7" + modifiedNumber.substring(1);

@@ -67,7 +67,7 @@ public class MaskedWatcher implements TextWatcher {
         return pos < mMask.length() ? mMask.charAt(pos) : '\0';
     }
 
-    public void setmMask(String mask) {
+    public void setMask(String mask) {
         this.mMask = mask;
     }
 

@@ -22,6 +22,6 @@ public class PhoneMaskedWatcher extends MaskedWatcher {
         } else{
             mask = "(###) ###-##-##";
         }
-        setmMask(mask);
+        setMask(mask);
     }
 }

@@ -67,7 +67,7 @@ public class CreateOrderTest extends OrderScreens {
         TimelineActivity timeline = timeline();
         timeline.findViewById(R.id.create_order_btn).performClick();
         Activity form = follow(timeline);
-        assertTrue(texts(form).containsAll(Arrays.asList("New order", DateUtils.formatOrdeShow(new Date()), "Daytime")));
+        assertTrue(texts(form).containsAll(Arrays.asList("New order", DateUtils.formatOrderShow(new Date()), "Daytime")));
 
         form.findViewById(R.id.add_job_btn).performClick();
         Activity jobs = follow(form);
@@ -147,7 +147,7 @@ public class CreateOrderTest extends OrderScreens {
         Activity form = follow(timeline);
         Calendar tomorrow = GregorianCalendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        assertEquals(DateUtils.formatOrdeShow(tomorrow.getTime()), text(form, R.id.date_time));
+        assertEquals(DateUtils.formatOrderShow(tomorrow.getTime()), text(form, R.id.date_time));
         assertEquals(0, ((Spinner) form.findViewById(R.id.day_time_spinner)).getSelectedItemPosition());
         assertEquals(2, jobRows(form).size());
 
@@ -170,8 +170,8 @@ public class CreateOrderTest extends OrderScreens {
         JobPriceCalculator calculator = new JobPriceCalculator(new Gson().fromJson(
                 "{dealer_cost: 3400.9, service_cost: 2600.9, garage_cost: 1702.9}", CarClassInfo.class));
         assertEquals(0.8 * 2567, calculator.calculatePrice(job("201", 0.8)), 1e-9); // costs summed as ints: 7702 / 3
-        assertEquals(2.5 * 2567, calculator.callculateAllPrice(Arrays.asList(job("101", 0.5), null, job("311", 2.0))), 1e-9);
-        assertEquals(0, calculator.callculateAllPrice(null), 1e-9);
+        assertEquals(2.5 * 2567, calculator.calculateAllPrice(Arrays.asList(job("101", 0.5), null, job("311", 2.0))), 1e-9);
+        assertEquals(0, calculator.calculateAllPrice(null), 1e-9);
         assertEquals(0, new JobPriceCalculator(null).calculatePrice(job("311", 1.0)), 1e-9);
     }
 

@@ -97,7 +97,7 @@ public class ODBErrorTimeLine extends TimeLineWrapper<OBDSavedResults> {
             // Positive when the update lies in the past; a future time gives a negative
             // difference.
             long diffInMillisec = d.getTime() - date.getTime();
-            ((TextView) holder.findViewUsingId(R.id.delay_value)).setText(DateUtils.getLastCheckedCardStringRes(context,diffInMillisec));
+            ((TextView) holder.findViewUsingId(R.id.delay_value)).setText(DateUtils.getLastCheckedCardString(context,diffInMillisec));
         } else {
             holder.findViewUsingId(R.id.delay_value).setVisibility(View.INVISIBLE);
         }

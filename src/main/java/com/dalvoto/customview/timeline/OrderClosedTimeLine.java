@@ -96,7 +96,7 @@ public class OrderClosedTimeLine extends AbstractOrderTimeLine {
             Calendar calendar = GregorianCalendar.getInstance();
             Date d = calendar.getTime();
             long diffInMillisec = d.getTime() - date.getTime();
-            ((TextView) holder.findViewUsingId(R.id.delay_value)).setText(DateUtils.getLastCheckedCardStringRes(context,diffInMillisec));
+            ((TextView) holder.findViewUsingId(R.id.delay_value)).setText(DateUtils.getLastCheckedCardString(context,diffInMillisec));
         } else {
             holder.findViewUsingId(R.id.delay_value).setVisibility(View.INVISIBLE);
         }

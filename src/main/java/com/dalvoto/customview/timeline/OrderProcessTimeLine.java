@@ -109,7 +109,7 @@ public class OrderProcessTimeLine extends AbstractOrderTimeLine{
             // Milliseconds since the last update; for example 90000 means the update was 90
             // seconds ago.
             long difference = GregorianCalendar.getInstance().getTime().getTime() - date.getTime();
-            ((TextView) holder.findViewUsingId(R.id.delay_value)).setText(DateUtils.getLastCheckedCardStringRes(context, difference));
+            ((TextView) holder.findViewUsingId(R.id.delay_value)).setText(DateUtils.getLastCheckedCardString(context, difference));
         }else {
             // INVISIBLE rather than GONE keeps the row layout the same size whether or not a date
             // exists.

@@ -74,7 +74,7 @@ public class OrderWaitTimeLine extends AbstractOrderTimeLine {
                 holder.findViewUsingId(R.id.delay_value).setVisibility(View.VISIBLE);
                 // Age of the last update in milliseconds; 3600000 would mean one hour.
                 long difference = GregorianCalendar.getInstance().getTime().getTime() - date.getTime();
-                ((TextView) holder.findViewUsingId(R.id.delay_value)).setText(DateUtils.getLastCheckedCardStringRes(context, difference));
+                ((TextView) holder.findViewUsingId(R.id.delay_value)).setText(DateUtils.getLastCheckedCardString(context, difference));
             } else {
                 holder.findViewUsingId(R.id.delay_value).setVisibility(View.INVISIBLE);
             }

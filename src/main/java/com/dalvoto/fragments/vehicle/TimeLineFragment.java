@@ -419,7 +419,7 @@ public class TimeLineFragment extends AbstractAppFragment {
                     // to turn into text.
                     long diff = GregorianCalendar.getInstance().getTimeInMillis() - lastDateCheck.getTime();
                     lastCheckTextView.setText(getString(R.string.last_checked_now)
-                            + " " + DateUtils.getLastCheckedCardStringRes(getActivity(), diff));
+                            + " " + DateUtils.getLastCheckedCardString(getActivity(), diff));
                 }
             } else {
                 lastCheckTextView.setVisibility(View.GONE);
