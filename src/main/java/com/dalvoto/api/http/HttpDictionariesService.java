@@ -488,8 +488,7 @@ public class HttpDictionariesService extends ApiDataService implements IDictiona
                 // This is a two-step many-to-many lookup. The inner builder selects only clazz_id
                 // for the brand, so its single column can feed the IN clause on the class id.
                 classesQB.where().in("id", m2mBrandClazzQB);
-                List<CarClassInfo> result = classesQB.query();
-                return result;
+                return classesQB.query();
             }
 
             @Override
@@ -516,8 +515,7 @@ public class HttpDictionariesService extends ApiDataService implements IDictiona
                 CarModelDao modelDao = helper.getCarModelDao();
                 // All three filters are handed to CarModelDao.loadModels, which decides how null
                 // arguments are treated.
-                List<CarModelInfo> result = modelDao.loadModels(event.getSearchString(), event.getCarClassId(), event.getBrandId());
-                return result;
+                return modelDao.loadModels(event.getSearchString(), event.getCarClassId(), event.getBrandId());
             }
 
             @Override
@@ -542,8 +540,7 @@ public class HttpDictionariesService extends ApiDataService implements IDictiona
             public List<JobSystemInfo> runAsync(DBHelper helper) throws SQLException {
                 JobSystemDao dao = helper.getJobSystemDao();
                 // The search string is passed through unchanged to JobSystemDao.loadForName.
-                List<JobSystemInfo> result = dao.loadForName(event.getSearchString());
-                return result;
+                return dao.loadForName(event.getSearchString());
             }
 
             @Override
@@ -567,8 +564,7 @@ public class HttpDictionariesService extends ApiDataService implements IDictiona
             public List<JobNodeInfo> runAsync(DBHelper helper) throws SQLException {
                 JobNodeDao dao = helper.getJobNodeDao();
                 // The node search is scoped by both the text and the job system id.
-                List<JobNodeInfo> result = dao.loadForArgs(event.getSearchString(), event.getJobSystemId());
-                return result;
+                return dao.loadForArgs(event.getSearchString(), event.getJobSystemId());
             }
 
             @Override
@@ -602,8 +598,7 @@ public class HttpDictionariesService extends ApiDataService implements IDictiona
                 // matched against the job type name column, not id, so the link table's
                 // job_type_id must hold type names for this lookup to return rows.
                 typesQB.where().in("name", m2mJobNodeJobTypeQB);
-                List<JobTypeInfo> result = typesQB.query();
-                return result;
+                return typesQB.query();
             }
 
             @Override
@@ -627,8 +622,7 @@ public class HttpDictionariesService extends ApiDataService implements IDictiona
             public List<JobInfo> runAsync(DBHelper helper) throws SQLException {
                 JobInfoDao dao = helper.getJobInfoDao();
                 // Jobs are filtered by text, node id and type together.
-                List<JobInfo> result = dao.loadForArgs(event.getSearchString(), event.getParentId(), event.getType());
-                return result;
+                return dao.loadForArgs(event.getSearchString(), event.getParentId(), event.getType());
             }
 
             @Override
@@ -653,8 +647,7 @@ public class HttpDictionariesService extends ApiDataService implements IDictiona
             public List<OBDIssue> runAsync(DBHelper helper) throws SQLException {
                 ODBIssueDao dao = helper.getOdbDao();
                 // This loads every stored issue into memory in a single list.
-                List<OBDIssue> issues = dao.queryForAll();
-                return issues;
+                return dao.queryForAll();
             }
 
             @Override

@@ -92,8 +92,7 @@ public class HttpOrdersWorkflowService extends ApiDataService
 			@Override
 			public OrderInfo runAsync(DBHelper helper) throws SQLException {
 				OrdersDao ordersDao = helper.getOrdersDao();
-				OrderInfo info = ordersDao.queryForId(event.getOrderId());
-				return info;
+				return ordersDao.queryForId(event.getOrderId());
 			}
 
 			@Override
@@ -273,8 +272,7 @@ public class HttpOrdersWorkflowService extends ApiDataService
 				OBDSavedResulstDao savedObdDao = helper.getSavedObdDao();
 				List<OrderInfo> orderInfos = ordersDao.queryForAll();
 				List<OBDSavedResults> obdSaved = savedObdDao.queryForAll();
-				List<TimeLineItem> results = fillTimeLine(orderInfos,obdSaved);
-				return results;
+				return fillTimeLine(orderInfos,obdSaved);
 			}
 
 			@Override
@@ -326,8 +324,7 @@ public class HttpOrdersWorkflowService extends ApiDataService
 					// failure here does not undo the saved orders.
 					List<OBDSavedResults> obdSaved = savedDao.queryForAll();
 					
-					List<TimeLineItem> itemz = fillTimeLine(datas,obdSaved); 
-					return itemz;
+					return fillTimeLine(datas,obdSaved);
 				}
 
 				@Override

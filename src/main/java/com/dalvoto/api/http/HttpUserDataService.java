@@ -134,11 +134,10 @@ public class HttpUserDataService extends ApiDataService implements IUserDataServ
             service.confirmCode(confirmationCode, new ApiCallback<UserConfirmation>(event) {
                 @Override
                 public void handleDataSet(UserConfirmation userConfirmation, RequestEvent initial) {
-                    UserConfirmation sessionInfo = userConfirmation;
                     // The cast holds only because this callback was built with an
                     // OnConfirmCodeEvent as its request.
                     UserSession uSession = new UserSession(((OnConfirmCodeEvent) initial).getLogin(),
-                            sessionInfo.getApiKey());
+                            userConfirmation.getApiKey());
 
                     UserAuthorizedEvent authorizedEvent = new UserAuthorizedEvent(initial, uSession);
 
@@ -357,8 +356,7 @@ public class HttpUserDataService extends ApiDataService implements IUserDataServ
     private TypedFile prepareFilePart(OnImageUploadEvent event) {
         // Only builds the part; it never returns null, so the null branch in the caller is not
         // reached through here.
-        TypedFile tF = new TypedFile(buildMimeType(event.getPath()), new File(event.getPath()));
-        return tF;
+        return new TypedFile(buildMimeType(event.getPath()), new File(event.getPath()));
     }
 
     @NonNull
