@@ -56,8 +56,7 @@ public class BrandInfoRegistry {
 	 */
 	public String getBrandUrl(String brandId) {
 		Log.e("BRANDS_CACHE", "REQUEST");
-		String url = brands.get(brandId);
-		return url;
+		return brands.get(brandId);
 		
 	}
 }

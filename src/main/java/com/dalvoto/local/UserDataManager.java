@@ -82,8 +82,7 @@ public class UserDataManager {
 	}
 	
 	public SupportInfo getSupportInfo() {
-		SupportInfo info = LocalStoringUtilities.getData(SUPPORT_INFO, SupportInfo.class);
-		return info;
+		return LocalStoringUtilities.getData(SUPPORT_INFO, SupportInfo.class);
 	}
 	public void setNeedUpdateTimeLineFlag(boolean val) {
 		LocalStoringUtilities.storeBool(NEED_UPDATE_TIMELINE, val);
@@ -304,8 +303,7 @@ public class UserDataManager {
 	}
 	
 	public CountryInfo getCountry() {
-		CountryInfo country = LocalStoringUtilities.getData(SELECTED_COUNTRY, CountryInfo.class);
-		return country;
+		return LocalStoringUtilities.getData(SELECTED_COUNTRY, CountryInfo.class);
 	}
 	
 	/**
@@ -313,10 +311,8 @@ public class UserDataManager {
 	 * case.
 	 */
 	public boolean isRussia() {
-		boolean isRussia = false;
 		CountryInfo countryInfo = getCountry();
-		isRussia = countryInfo.getShortName().equalsIgnoreCase("ru");
-		return isRussia;
+		return countryInfo.getShortName().equalsIgnoreCase("ru");
 	}
 	
 }

@@ -119,9 +119,7 @@ public class DateUtils {
         TimeZone tz = c.getTimeZone();
 
         // Raw offset only, without daylight saving, and truncated to whole hours: +5:30 gives 5.
-        int h = tz.getRawOffset()/1000/60/60; // hours
-
-        return h;
+        return tz.getRawOffset()/1000/60/60; // hours
     }
 
     public static Date addCurrentTimeZone(Date d){
@@ -173,10 +171,8 @@ public class DateUtils {
     }
 
     private static DateTimeItem findTime(List<DateTimeItem> times, Calendar date){
-        boolean isEqual;
         for (DateTimeItem item : times){
-            isEqual = item.isEqualsDate(date);
-            if (isEqual){
+            if (item.isEqualsDate(date)){
                 return item;
             }
         }

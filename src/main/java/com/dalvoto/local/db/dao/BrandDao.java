@@ -16,18 +16,13 @@ public class BrandDao extends BaseDaoImpl<BrandInfo, String> {
 
     public List<BrandInfo> loadFromName(String name) throws SQLException {
 
-        List<BrandInfo> brands;
-
-
             // With a null or empty name, all brands come back unordered.
             QueryBuilder<BrandInfo, String> query = queryBuilder();
             if (name != null && name.length() != 0) {
                 // like() adds no wildcards, so the caller must put any % into name itself.
                 query.orderBy("name", false).where().like("name", name);
             }
-            brands = query.query();
-
-            return brands;
+            return query.query();
 
     }
 }

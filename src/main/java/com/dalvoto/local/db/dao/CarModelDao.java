@@ -17,11 +17,6 @@ public class CarModelDao extends BaseDaoImpl<CarModelInfo, String> {
 
     public List<CarModelInfo> loadModels(String name,String parentCategory,String brandId) throws SQLException {
 
-        List<CarModelInfo> models;
-
-
-
-
             QueryBuilder<CarModelInfo, String> query = queryBuilder();
 
 
@@ -37,9 +32,7 @@ public class CarModelDao extends BaseDaoImpl<CarModelInfo, String> {
             if(name!=null&&name.length()>0){
                 where.and().like("name",name);
             }
-            models = query.query();
-
-            return models;
+            return query.query();
 
 
     }

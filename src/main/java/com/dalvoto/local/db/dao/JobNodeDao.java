@@ -19,9 +19,6 @@ public class JobNodeDao extends BaseDaoImpl<JobNodeInfo, String> {
 
     public List<JobNodeInfo> loadForArgs(String name, String parentCode) throws SQLException {
 
-        List<JobNodeInfo> brands;
-
-
         QueryBuilder<JobNodeInfo, String> query=queryBuilder();
         // parent is always filtered, so a null parentCode still limits the results to that one
         // value.
@@ -32,9 +29,7 @@ public class JobNodeDao extends BaseDaoImpl<JobNodeInfo, String> {
 
 
         }
-        brands=where.query();
-
-        return brands;
+        return where.query();
 
 
     }

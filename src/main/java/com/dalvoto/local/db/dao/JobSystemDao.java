@@ -18,18 +18,13 @@ public class JobSystemDao extends BaseDaoImpl<JobSystemInfo, String> {
 
     public List<JobSystemInfo> loadForName(String name) throws SQLException {
 
-        List<JobSystemInfo> brands;
-
-
         QueryBuilder<JobSystemInfo, String> query=queryBuilder();
         // With a null or empty name, all systems are returned.
         if(name!=null&&name.length()!=0) {
             query.where().like("name", name);
         }
         // Results are always ordered by position ascending, filtered or not.
-        brands=query.orderBy("position",true).query();
-
-        return brands;
+        return query.orderBy("position",true).query();
 
 
     }

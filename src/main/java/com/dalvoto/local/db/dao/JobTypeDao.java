@@ -18,9 +18,6 @@ public class JobTypeDao extends BaseDaoImpl<JobTypeInfo, String> {
     }
     public List<JobTypeInfo> loadForArgs(String name, String node_id) throws SQLException {
 
-        List<JobTypeInfo> brands;
-
-
         QueryBuilder<JobTypeInfo, String> query=queryBuilder();
         // Types are always limited to the given node via its parent column; a null node_id gives
         // the types without a parent node.
@@ -30,9 +27,7 @@ public class JobTypeDao extends BaseDaoImpl<JobTypeInfo, String> {
         if (name!=null&&name.length()!=0){
             where = where.and().like("name",name);
         }
-        brands=where.query();
-
-        return brands;
+        return where.query();
 
 
     }

@@ -72,8 +72,6 @@ public class AddressInfoPersister extends StringType {
 		// Reads the raw JSON column and converts it here, so the value handed on is already an
 		// AddressInfo.
 		String stringInstance = results.getString(columnPos);
-		AddressInfo result;
-		result = gson.fromJson(stringInstance, AddressInfo.class);
-		return result;
+		return gson.fromJson(stringInstance, AddressInfo.class);
 	}
 }

@@ -69,8 +69,6 @@ public class ComplexOBDErrorsPersister extends StringType {
 			DatabaseResults results, int columnPos) throws SQLException {
 		// Decodes the stored JSON directly; a null column yields null from Gson.
 		String stringInstance = results.getString(columnPos);
-		OBDComplexInfo result;
-		result = gson.fromJson(stringInstance, OBDComplexInfo.class);
-		return result;
+		return gson.fromJson(stringInstance, OBDComplexInfo.class);
 	}
 }

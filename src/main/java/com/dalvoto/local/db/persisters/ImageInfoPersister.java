@@ -82,10 +82,7 @@ public class ImageInfoPersister extends StringType {
 			DatabaseResults results, int columnPos) throws SQLException {
 		// Reads the JSON text and decodes it straight into an ImageInfo.
 		String stringInstance = results.getString(columnPos);
-		ImageInfo result;
-		result = gson.fromJson(stringInstance, ImageInfo.class);
-
-		return result;
+		return gson.fromJson(stringInstance, ImageInfo.class);
 	}
 
 }

@@ -66,9 +66,7 @@ public abstract class ListDataPersister<T> extends StringType {
 			DatabaseResults results, int columnPos) throws SQLException {
 
 		String stringInstance = results.getString(columnPos);
-		List<T> result;
-		result = gson.fromJson(stringInstance, listType);
-		return result;
+		return gson.fromJson(stringInstance, listType);
 	}
 
 	protected abstract Type buildListType();

@@ -70,9 +70,6 @@ public class ProposalInfoPersister extends StringType {
 			DatabaseResults results, int columnPos) throws SQLException {
 		// Converts the stored JSON here, so the value handed on is already a ProposalInfo.
 		String stringInstance = results.getString(columnPos);
-		ProposalInfo result;
-		result = gson.fromJson(stringInstance, ProposalInfo.class);
-
-		return result;
+		return gson.fromJson(stringInstance, ProposalInfo.class);
 	}
 }
