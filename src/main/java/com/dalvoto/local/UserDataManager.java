@@ -67,7 +67,7 @@ public class UserDataManager {
 	 * Posts the car last set, not the one set when scheduled, because it reads currentUserCar when
 	 * it runs.
 	 */
-	private Runnable requestSaveUserCar = new Runnable() {
+	private Runnable postCarChanged = new Runnable() {
 		@Override
 		public void run() {
 			eBus.post(new OnCarChangedEvent(currentUserCar));
@@ -82,8 +82,7 @@ public class UserDataManager {
 	}
 	
 	public SupportInfo getSupportInfo() {
-		SupportInfo info = LocalStoringUtilities.getData(SUPPORT_INFO, SupportInfo.class);
-		return info;
+		return LocalStoringUtilities.getData(SUPPORT_INFO, SupportInfo.class);
 	}
 	public void setNeedUpdateTimeLineFlag(boolean val) {
 		LocalStoringUtilities.storeBool(NEED_UPDATE_TIMELINE, val);
@@ -98,8 +97,8 @@ public class UserDataManager {
 		
 		// Debounce: calls less than 500 ms apart post only one OnCarChangedEvent, for the final
 		// car, while each call still saves at once.
-		mainHandler.removeCallbacks(requestSaveUserCar);
-		mainHandler.postDelayed(requestSaveUserCar, 500L);
+		mainHandler.removeCallbacks(postCarChanged);
+		mainHandler.postDelayed(postCarChanged, 500L);
 		
 	
 	}
@@ -294,7 +293,7 @@ public class UserDataManager {
 		UserProfile profile = getUserProfile();
 		if ( profile != null ) {
 			// Only requested when a profile exists, since the car ids come from it.
-			OnLoadBrandsImageUrlsEvent loadUrls = new OnLoadBrandsImageUrlsEvent(12113L, profile.getCarIds());
+			OnLoadBrandsImageUrlsEvent loadUrls = new OnLoadBrandsImageUrlsEvent(12113L, profile.getCarBrandIds());
 			eBus.post(loadUrls);
 		}
 	}
@@ -304,8 +303,7 @@ public class UserDataManager {
 	}
 	
 	public CountryInfo getCountry() {
-		CountryInfo country = LocalStoringUtilities.getData(SELECTED_COUNTRY, CountryInfo.class);
-		return country;
+		return LocalStoringUtilities.getData(SELECTED_COUNTRY, CountryInfo.class);
 	}
 	
 	/**
@@ -313,10 +311,8 @@ public class UserDataManager {
 	 * case.
 	 */
 	public boolean isRussia() {
-		boolean isRussia = false;
 		CountryInfo countryInfo = getCountry();
-		isRussia = countryInfo.getShortName().equalsIgnoreCase("ru");
-		return isRussia;
+		return countryInfo.getShortName().equalsIgnoreCase("ru");
 	}
 	
 }

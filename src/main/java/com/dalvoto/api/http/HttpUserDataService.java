@@ -77,10 +77,10 @@ public class HttpUserDataService extends ApiDataService implements IUserDataServ
     private static final int STATUS_OK = 1;
     private static final int STATUS_ERROR = -1;
 
-    public static final String MIME_PREFFIX = "image/";
+    public static final String MIME_PREFIX = "image/";
     public static final String DEFAULT_MIME_SUFFIX = "jpeg";
     public final static String AUTHORIZATION_HEADER = "Authorization";
-    public static final String API_KEY_header = "apiKey";
+    public static final String API_KEY_HEADER = "apiKey";
 
 
     @Override
@@ -134,11 +134,10 @@ public class HttpUserDataService extends ApiDataService implements IUserDataServ
             service.confirmCode(confirmationCode, new ApiCallback<UserConfirmation>(event) {
                 @Override
                 public void handleDataSet(UserConfirmation userConfirmation, RequestEvent initial) {
-                    UserConfirmation sessionInfo = userConfirmation;
                     // The cast holds only because this callback was built with an
                     // OnConfirmCodeEvent as its request.
                     UserSession uSession = new UserSession(((OnConfirmCodeEvent) initial).getLogin(),
-                            sessionInfo.getApiKey());
+                            userConfirmation.getApiKey());
 
                     UserAuthorizedEvent authorizedEvent = new UserAuthorizedEvent(initial, uSession);
 
@@ -150,7 +149,7 @@ public class HttpUserDataService extends ApiDataService implements IUserDataServ
 
     @Override
     @Subscribe
-    public void pushTokent(SendPushToken event) {
+    public void pushToken(SendPushToken event) {
         if (event != null) {
             UserSession session = event.getSession();
             if (session != null) {
@@ -282,7 +281,7 @@ public class HttpUserDataService extends ApiDataService implements IUserDataServ
             public void run() {
                 try {
                     String login = session.getUserPhone();
-                    String auth = buildAuhCredentials(login);
+                    String auth = buildAuthCredentials(login);
 
                     Request.Builder builder = new Request.Builder();
                     String serverUrl = baseUrl;
@@ -295,7 +294,7 @@ public class HttpUserDataService extends ApiDataService implements IUserDataServ
 
                     Request request = builder
                             .url(serverUrl)
-                            .addHeader(API_KEY_header, session.getApiKey())
+                            .addHeader(API_KEY_HEADER, session.getApiKey())
                             .addHeader(AUTHORIZATION_HEADER, auth)
                             .post(body)
                             .build();
@@ -357,8 +356,7 @@ public class HttpUserDataService extends ApiDataService implements IUserDataServ
     private TypedFile prepareFilePart(OnImageUploadEvent event) {
         // Only builds the part; it never returns null, so the null branch in the caller is not
         // reached through here.
-        TypedFile tF = new TypedFile(buildMimeType(event.getPath()), new File(event.getPath()));
-        return tF;
+        return new TypedFile(buildMimeType(event.getPath()), new File(event.getPath()));
     }
 
     @NonNull
@@ -398,7 +396,7 @@ public class HttpUserDataService extends ApiDataService implements IUserDataServ
                 suffix = ext;
             }
         }
-        return MIME_PREFFIX + suffix;
+        return MIME_PREFIX + suffix;
     }
 
     @Override
