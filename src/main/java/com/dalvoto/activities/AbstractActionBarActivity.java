@@ -36,9 +36,9 @@ import com.dalvoto.adapters.OptionSectionAdapter;
 import com.dalvoto.api.events.error.ApiErrorEvent;
 import com.dalvoto.api.events.error.RetrofitErrorEvent;
 import com.dalvoto.crashcatch.CrashHandler;
-import com.dalvoto.croaton.CroatonDialogProvider;
-import com.dalvoto.croaton.ModalNotificationDialogWrapper;
-import com.dalvoto.croaton.NotificationType;
+import com.dalvoto.crouton.CroutonDialogProvider;
+import com.dalvoto.crouton.ModalNotificationDialogWrapper;
+import com.dalvoto.crouton.NotificationType;
 import com.dalvoto.local.UserDataManager;
 import com.dalvoto.local.db.DBOperationManager;
 import com.dalvoto.utils.ViewUtils;
@@ -488,7 +488,7 @@ public abstract class AbstractActionBarActivity extends LanguageInjectActivity i
 	}
 
 	public void showMessageDialog(String message, NotificationType type) {
-		CroatonDialogProvider.showNotification(this, type, message);
+		CroutonDialogProvider.showNotification(this, type, message);
 	}
 
 	@Override
@@ -533,7 +533,7 @@ public abstract class AbstractActionBarActivity extends LanguageInjectActivity i
 			this.md = null;
 
 		} else {
-			this.md = CroatonDialogProvider.showModalNotification(this, NotificationType.Message, message,
+			this.md = CroutonDialogProvider.showModalNotification(this, NotificationType.Message, message,
 					this.getString(R.string.close),"");
 
 		}

@@ -16,8 +16,8 @@ import com.dalvoto.DalvoToApp;
 import com.dalvoto.activities.proposals_memory_management.ProposalsListHolder;
 import com.dalvoto.api.events.request.OnLoadProposalsForOrderEvent;
 import com.dalvoto.api.events.respond.ProposalsLoadedEvent;
-import com.dalvoto.croaton.CroatonDialogProvider;
-import com.dalvoto.croaton.StationsTypeSelectionDialogWrapper;
+import com.dalvoto.crouton.CroutonDialogProvider;
+import com.dalvoto.crouton.StationsTypeSelectionDialogWrapper;
 import com.dalvoto.fragments.MapsFragment;
 import com.dalvoto.fragments.proposals_management.ViewProposalsAsListFragment;
 import com.dalvoto.local.UserDataManager;
@@ -175,7 +175,7 @@ public class ViewPropolalsActivity extends AbstractActionBarActivity {
             stationFilterDialog.dismiss();
             stationFilterDialog = null;
         } else {
-            stationFilterDialog = CroatonDialogProvider.showStationSelectCheckbox(this, proposalsHolder.getFilters(), new CroatonDialogProvider.IStatationCheckedCB() {
+            stationFilterDialog = CroutonDialogProvider.showStationSelectCheckbox(this, proposalsHolder.getFilters(), new CroutonDialogProvider.IStatationCheckedCB() {
                 @Override
                 public void selected(List<StationType> selected) {
                     proposalsHolder.applyFilters(selected);

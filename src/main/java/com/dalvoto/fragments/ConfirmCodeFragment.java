@@ -30,8 +30,8 @@ import com.dalvoto.api.events.request.OnUserAuthEvent;
 import com.dalvoto.api.events.request.SendPushToken;
 import com.dalvoto.api.events.respond.MyProfileLoadedEvent;
 import com.dalvoto.api.events.respond.UserAuthorizedEvent;
-import com.dalvoto.croaton.CroatonDialogProvider;
-import com.dalvoto.croaton.NotificationType;
+import com.dalvoto.crouton.CroutonDialogProvider;
+import com.dalvoto.crouton.NotificationType;
 import com.dalvoto.customview.styled.StyledEditText;
 import com.dalvoto.gcm.GCMRegistrator;
 import com.dalvoto.local.UserDataManager;
@@ -98,7 +98,7 @@ public class ConfirmCodeFragment extends AbstractAppFragment
                 }
                 else
                 {
-                    CroatonDialogProvider.showNotification(getActivity(), NotificationType.Error, getString(R.string.error_confirms));
+                    CroutonDialogProvider.showNotification(getActivity(), NotificationType.Error, getString(R.string.error_confirms));
                     resendTextView.setText(getString(R.string.error_confirms));
                 }
 
@@ -289,7 +289,7 @@ public class ConfirmCodeFragment extends AbstractAppFragment
         }
         else
         {
-            CroatonDialogProvider.showNotification(getActivity(), NotificationType.Error, getString(R.string.error_incorrect_code));
+            CroutonDialogProvider.showNotification(getActivity(), NotificationType.Error, getString(R.string.error_incorrect_code));
         }
 
     }
@@ -396,7 +396,7 @@ public class ConfirmCodeFragment extends AbstractAppFragment
         }
         if(ev.getProfile() == null)
         {
-            CroatonDialogProvider.showNotification(getActivity(), NotificationType.Error, getString(R.string.error_network_error));
+            CroutonDialogProvider.showNotification(getActivity(), NotificationType.Error, getString(R.string.error_network_error));
         }
         else
         {

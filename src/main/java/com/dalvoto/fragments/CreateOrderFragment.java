@@ -28,8 +28,8 @@ import com.dalvoto.api.events.request.OnObdResultsDropEvent;
 import com.dalvoto.api.events.request.OnOrderCreationEvent;
 import com.dalvoto.api.events.respond.OnCarClassByIdEvent;
 import com.dalvoto.api.events.respond.OrderCreatedEvent;
-import com.dalvoto.croaton.CroatonDialogProvider;
-import com.dalvoto.croaton.NotificationType;
+import com.dalvoto.crouton.CroutonDialogProvider;
+import com.dalvoto.crouton.NotificationType;
 import com.dalvoto.customview.styled.SpinnerAdapter;
 import com.dalvoto.local.UserDataManager;
 import com.dalvoto.model.AddressInfo;
@@ -150,7 +150,7 @@ public class CreateOrderFragment extends AbstractAppFragment {
                         // A day whose selected slot has already ended is rejected and the previous
                         // chosenDate is kept.
                         if (chosenDate.before(currentDate)) {
-                            CroatonDialogProvider.showNotification(getActivity(), NotificationType.Error, getString(R.string.error_before_date_error));
+                            CroutonDialogProvider.showNotification(getActivity(), NotificationType.Error, getString(R.string.error_before_date_error));
                         } else {
                             CreateOrderFragment.this.chosenDate = chosenDate;
                             timeView.setText(DateUtils.formatOrdeShow(chosenDate.getTime()));
@@ -338,7 +338,7 @@ public class CreateOrderFragment extends AbstractAppFragment {
                 temp.setTime(chosenDate.getTime());
                 computeDateWithDayHours(temp);
                 if (temp.before(currentDate)) {
-                    CroatonDialogProvider.showNotification(getActivity(), NotificationType.Error, getString(R.string.error_before_date_error));
+                    CroutonDialogProvider.showNotification(getActivity(), NotificationType.Error, getString(R.string.error_before_date_error));
                     // lastSelectedTime may still be -1 here, since the loop above never changes it
                     // from -1.
                     dayTimeSpinner.setSelection(lastSelectedTime);
@@ -425,9 +425,9 @@ public class CreateOrderFragment extends AbstractAppFragment {
         boolean valid = false;
         // Jobs are checked before station types, and only the first failing check is reported.
         if (orderInfo.getJobs() == null || orderInfo.getJobs().size() == 0) {
-            CroatonDialogProvider.showNotification(getActivity(), NotificationType.Error, getString(R.string.error_create_order_valid_error_jobs));
+            CroutonDialogProvider.showNotification(getActivity(), NotificationType.Error, getString(R.string.error_create_order_valid_error_jobs));
         } else if (orderInfo.getStationTypes() == null || orderInfo.getStationTypes().size() == 0) {
-            CroatonDialogProvider.showNotification(getActivity(), NotificationType.Error, getString(R.string.error_create_order_valid_error_stations));
+            CroutonDialogProvider.showNotification(getActivity(), NotificationType.Error, getString(R.string.error_create_order_valid_error_stations));
         } else {
             valid = true;
         }

@@ -24,8 +24,8 @@ import com.dalvoto.api.events.request.GetOrderInfoById;
 import com.dalvoto.api.events.request.SendBillingInfoEvent;
 import com.dalvoto.api.events.respond.OnBillingInfoEvent;
 import com.dalvoto.api.events.respond.OnOrderByIdEvent;
-import com.dalvoto.croaton.CroatonDialogProvider;
-import com.dalvoto.croaton.NotificationType;
+import com.dalvoto.crouton.CroutonDialogProvider;
+import com.dalvoto.crouton.NotificationType;
 import com.dalvoto.customview.StationInfoCardView;
 import com.dalvoto.local.UserDataManager;
 import com.dalvoto.model.BillingInfo;
@@ -310,7 +310,7 @@ public class OrderReadyAcceptFragment extends AbstractAppFragment implements Vie
         if (event.getRequestEvent().getRequestCode() == 120) {
             acceptBtn.setEnabled(true);
             getActivity().findViewById(R.id.over_progress_container).setVisibility(View.GONE);
-            CroatonDialogProvider.showModalNotification(getActivity(), NotificationType.Error, event.getError().getMessage(), getString(R.string.back), "");
+            CroutonDialogProvider.showModalNotification(getActivity(), NotificationType.Error, event.getError().getMessage(), getString(R.string.back), "");
         }
     }
 
@@ -325,7 +325,7 @@ public class OrderReadyAcceptFragment extends AbstractAppFragment implements Vie
             if (event.getErrors() != null && event.getErrors().size() > 0) {
                 mes = ((ApiError) event.getErrors().get(0)).getMessage();
             }
-            CroatonDialogProvider.showModalNotification(getActivity(), NotificationType.Error, mes, getString(R.string.back), "");
+            CroutonDialogProvider.showModalNotification(getActivity(), NotificationType.Error, mes, getString(R.string.back), "");
         }
     }
 }

@@ -20,8 +20,8 @@ import com.dalvoto.api.events.error.ApiErrorEvent;
 import com.dalvoto.api.events.error.RetrofitErrorEvent;
 import com.dalvoto.api.events.request.OnUserAuthEvent;
 import com.dalvoto.api.events.respond.CodeRequestedEvent;
-import com.dalvoto.croaton.CroatonDialogProvider;
-import com.dalvoto.croaton.NotificationType;
+import com.dalvoto.crouton.CroutonDialogProvider;
+import com.dalvoto.crouton.NotificationType;
 import com.dalvoto.local.UserDataManager;
 import com.dalvoto.model.UserRegistration;
 import com.dalvoto.utils.ValidatingUtils;
@@ -128,10 +128,10 @@ public class RegistrationFragment extends AbstractAppFragment {
                     eventBus.post(ev);
                 }
             } else {
-                CroatonDialogProvider.showNotification(getActivity(), NotificationType.Error, getString(R.string.error_incorrect_phone));
+                CroutonDialogProvider.showNotification(getActivity(), NotificationType.Error, getString(R.string.error_incorrect_phone));
             }
         } else {
-            CroatonDialogProvider.showNotification(getActivity(), NotificationType.Error, getString(R.string.error_confirms));
+            CroutonDialogProvider.showNotification(getActivity(), NotificationType.Error, getString(R.string.error_confirms));
         }
     }
 

@@ -28,8 +28,8 @@ import com.dalvoto.api.events.request.OnLoadProposalsForOrderEvent;
 import com.dalvoto.api.events.respond.ProposalAcceptedEvent;
 import com.dalvoto.api.events.respond.ProposalsLoadedEvent;
 import com.dalvoto.api.events.respond.TimeLineLoadedEvent;
-import com.dalvoto.croaton.CroatonDialogProvider;
-import com.dalvoto.croaton.StationsTypeSelectionDialogWrapper;
+import com.dalvoto.crouton.CroutonDialogProvider;
+import com.dalvoto.crouton.StationsTypeSelectionDialogWrapper;
 import com.dalvoto.customview.floating.FloatingActionMenu;
 import com.dalvoto.hosts.BackendHost;
 import com.dalvoto.model.AcceptedProposal;
@@ -160,7 +160,7 @@ public class ProposalScreensTest extends ProposalScreensSupport {
         waitForRows(screen, 3);
         assertEquals(Arrays.asList(TOYOTA, GARAGE, KIA), names(screen));
 
-        StationsTypeSelectionDialogWrapper dialog = CroatonDialogProvider.showStationSelectCheckbox(screen,
+        StationsTypeSelectionDialogWrapper dialog = CroutonDialogProvider.showStationSelectCheckbox(screen,
                 new ArrayList<StationType>(), null, "Close", "Filter");
         dialog.show();
         idle();

@@ -51,8 +51,8 @@ import com.dalvoto.api.events.respond.ProposalAcceptedEvent;
 import com.dalvoto.api.events.respond.ProposalsLoadedEvent;
 import com.dalvoto.api.events.respond.TimeLineLoadedEvent;
 import com.dalvoto.api.events.respond.UserProfileUpdatedEvent;
-import com.dalvoto.croaton.CroatonDialogProvider;
-import com.dalvoto.croaton.CroatonDialogWrapper;
+import com.dalvoto.crouton.CroutonDialogProvider;
+import com.dalvoto.crouton.CroutonDialogWrapper;
 import com.dalvoto.customview.timeline.TimeLineWrapper;
 import com.dalvoto.fragments.vehicle.TimeLineFragment;
 import com.dalvoto.DalvoToApp;
@@ -615,11 +615,11 @@ public class VehicleScreensTest extends AppTestSupport {
 
     /** Taps the form's control; gives the error message it shows, or "saved" when it sent the profile. */
     private String tap(Activity form, int control) {
-        CroatonDialogWrapper before = CroatonDialogProvider.dialog;
+        CroutonDialogWrapper before = CroutonDialogProvider.dialog;
         events.clear();
         form.findViewById(control).performClick();
-        if (CroatonDialogProvider.dialog != before) {
-            return CroatonDialogProvider.dialog.getMessage();
+        if (CroutonDialogProvider.dialog != before) {
+            return CroutonDialogProvider.dialog.getMessage();
         }
         return !events.isEmpty() && events.get(0) instanceof OnUpdateUserProfileEvent ? "saved" : null;
     }

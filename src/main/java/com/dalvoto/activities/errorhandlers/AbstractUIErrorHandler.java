@@ -6,8 +6,8 @@ import android.view.LayoutInflater;
 import com.squareup.otto.Bus;
 import com.dalvoto.api.events.error.ApiErrorEvent;
 import com.dalvoto.api.events.error.RetrofitErrorEvent;
-import com.dalvoto.croaton.CroatonDialogProvider;
-import com.dalvoto.croaton.NotificationType;
+import com.dalvoto.crouton.CroutonDialogProvider;
+import com.dalvoto.crouton.NotificationType;
 
 /**
  * Shows errors as the app's error notification over the activity. Otto registers only the
@@ -33,7 +33,7 @@ public abstract class AbstractUIErrorHandler implements IUIErrorHandler {
 
   @Override
   public void showError(String error) {
-    CroatonDialogProvider.showNotification(activity, NotificationType.Error, error);
+    CroutonDialogProvider.showNotification(activity, NotificationType.Error, error);
   }
 
   @Override

@@ -43,8 +43,8 @@ import com.dalvoto.api.events.respond.MyProfileLoadedEvent;
 import com.dalvoto.api.events.respond.OnBrandByIdEvent;
 import com.dalvoto.api.events.respond.OnCarModelByIdEvent;
 import com.dalvoto.api.events.respond.UserProfileUpdatedEvent;
-import com.dalvoto.croaton.CroatonDialogProvider;
-import com.dalvoto.croaton.NotificationType;
+import com.dalvoto.crouton.CroutonDialogProvider;
+import com.dalvoto.crouton.NotificationType;
 import com.dalvoto.customview.autocompete.DelayAutoCompleteTextView;
 import com.dalvoto.customview.styled.SpinnerAdapter;
 import com.dalvoto.fragments.AbstractAppFragment;
@@ -330,7 +330,7 @@ public class AddCarFragment extends AbstractAppFragment implements View.OnClickL
             OnUpdateUserProfileEvent ev = new OnUpdateUserProfileEvent(12L, UserDataManager.getInstance().getUserSession(),profile);
             eventBus.post(ev);
         } else {
-            CroatonDialogProvider.showNotification(getActivity(), NotificationType.Error, getString(R.string.error_error_fields_add_car));
+            CroutonDialogProvider.showNotification(getActivity(), NotificationType.Error, getString(R.string.error_error_fields_add_car));
         }
     }
 
@@ -560,7 +560,7 @@ public class AddCarFragment extends AbstractAppFragment implements View.OnClickL
                     intentModel.putExtras(params);
                     startActivityForResult(intentModel, GET_MODEL);
                 } else {
-                    CroatonDialogProvider.showNotification(
+                    CroutonDialogProvider.showNotification(
                             getActivity(), NotificationType.Error, getString(R.string.error_mark_choose_before_error));
                 }
                 break;

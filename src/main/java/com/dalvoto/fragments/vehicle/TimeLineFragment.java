@@ -31,8 +31,8 @@ import com.dalvoto.api.events.error.ApiErrorEvent;
 import com.dalvoto.api.events.error.RetrofitErrorEvent;
 import com.dalvoto.api.events.request.OnLoadTimeLineEvent;
 import com.dalvoto.api.local.BrandsImageService;
-import com.dalvoto.croaton.CroatonDialogProvider;
-import com.dalvoto.croaton.NotificationType;
+import com.dalvoto.crouton.CroutonDialogProvider;
+import com.dalvoto.crouton.NotificationType;
 import com.dalvoto.customview.ViewPagerPaginationLayout;
 import com.dalvoto.customview.timeline.AbstractOrderTimeLine;
 import com.dalvoto.customview.timeline.EmptyFabTimeLine;
@@ -183,7 +183,7 @@ public class TimeLineFragment extends AbstractAppFragment {
                             case ODB_ERROR: {
                                 boolean isSuccess = ((ODBErrorTimeLine) item).isSuccess();
                                 if (isSuccess) {
-                                    CroatonDialogProvider.showNotification(getActivity(), NotificationType.Message, getString(R.string.obd_all_ok_notify));
+                                    CroutonDialogProvider.showNotification(getActivity(), NotificationType.Message, getString(R.string.obd_all_ok_notify));
                                 } else {
                                     // A failed OBD check opens order creation with a new OrderInfo
                                     // built from the saved results and stored as the current order

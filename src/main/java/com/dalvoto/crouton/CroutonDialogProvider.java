@@ -1,4 +1,4 @@
-package com.dalvoto.croaton;
+package com.dalvoto.crouton;
 
 import android.app.Activity;
 import android.os.Handler;
@@ -14,7 +14,7 @@ import java.util.List;
  * Static helpers that build and show Crouton-based dialogs, keeping at most one tracked in the
  * static dialog field.
  */
-public class CroatonDialogProvider {
+public class CroutonDialogProvider {
 
 	public interface IStatationCheckedCB {
 		void selected(List<StationType> type);
@@ -23,7 +23,7 @@ public class CroatonDialogProvider {
 	/**
 	 * The most recently created wrapper; each show method dismisses it before creating a new one.
 	 */
-	public static CroatonDialogWrapper dialog = null;
+	public static CroutonDialogWrapper dialog = null;
 	
 	public static NotificationWrapper showNotification(Activity activity,
 			NotificationType type, String message) {
@@ -48,7 +48,7 @@ public class CroatonDialogProvider {
 		dialog.setMessage(message);
 		// Must be assigned before the delayed runnable runs, or it would call show on the
 		// previous, dismissed wrapper.
-		CroatonDialogProvider.dialog = dialog;
+		CroutonDialogProvider.dialog = dialog;
 		return dialog;
 	}
 	

@@ -1,4 +1,4 @@
-package com.dalvoto.croaton;
+package com.dalvoto.crouton;
 
 import android.app.Activity;
 import android.view.LayoutInflater;
@@ -19,7 +19,7 @@ import java.lang.reflect.Method;
  * Base wrapper around a Crouton with a custom view; subclasses supply the layout and fill it in
  * initMainLogic just before each show.
  */
-public abstract class CroatonDialogWrapper {
+public abstract class CroutonDialogWrapper {
 
 	protected Crouton make;
 	protected int duration;
@@ -34,12 +34,12 @@ public abstract class CroatonDialogWrapper {
 	}
 	
 
-	public CroatonDialogWrapper(Activity activity, int duration) {
+	public CroutonDialogWrapper(Activity activity, int duration) {
 		this.duration = duration;
-		initCroaton(activity);
+		initCrouton(activity);
 	}
 
-	protected void initCroaton(Activity activity) {
+	protected void initCrouton(Activity activity) {
 		LayoutInflater inflater = activity.getLayoutInflater();
 		rootView = inflater.inflate(getLayoutResource(), null);
 		// Consumes every touch on the dialog body so it never reaches views underneath; once a

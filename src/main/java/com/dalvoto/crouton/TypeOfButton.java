@@ -1,4 +1,4 @@
-package com.dalvoto.croaton;
+package com.dalvoto.crouton;
 
 /**
  * Neutral is never produced by the wrappers shown.

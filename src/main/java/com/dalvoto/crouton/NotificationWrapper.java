@@ -1,4 +1,4 @@
-package com.dalvoto.croaton;
+package com.dalvoto.crouton;
 
 import android.app.Activity;
 import android.widget.TextView;
@@ -8,7 +8,7 @@ import com.dalvoto.R;
 /**
  * Auto-hiding text-only notification with no buttons.
  */
-public class NotificationWrapper extends CroatonDialogWrapper{
+public class NotificationWrapper extends CroutonDialogWrapper{
 
 	public NotificationWrapper(Activity activity, int duration) {
 		super(activity, duration);

@@ -1,4 +1,4 @@
-package com.dalvoto.croaton;
+package com.dalvoto.crouton;
 
 import android.app.Activity;
 import android.view.View;
@@ -11,7 +11,7 @@ import de.keyboardsurfer.android.widget.crouton.Configuration;
 /**
  * Crouton with a message and positive and negative buttons; closing is left to clickCallback.
  */
-public class ModalNotificationDialogWrapper extends CroatonDialogWrapper{
+public class ModalNotificationDialogWrapper extends CroutonDialogWrapper{
 
 	private String positiveLabel;
 	private String negativeLabel;

@@ -1,4 +1,4 @@
-package com.dalvoto.croaton;
+package com.dalvoto.crouton;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
