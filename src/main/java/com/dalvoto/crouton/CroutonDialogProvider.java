@@ -105,7 +105,7 @@ public class CroutonDialogProvider {
 	}
 	
 	public static StationsTypeSelectionDialogWrapper showStationSelectCheckbox(
-			Activity activity, List<StationType> stations2, final IStatationCheckedCB callback ,
+			Activity activity, List<StationType> selected, final IStatationCheckedCB callback ,
 			final String negative, final String positive) {
 		
 		
@@ -114,7 +114,6 @@ public class CroutonDialogProvider {
 		}
 		// The caller's list is shared, not copied: checkbox changes edit it directly, even when
 		// the user cancels.
-		final List<StationType> selected = stations2;
 		final StationsTypeSelectionDialogWrapper md = new StationsTypeSelectionDialogWrapper(
 				activity, Configuration.DURATION_INFINITE);
 		md.setNegativeLabel(negative);

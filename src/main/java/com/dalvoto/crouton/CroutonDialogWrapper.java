@@ -21,7 +21,7 @@ import java.lang.reflect.Method;
  */
 public abstract class CroutonDialogWrapper {
 
-	protected Crouton make;
+	protected Crouton crouton;
 	protected int duration;
 	protected String message;
 	protected LifecycleCallback callback;
@@ -48,8 +48,8 @@ public abstract class CroutonDialogWrapper {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if (make != null) {
-					handleTouchOnDialog(make);
+				if (crouton != null) {
+					handleTouchOnDialog(crouton);
 					
 				}
 				return !v.isClickable();
@@ -59,12 +59,12 @@ public abstract class CroutonDialogWrapper {
 		cBuilder.setDuration(duration);
 
 		// Built once per wrapper; the layout must contain R.id.notify_content.
-		make = Crouton.make(activity, rootView, R.id.notify_content,
+		crouton = Crouton.make(activity, rootView, R.id.notify_content,
 				cBuilder.build());
 
 		// Forwards Crouton lifecycle events to the optional callback, which can be set or replaced
 		// at any time.
-		make.setLifecycleCallback(new LifecycleCallback() {
+		crouton.setLifecycleCallback(new LifecycleCallback() {
 
 			@Override
 			public void onDisplayed() {
@@ -83,7 +83,7 @@ public abstract class CroutonDialogWrapper {
 	}
 	
 
-	protected void handleTouchOnDialog(Crouton make) {
+	protected void handleTouchOnDialog(Crouton crouton) {
 	
 	}
 
@@ -115,17 +115,17 @@ public abstract class CroutonDialogWrapper {
 	 */
 	public void show() {
 		initMainLogic();
-		make.show();
+		crouton.show();
 	}
 
 	protected abstract void initMainLogic();
 
 	public void hide() {
-		make.hide();
+		crouton.hide();
 	}
 	
 	public void dismiss(){
-		make.cancel();
+		crouton.cancel();
 	}
 
 
@@ -141,24 +141,24 @@ public abstract class CroutonDialogWrapper {
 
 	public void cancel() {
 		// Stops the running out animation before removing the Crouton.
-		make.getOutAnimation().cancel();
-		make.cancel();
+		crouton.getOutAnimation().cancel();
+		crouton.cancel();
 	}
 
 
 	/**
-	 * Reads Crouton's non-public isShowing by reflection; any reflection failure or null make
+	 * Reads Crouton's non-public isShowing by reflection; any reflection failure or null crouton
 	 * yields false.
 	 */
 	public boolean isVisible() {
-		boolean invisible = false;
+		boolean visible = false;
 		try {
-			if (make != null ){	
+			if (crouton != null ){	
 				Method isShowing = Crouton.class.getDeclaredMethod("isShowing");
 				isShowing.setAccessible(true);
-				Object object = isShowing.invoke(make);
+				Object object = isShowing.invoke(crouton);
 				if (object instanceof Boolean) {
-					invisible = (boolean) object;
+					visible = (boolean) object;
 				}
 			}
 		} catch (NoSuchMethodException e) {
@@ -168,7 +168,7 @@ public abstract class CroutonDialogWrapper {
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		}
-		return invisible;
+		return visible;
 	}
 	
 	

@@ -81,13 +81,13 @@ public class ModalNotificationDialogWrapper extends CroutonDialogWrapper{
 	 */
 	private void handlePositiveButtonClick() {
 		if (clickCallback != null) {
-			clickCallback.onButtonClicked(TypeOfButton.Positive, make);
+			clickCallback.onButtonClicked(TypeOfButton.Positive, crouton);
 		}
 	}
 
 	private void handleNegativeButtonClick() {
 		if (clickCallback != null) {
-			clickCallback.onButtonClicked(TypeOfButton.Negative, make);
+			clickCallback.onButtonClicked(TypeOfButton.Negative, crouton);
 		}
 		
 	}

@@ -70,8 +70,8 @@ public class StationsTypeSelectionDialogWrapper extends ModalNotificationDialogW
 				@Override
 				public void onClick(View v) {
 					// Tapping the label toggles the sibling checkbox in the same row.
-					CheckBox checkBox2 = (CheckBox) ((View)v.getParent()).findViewById(R.id.check_box);
-					checkBox2.performClick();
+					CheckBox rowCheckBox = (CheckBox) ((View)v.getParent()).findViewById(R.id.check_box);
+					rowCheckBox.performClick();
 				}
 			});
 			textView.setText(t.getResId());
