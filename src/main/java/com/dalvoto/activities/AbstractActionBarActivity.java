@@ -117,7 +117,7 @@ public abstract class AbstractActionBarActivity extends LanguageInjectActivity i
 			setTitle(this.getString(rTitle));
 		}
 
-		this.backgroundHolderView = (ImageView) this.buildHoderView();
+		this.backgroundHolderView = (ImageView) this.buildHolderView();
 
 		errorHandler = this.initUIErrorHandler();
 
@@ -165,7 +165,7 @@ public abstract class AbstractActionBarActivity extends LanguageInjectActivity i
 		return new DefaultBGChangeHandler(this,this.backgroundHolderView, (ImageView)this.findViewById(R.id.over_progress_image));
 	}
 
-	protected View buildHoderView() {
+	protected View buildHolderView() {
 		return this.findViewById(R.id.bg_view);
 	}
 

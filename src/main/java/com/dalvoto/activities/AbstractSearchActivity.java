@@ -20,7 +20,7 @@ import com.dalvoto.R;
  */
 public abstract class AbstractSearchActivity extends AbstractSlidingActivity {
 
-    private EditText edtSeach;
+    private EditText edtSearch;
 
     private boolean isSearchOpened = false;
 
@@ -41,7 +41,7 @@ public abstract class AbstractSearchActivity extends AbstractSlidingActivity {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             // The search field's token, as getCurrentFocus is null once the search action has
             // cleared the focus.
-            imm.hideSoftInputFromWindow(edtSeach.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(edtSearch.getWindowToken(), 0);
 
             this.closeSearch();
             ((ViewGroup) this.toolbarLayout.findViewById(R.id.provided_container)).removeAllViews();
@@ -54,7 +54,7 @@ public abstract class AbstractSearchActivity extends AbstractSlidingActivity {
             ((ViewGroup) this.toolbarLayout.findViewById(R.id.provided_container)).addView(view, lParams);
             ((ViewGroup) this.toolbarLayout.findViewById(R.id.main_toolbar_container)).setVisibility(View.GONE);
 
-            this.edtSeach = (EditText) view.findViewById(R.id.edtSearch);
+            this.edtSearch = (EditText) view.findViewById(R.id.edtSearch);
 
             view.findViewById(R.id.close_search_btn).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -63,7 +63,7 @@ public abstract class AbstractSearchActivity extends AbstractSlidingActivity {
                 }
             });
 
-            this.edtSeach.addTextChangedListener(new TextWatcher() {
+            this.edtSearch.addTextChangedListener(new TextWatcher() {
 
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -78,13 +78,13 @@ public abstract class AbstractSearchActivity extends AbstractSlidingActivity {
                 public void afterTextChanged(Editable s) {
                     // Runs the search on every edit, so doSearch must cope with partial and empty
                     // text.
-                    doSearch(edtSeach.getEditableText().toString());
+                    doSearch(edtSearch.getEditableText().toString());
                 }
             });
 
 
 
-            this.edtSeach.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            this.edtSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                     boolean handled = false;
@@ -95,10 +95,10 @@ public abstract class AbstractSearchActivity extends AbstractSlidingActivity {
                     if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                         InputMethodManager imm = (InputMethodManager)getSystemService(
                                 Context.INPUT_METHOD_SERVICE);
-                        imm.hideSoftInputFromWindow(edtSeach.getWindowToken(), 0);
-                        edtSeach.clearFocus();
+                        imm.hideSoftInputFromWindow(edtSearch.getWindowToken(), 0);
+                        edtSearch.clearFocus();
 
-                        doSearch(edtSeach.getEditableText().toString());
+                        doSearch(edtSearch.getEditableText().toString());
                         handled = true;
                     }
 
@@ -107,11 +107,11 @@ public abstract class AbstractSearchActivity extends AbstractSlidingActivity {
             });
             // The field has to have focus before showSoftInput, or the implicit request may not
             // show the keyboard.
-            edtSeach.requestFocus();
+            edtSearch.requestFocus();
 
             InputMethodManager imm = (InputMethodManager)getSystemService(
                     Context.INPUT_METHOD_SERVICE);
-            imm.showSoftInput(edtSeach, InputMethodManager.SHOW_IMPLICIT);
+            imm.showSoftInput(edtSearch, InputMethodManager.SHOW_IMPLICIT);
             isSearchOpened = true;
         }
 

@@ -57,8 +57,8 @@ public class AcceptOfferDateActivity extends AbstractActionBarActivity {
     public void onResume() {
         super.onResume();
         if (isAccepted()) {
-            final Intent intFilt = new Intent("view_order");
-            sendBroadcast(intFilt);
+            final Intent intent = new Intent("view_order");
+            sendBroadcast(intent);
         }
     }
 

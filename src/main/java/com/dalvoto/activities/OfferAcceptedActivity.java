@@ -64,8 +64,8 @@ public class OfferAcceptedActivity extends AbstractActionBarActivity {
 
     @Override
     public void onBackPressed() {
-        Intent intFilt = new Intent("view_order");
-        sendBroadcast(intFilt);
+        Intent intent = new Intent("view_order");
+        sendBroadcast(intent);
     }
 
 }

@@ -28,8 +28,8 @@ public class OrderFinalActivity extends AbstractActionBarActivity{
         findViewById(R.id.root_content).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intFilt = new Intent("finish_order");
-                sendBroadcast(intFilt);
+                Intent intent = new Intent("finish_order");
+                sendBroadcast(intent);
             }
         });
     }
@@ -61,8 +61,8 @@ public class OrderFinalActivity extends AbstractActionBarActivity{
 
     @Override
     public void onBackPressed(){
-        Intent intFilt = new Intent("finish_order");
-        sendBroadcast(intFilt);
+        Intent intent = new Intent("finish_order");
+        sendBroadcast(intent);
     }
 
     @Override

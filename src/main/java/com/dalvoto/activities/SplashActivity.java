@@ -106,7 +106,7 @@ public class SplashActivity extends Activity {
                         // Cached order data, sync timestamps and country tables are cleared before
                         // dictionaries are requested, so the sync refills them for the new
                         // country.
-                        cleanBDonCountryChange();
+                        cleanDbOnCountryChange();
                     }
                     requestDictionaries();
                     Intent intent = new Intent(SplashActivity.this, TimelineActivity.class);
@@ -131,7 +131,7 @@ public class SplashActivity extends Activity {
      * Clears cached user data and the country-specific tables so nothing from the previous country
      * remains.
      */
-    private void cleanBDonCountryChange() {
+    private void cleanDbOnCountryChange() {
         UserDataManager udm = UserDataManager.getInstance();
         udm.setCurrentOrderInfo(null);
         udm.setLastCheckedOBDtime(0);

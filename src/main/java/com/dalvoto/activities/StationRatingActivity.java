@@ -76,7 +76,7 @@ public class StationRatingActivity extends AbstractActionBarActivity implements 
 
     private void launchNextActivity() {
         // Every activity registered for "finish_order" gets this broadcast, not just this screen.
-        Intent intFilt = new Intent("finish_order");
-        this.sendBroadcast(intFilt);
+        Intent intent = new Intent("finish_order");
+        this.sendBroadcast(intent);
     }
 }

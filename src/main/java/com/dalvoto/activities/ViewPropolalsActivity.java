@@ -252,7 +252,7 @@ public class ViewPropolalsActivity extends AbstractActionBarActivity {
         for (ProposalInfo proposal : event.getProposals()) {
             if (pos != null) proposal.setDistanceToUser(DistanceUtilities.computeDistance(pos.toLatLng(), proposal.getProposalLocation()));
         }
-        proposalsHolder.updatedData(event.getProposals());
+        proposalsHolder.updateData(event.getProposals());
         // The overlay is hidden 300 ms later, giving the views time to fill first.
         handler.postDelayed(new Runnable() {
             @Override

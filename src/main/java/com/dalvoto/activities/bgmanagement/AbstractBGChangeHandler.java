@@ -33,9 +33,8 @@ public abstract class AbstractBGChangeHandler implements IBGChangeHandler {
 
   @Override
   public void updateBG(int drawable) {
-    // checkIsNeeded returns true when the drawable is unchanged, so the negation means "apply only
-    // on change". Null views in the array are skipped.
-    if (!checkIsNeeded(drawable)) {
+    // Applies only on change. Null views in the array are skipped.
+    if (!isSameAsPrevious(drawable)) {
       if (bgView != null) {
         for (ImageView v : bgView) {
           if (v != null) {
@@ -50,7 +49,7 @@ public abstract class AbstractBGChangeHandler implements IBGChangeHandler {
    * Also records drawable as prevBG when it differs, so calling it twice with the same value
    * returns false then true.
    */
-  protected boolean checkIsNeeded(int drawable) {
+  protected boolean isSameAsPrevious(int drawable) {
     boolean result;
     if (drawable == prevBG) {
       result = true;

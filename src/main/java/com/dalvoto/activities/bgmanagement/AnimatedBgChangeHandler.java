@@ -80,7 +80,7 @@ public class AnimatedBgChangeHandler extends AbstractBGChangeHandler {
     // The first background is set without animation, since there is nothing to fade out yet.
     if (prevBG == -1) {
       super.updateBG(drawable);
-    } else if (!checkIsNeeded(drawable)) {
+    } else if (!isSameAsPrevious(drawable)) {
       if (bgView != null) {
         for (ImageView v : bgView) {
           // Fresh animations per view so each view gets its own listener and state; the fields

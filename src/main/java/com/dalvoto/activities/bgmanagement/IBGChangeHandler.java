@@ -14,5 +14,5 @@ public interface IBGChangeHandler extends IBusRegistration {
 
   void initBg(UserCar car);
 
-  void initBgByName(String folder);
+  void initBgByName(String brandName);
 }

@@ -11,12 +11,12 @@ import com.dalvoto.model.UserCar;
  * are ignored, and initBg ignores its argument.
  */
 public class SingleBrangBgHandler extends AbstractBGChangeHandler {
-  private final String bName;
+  private final String brandName;
 
 
-  public SingleBrangBgHandler(Activity activity, ImageView bgView, String bName) {
+  public SingleBrangBgHandler(Activity activity, ImageView bgView, String brandName) {
     super(activity, bgView);
-    this.bName = bName;
+    this.brandName = brandName;
   }
 
   @Override
@@ -26,7 +26,7 @@ public class SingleBrangBgHandler extends AbstractBGChangeHandler {
 
   @Override
   public void initBg(UserCar car) {
-    int bg = BrandsImageService.getBrandsBackgroundByName(bName);
+    int bg = BrandsImageService.getBrandsBackgroundByName(brandName);
     updateBG(bg);
   }
 

@@ -59,11 +59,11 @@ public class DefaultErrorHandler extends AbstractUIErrorHandler {
       case UNEXPECTED:
         // For unexpected errors the cause's own message is shown when it has one, falling back to
         // a generic text.
-        String msg3 = error.getCause().getMessage();
-        if (msg3 == null) {
-          msg3 = context.getString(R.string.error_unexpected_error);
+        String message = error.getCause().getMessage();
+        if (message == null) {
+          message = context.getString(R.string.error_unexpected_error);
         }
-        showError(msg3);
+        showError(message);
         break;
     }
   }

@@ -21,21 +21,21 @@ public abstract class AbstractProgressController implements IProgressController 
   protected ViewGroup progressContainer;
 
 
-  protected ProgressBar indeterminatedProgress;
+  protected ProgressBar indeterminateProgress;
 
   public AbstractProgressController(Activity rootContext) {
-    indeterminatedProgress = initProgressBar(rootContext);
+    indeterminateProgress = initProgressBar(rootContext);
     // Both views start hidden until a request begins.
     handleToolbarVisibility();
   }
 
   public ProgressBar getCurrentProgress() {
-    return indeterminatedProgress;
+    return indeterminateProgress;
   }
 
 
   private void handleToolbarVisibility() {
-    indeterminatedProgress.setVisibility(View.GONE);
+    indeterminateProgress.setVisibility(View.GONE);
     progressContainer.setVisibility(View.GONE);
   }
 
@@ -54,7 +54,7 @@ public abstract class AbstractProgressController implements IProgressController 
    * Replaces the indicator but keeps the toolbar container, and hides both again.
    */
   public void setProgressBar(ProgressBar progressBar) {
-    this.indeterminatedProgress = progressBar;
+    this.indeterminateProgress = progressBar;
     handleToolbarVisibility();
   }
 
@@ -69,7 +69,7 @@ public abstract class AbstractProgressController implements IProgressController 
 
   private void check() {
     // Only checked when assertions are enabled; otherwise a null bar fails on the next call.
-    assert this.indeterminatedProgress != null;
+    assert this.indeterminateProgress != null;
   }
 
 

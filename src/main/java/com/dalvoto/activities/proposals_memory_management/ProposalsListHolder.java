@@ -41,7 +41,7 @@ public class ProposalsListHolder {
 	 * Copies into the held list, so later changes to the caller's list do not affect filtering
 	 * until this is called again.
 	 */
-	public void updatedData(final List<ProposalInfo> source) {
+	public void updateData(final List<ProposalInfo> source) {
 		this.source.clear();
 		this.source.addAll(source);
 		applyFilteringAndSorting();
