@@ -114,16 +114,16 @@ public class JobAdapter extends BaseAdapter {
 		}
 		switch (item.getType()) {
 			case JOB_INFO:
-				final ViewHolderJob currentHolde = (ViewHolderJob)holder;
-				currentHolde.textView.setText(((JobInfoItem)item).getJobInfo().getFullName());
+				final ViewHolderJob currentHolder = (ViewHolderJob)holder;
+				currentHolder.textView.setText(((JobInfoItem)item).getJobInfo().getFullName());
 				// Cleared before setChecked so binding a recycled row does not report a change for
 				// the item it showed before.
-				currentHolde.checkBox.setOnCheckedChangeListener(null);
-				currentHolde.checkBox.setChecked(((JobInfoItem)item).isChecked());
-				currentHolde.priceView.setText(PricesUtilities.convertPriceToString(((JobInfoItem)item).getPrice()));
+				currentHolder.checkBox.setOnCheckedChangeListener(null);
+				currentHolder.checkBox.setChecked(((JobInfoItem)item).isChecked());
+				currentHolder.priceView.setText(PricesUtilities.convertPriceToString(((JobInfoItem)item).getPrice()));
 				// The item is stored on the checkbox so the listener acts on the row's current
 				// item, not on one captured from an earlier binding.
-				currentHolde.checkBox.setTag(item);
+				currentHolder.checkBox.setTag(item);
 				convertView.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -134,7 +134,7 @@ public class JobAdapter extends BaseAdapter {
 						checkBox.setChecked(!checkBox.isChecked());
 					}
 				});
-				currentHolde.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+				currentHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -150,8 +150,8 @@ public class JobAdapter extends BaseAdapter {
 				break;
 				
 			case JOB_NODE:
-				final ViewHolderNode ViewHolderNode = (ViewHolderNode)holder;
-				ViewHolderNode.textView.setText(((JobNodeItem)item).getName());
+				final ViewHolderNode nodeHolder = (ViewHolderNode)holder;
+				nodeHolder.textView.setText(((JobNodeItem)item).getName());
 				break;
 		}
 		return convertView;

@@ -65,22 +65,22 @@ public class PriceExpandableView extends LinearLayout {
         collapseBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                collapse();
+                toggle();
             }
         });
         titleContainer.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                collapse();
+                toggle();
             }
         });
         addView(root);
     }
 
     /**
-     * Despite the name, this toggles: when collapsed it expands, and when expanded it collapses.
+     * When collapsed it expands, and when expanded it collapses.
      */
-    private void collapse() {
+    private void toggle() {
         if (isShow) {
             isShow = false;
             // Collapsed state: transparent button, expand arrow, only the title shown.
@@ -131,7 +131,7 @@ public class PriceExpandableView extends LinearLayout {
                 exTitleView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        collapse();
+                        toggle();
                     }
                 });
             }

@@ -22,7 +22,7 @@ public class ViewPagerPaginationLayout extends RelativeLayout {
     /**
      * -1 until an adapter with at least one page is set.
      */
-    private int curretItemIndex = -1;
+    private int currentItemIndex = -1;
 
     /**
      * Must be set before setAdapter, which otherwise throws NullPointerException.
@@ -31,8 +31,8 @@ public class ViewPagerPaginationLayout extends RelativeLayout {
         this.paginationView = paginationView;
     }
 
-    public int getCurretItemIndex() {
-        return curretItemIndex;
+    public int getCurrentItemIndex() {
+        return currentItemIndex;
     }
 
     public ViewPagerPaginationLayout(Context context) {
@@ -100,7 +100,7 @@ public class ViewPagerPaginationLayout extends RelativeLayout {
         initPagination(adapter.getCount());
         if (adapter.getCount() > 0) {
             drawPagination(0);
-            curretItemIndex=0;
+            currentItemIndex=0;
         }
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -110,7 +110,7 @@ public class ViewPagerPaginationLayout extends RelativeLayout {
 
             @Override
             public void onPageSelected(int position) {
-                curretItemIndex=position;
+                currentItemIndex=position;
                 drawPagination(position);
             }
 

@@ -18,23 +18,23 @@ public class FontsFactory {
     /**
      * Returns null when neither fonts/<name>.ttf nor fonts/<name>.otf loads.
      */
-    public static Typeface getFont(Context context, String fontTTF) {
+    public static Typeface getFont(Context context, String fontName) {
         Typeface elem = null;
-        if (cache.containsKey(fontTTF)) {
-            elem = cache.get(fontTTF);
+        if (cache.containsKey(fontName)) {
+            elem = cache.get(fontName);
         } else {
             try {
                 // Try the .ttf asset first, then fall back to .otf
-                String fontLocationTTF = getFontLocationTTF(fontTTF);
+                String fontLocationTTF = getFontLocationTTF(fontName);
                 Typeface fontTtf = Typefaces.get(context, fontLocationTTF);
                 if (fontTtf != null) {
-                    cache.put(fontTTF, fontTtf);
+                    cache.put(fontName, fontTtf);
                     elem = fontTtf;
                 } else {
-                    String fontLocationOTF = getFontLocationOTF(fontTTF);
+                    String fontLocationOTF = getFontLocationOTF(fontName);
                     Typeface fontOtf = Typefaces.get(context, fontLocationOTF);
                     if (fontOtf != null) {
-                        cache.put(fontTTF, fontOtf);
+                        cache.put(fontName, fontOtf);
                         elem = fontOtf;
                     }
                 }

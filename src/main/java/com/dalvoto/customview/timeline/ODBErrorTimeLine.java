@@ -68,17 +68,17 @@ public class ODBErrorTimeLine extends TimeLineWrapper<OBDSavedResults> {
                 switch(errorType) {
                     case 2:
                         critical++;
-                        View item = LayoutInflater.from(context).inflate(R.layout.odb_timeline_message_item, null);
-                        ((ImageView)item.findViewById(R.id.image)).setImageResource(R.drawable.ic_stop);
-                        ((TextView)item.findViewById(R.id.message)).setText(array.keyAt(i));
-                        messagesContainer.addView(item);
+                        View criticalItem = LayoutInflater.from(context).inflate(R.layout.odb_timeline_message_item, null);
+                        ((ImageView)criticalItem.findViewById(R.id.image)).setImageResource(R.drawable.ic_stop);
+                        ((TextView)criticalItem.findViewById(R.id.message)).setText(array.keyAt(i));
+                        messagesContainer.addView(criticalItem);
                         break;
                     case 1:
                         warnings++;
-                        View item1 = LayoutInflater.from(context).inflate(R.layout.odb_timeline_message_item, null);
-                        ((ImageView)item1.findViewById(R.id.image)).setImageResource(R.drawable.ic_warining);
-                        ((TextView)item1.findViewById(R.id.message)).setText(array.keyAt(i));
-                        messagesContainer.addView(item1);
+                        View warningItem = LayoutInflater.from(context).inflate(R.layout.odb_timeline_message_item, null);
+                        ((ImageView)warningItem.findViewById(R.id.image)).setImageResource(R.drawable.ic_warining);
+                        ((TextView)warningItem.findViewById(R.id.message)).setText(array.keyAt(i));
+                        messagesContainer.addView(warningItem);
                         break;
                     default:
                         break;

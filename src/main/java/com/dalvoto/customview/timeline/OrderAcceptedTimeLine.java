@@ -30,12 +30,12 @@ import java.util.GregorianCalendar;
  */
 public class OrderAcceptedTimeLine extends AbstractOrderTimeLine {
 
-    private Activity context;
+    private Activity activity;
     private static final String FORMAT_VISIT_DATE = "dd MMM yyyy HH:mm";
 
     public OrderAcceptedTimeLine(OrderInfo info,Activity activity) {
         super(info);
-        this.context = activity;
+        this.activity = activity;
     }
 
     @Override
@@ -109,12 +109,12 @@ public class OrderAcceptedTimeLine extends AbstractOrderTimeLine {
      * "station_key".
      */
     public void startStationMap(Station s) {
-    	if(context != null && s != null) {
-    		Intent intent = new Intent(context, MapStationActivity.class);
+    	if(activity != null && s != null) {
+    		Intent intent = new Intent(activity, MapStationActivity.class);
     		Bundle b = new Bundle();
     		b.putSerializable("station_key", s);
     		intent.putExtras(b);
-    		context.startActivity(intent);
+    		activity.startActivity(intent);
     	}
     }
 

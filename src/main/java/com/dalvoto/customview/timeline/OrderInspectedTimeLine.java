@@ -27,9 +27,9 @@ public class OrderInspectedTimeLine extends AbstractOrderTimeLine {
 
     private Activity activity;
 
-    public OrderInspectedTimeLine(OrderInfo order,Activity a) {
+    public OrderInspectedTimeLine(OrderInfo order,Activity activity) {
         super(order);
-        this.activity = a;
+        this.activity = activity;
     }
 
     @Override

@@ -43,18 +43,18 @@ public class OrderWaitTimeLine extends AbstractOrderTimeLine {
         TextView name = (TextView)holder.findViewUsingId(R.id.name);
         // With a null order nothing is written, so a recycled view keeps its previous texts.
         if(infoItem != null){
-            String vehicleName = infoItem.getCode();
+            String orderCode = infoItem.getCode();
             name.setText("");
             if(infoItem.getJobs() != null && infoItem.getJobs().size() > 0) {
                 String jobName = infoItem.getJobs().get(0).getName();
 
                 // If either part of the title is null the name stays empty.
-                if(jobName != null && vehicleName != null) {
-                    name.setText(context.getString(R.string.order) + " #" + vehicleName + ": " + jobName);
+                if(jobName != null && orderCode != null) {
+                    name.setText(context.getString(R.string.order) + " #" + orderCode + ": " + jobName);
                 }
             }
-            else if(vehicleName != null){
-                name.setText(context.getString(R.string.order) + " #" + vehicleName);
+            else if(orderCode != null){
+                name.setText(context.getString(R.string.order) + " #" + orderCode);
             }
 
             // A zero count means no offers yet, so min price and distance are replaced by "not

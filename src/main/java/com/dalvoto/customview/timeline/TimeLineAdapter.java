@@ -79,9 +79,9 @@ public class TimeLineAdapter extends BaseAdapter {
         v.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                TimeLineViewHolder viewHolder1 = (TimeLineViewHolder)view.getTag();
-                if(viewHolder1 != null) {
-                    TimeLineWrapper object = viewHolder1.getItem();
+                TimeLineViewHolder clickedHolder = (TimeLineViewHolder)view.getTag();
+                if(clickedHolder != null) {
+                    TimeLineWrapper object = clickedHolder.getItem();
                     if(object != null && object.getOnClickListener() != null) {
                         object.getOnClickListener().onClick(object);
                     }

@@ -142,7 +142,7 @@ public class VehicleInfoFragment extends AbstractAppFragment implements View.OnC
 	public void onClick(View v) {
 		// An index of -1 means there is no current page, so no menu action runs when no cars are
 		// shown.
-		if (pagerLayout.getCurretItemIndex() == -1) {
+		if (pagerLayout.getCurrentItemIndex() == -1) {
 			return;
 		}
 		switch (v.getId()) {
@@ -150,7 +150,7 @@ public class VehicleInfoFragment extends AbstractAppFragment implements View.OnC
 				OrderInfo orderInfo = new OrderInfo();
 				UserDataManager.getInstance().setCurrentOrderInfo(orderInfo);
 				TimeLineFragment fr = (TimeLineFragment) pagerAdapter
-						.getItem(pagerLayout.getCurretItemIndex());
+						.getItem(pagerLayout.getCurrentItemIndex());
 				Intent intent = new Intent(getActivity(),
 						CreateOrderActivity.class);
 				// The selected car id is passed under this key for CreateOrderActivity to read; a
@@ -186,12 +186,12 @@ public class VehicleInfoFragment extends AbstractAppFragment implements View.OnC
 	 * key.
 	 */
 	public void startEdit() {
-		if (pagerLayout.getCurretItemIndex() == -1) {
+		if (pagerLayout.getCurrentItemIndex() == -1) {
 			return;
 		}
 		Intent intent = new Intent(getActivity(), AddCarActivity.class);
 		String id = pagerAdapter.getUserCars()
-			.get(pagerLayout.getCurretItemIndex()).car.getId();
+			.get(pagerLayout.getCurrentItemIndex()).car.getId();
 		intent.putExtra(AddCarFragment.USER_CAR_ID_KEY, id);
 		startActivity(intent);
 	}
@@ -235,7 +235,7 @@ public class VehicleInfoFragment extends AbstractAppFragment implements View.OnC
 								 .getCurrentUserCar();
 		// The pager position wins over the stored current car; when the adapter slot has no car,
 		// the profile list at the same index is used instead.
-		int pos = pagerLayout.getCurretItemIndex();
+		int pos = pagerLayout.getCurrentItemIndex();
 
 		List<VehiclePagerAdapter.FragmentItem> items = pagerAdapter.getUserCars();
 		if (items != null && pos >= 0 && pos < items.size()) {
@@ -297,7 +297,7 @@ public class VehicleInfoFragment extends AbstractAppFragment implements View.OnC
 			currentUserCar = UserDataManager.getInstance().getCurrentUserCar();
 
 			if (currentUserCar == null) {
-			   	int pos = pagerLayout.getCurretItemIndex();
+			   	int pos = pagerLayout.getCurrentItemIndex();
 				currentUserCar = pagerAdapter.getUserCars().get(pos).car;
 				if (currentUserCar == null) {
 					if (carsList != null && carsList.size() > pos)
@@ -330,7 +330,7 @@ public class VehicleInfoFragment extends AbstractAppFragment implements View.OnC
 
 				// Reads the index from the pagination layout rather than the callback's position;
 				// the brand image below uses the callback position.
-				int pos = pagerLayout.getCurretItemIndex();
+				int pos = pagerLayout.getCurrentItemIndex();
 				UserCar uCar = pagerAdapter
 					.getUserCars().get(pos).car;
 				if (uCar == null) {
