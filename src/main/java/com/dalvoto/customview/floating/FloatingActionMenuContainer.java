@@ -64,7 +64,7 @@ public class FloatingActionMenuContainer extends RelativeLayout {
     }
 
     public FloatingActionMenuContainer(Context context) {
-        this(context, (AttributeSet) null);
+        this(context, null);
     }
 
     public FloatingActionMenuContainer(Context context, AttributeSet attrs) {
