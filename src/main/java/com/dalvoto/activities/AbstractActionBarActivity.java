@@ -469,9 +469,7 @@ public abstract class AbstractActionBarActivity extends LanguageInjectActivity i
 		StringBuilder sb = new StringBuilder();
 
 		for (int i = 0; i < values.size(); i++) {
-			String string = values.get(i);
-
-			sb.append(string);
+			sb.append(values.get(i));
 
 			if (i < values.size() - 1) {
 				sb.append("\r\n");

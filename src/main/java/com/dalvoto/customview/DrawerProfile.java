@@ -34,8 +34,7 @@ public class DrawerProfile implements IProfile,Identifyable{
         // Assumes ic_logo_square resolves to a BitmapDrawable; a vector or other drawable type
         // makes the cast in the next line throw ClassCastException.
         Drawable dr = DalvoToApp.getContext().getResources().getDrawable(R.drawable.ic_logo_square);
-        Bitmap bitmap = ((BitmapDrawable) dr).getBitmap();
-        return bitmap;
+        return ((BitmapDrawable) dr).getBitmap();
     }
 
     @Override
@@ -142,7 +141,6 @@ public class DrawerProfile implements IProfile,Identifyable{
 
     @Override
     public Drawable getIcon() {
-        Drawable dr=DalvoToApp.getContext().getResources().getDrawable(R.drawable.ic_logo_square);
-        return dr;
+        return DalvoToApp.getContext().getResources().getDrawable(R.drawable.ic_logo_square);
     }
 }

@@ -45,16 +45,13 @@ public class DefaultErrorHandler extends AbstractUIErrorHandler {
     RetrofitError.Kind errorKind = error.getKind();
     switch (errorKind) {
       case HTTP:
-        String msg = context.getString(R.string.error_status_error);
-        showError(msg);
+        showError(context.getString(R.string.error_status_error));
         break;
       case NETWORK:
-        String msg1 = context.getResources().getString(R.string.error_network_error);
-        showError(msg1);
+        showError(context.getResources().getString(R.string.error_network_error));
         break;
       case CONVERSION:
-        String msg2 = context.getString(R.string.error_conversion_error);
-        showError(msg2);
+        showError(context.getString(R.string.error_conversion_error));
         break;
       case UNEXPECTED:
         // For unexpected errors the cause's own message is shown when it has one, falling back to

@@ -46,7 +46,6 @@ public class StyledTextCheckBox extends CheckBox {
 	}
 
 	public void setFont(String font) {
-		Typeface font1 = FontsFactory.getFont(getContext(), font);
-		setTypeface(font1);
+		setTypeface(FontsFactory.getFont(getContext(), font));
 	}
 }

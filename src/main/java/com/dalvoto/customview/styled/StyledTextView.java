@@ -44,7 +44,6 @@ public class StyledTextView extends TextView {
      * If the font cannot be loaded, null is passed to setTypeface.
      */
     public void setFont(String font) {
-        Typeface font1 = FontsFactory.getFont(getContext(), font);
-        setTypeface(font1);
+        setTypeface(FontsFactory.getFont(getContext(), font));
     }
 }

@@ -22,8 +22,7 @@ public class EmptyFabTimeLine extends TimeLineWrapper<Integer> {
     public View inflateView(Context context, LayoutInflater inflater) {
         // Inflated without a parent, so root layout params are not applied until the list attaches
         // the view.
-        View view = inflater.inflate(R.layout.empty_section_fab_view, null, false);
-        return view;
+        return inflater.inflate(R.layout.empty_section_fab_view, null, false);
     }
 
     @Override

@@ -39,8 +39,7 @@ public class ODBErrorTimeLine extends TimeLineWrapper<OBDSavedResults> {
     @SuppressLint("InflateParams")
     @Override
     public View inflateView(Context context, LayoutInflater inflater) {
-        View v = inflater.inflate(R.layout.odb_timeline, null ,false);
-        return v;
+        return inflater.inflate(R.layout.odb_timeline, null ,false);
     }
 
     @Override

@@ -46,8 +46,7 @@ public class OrderAcceptedTimeLine extends AbstractOrderTimeLine {
 
     @Override
     public View inflateView(Context context, LayoutInflater inflater) {
-        View v = inflater.inflate(R.layout.order_accepted_view, null, false);
-        return v;
+        return inflater.inflate(R.layout.order_accepted_view, null, false);
     }
 
     @Override

@@ -39,8 +39,7 @@ public class OrderClosedTimeLine extends AbstractOrderTimeLine {
 
     @Override
     public View inflateView(Context context, LayoutInflater inflater) {
-        View v = inflater.inflate(R.layout.order_closed_layout, null, false);
-        return v;
+        return inflater.inflate(R.layout.order_closed_layout, null, false);
     }
 
     @Override

@@ -46,8 +46,7 @@ public class OrderDoneTimeLine extends AbstractOrderTimeLine {
 
     @Override
     public View inflateView(Context context, LayoutInflater inflater) {
-        View v = inflater.inflate(R.layout.order_rady_timeline, null, false);
-        return v;
+        return inflater.inflate(R.layout.order_rady_timeline, null, false);
     }
 
     @Override

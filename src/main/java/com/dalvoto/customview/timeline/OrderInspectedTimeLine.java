@@ -34,8 +34,7 @@ public class OrderInspectedTimeLine extends AbstractOrderTimeLine {
 
     @Override
     public View inflateView(Context context, LayoutInflater inflater) {
-        View v = inflater.inflate(R.layout.order_inspected_view, null, false);
-        return v;
+        return inflater.inflate(R.layout.order_inspected_view, null, false);
     }
 
     @Override

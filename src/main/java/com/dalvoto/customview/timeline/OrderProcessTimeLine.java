@@ -45,8 +45,7 @@ public class OrderProcessTimeLine extends AbstractOrderTimeLine{
     @Override
     public View inflateView(Context context, LayoutInflater inflater) {
         // Inflated with no parent, so the adapter owns attaching the returned view.
-        View view  = inflater.inflate(R.layout.order_procces_timeline, null, false);
-        return view;
+        return inflater.inflate(R.layout.order_procces_timeline, null, false);
     }
 
     /**

@@ -29,8 +29,7 @@ public class OrderWaitTimeLine extends AbstractOrderTimeLine {
 
     @Override
     public View inflateView(Context context, LayoutInflater inflater) {
-        View view = inflater.inflate(R.layout.order_wait_view, null, false);
-        return view;
+        return inflater.inflate(R.layout.order_wait_view, null, false);
     }
 
     @Override
