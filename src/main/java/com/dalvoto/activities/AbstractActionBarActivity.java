@@ -1,6 +1,7 @@
 package com.dalvoto.activities;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -179,9 +180,8 @@ public abstract class AbstractActionBarActivity extends LanguageInjectActivity i
 			w.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-				// Fully transparent ARGB, so the tinted or padded content shows through the status
-				// bar.
-				w.setStatusBarColor(0x00000000);
+				// Transparent, so the tinted or padded content shows through the status bar.
+				w.setStatusBarColor(Color.TRANSPARENT);
 			}
 		}
 	}

@@ -1,6 +1,7 @@
 package com.dalvoto.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,8 +28,8 @@ public class FAQExpandableAdapter extends BaseExpandableListAdapter {
 	public FAQExpandableAdapter(final Context context) {
 		this.context = context;
 		objects = new ArrayList<HelpPageContent>();
-		// 0 is a fully transparent color, so collapsed rows show whatever lies behind them.
-		normalColor = 0;
+		// Collapsed rows are transparent, so they show whatever lies behind them.
+		normalColor = Color.TRANSPARENT;
 		expandedColor = context.getResources().getColor(R.color.cards_main_background);
 	}
 	

@@ -79,20 +79,19 @@ public class OBDSystemAdapter extends BaseAdapter {
 		// The key is a string resource id, so setText(int) resolves it as a resource.
 		holder.name.setText(getItem(position));
 		
-		// 0 = all is ok, 1 = light error, 2 = critical error
 		switch (getItemViewType(position)) {
-		case 0:
+		case OBDUtils.ALL_IS_OK:
 			holder.name.setTextColor(context.getResources().getColor(R.color.design_white));
 			holder.image.setVisibility(View.INVISIBLE);
 			holder.okText.setVisibility(View.VISIBLE);
 			break;
-		case 1:
+		case OBDUtils.NOT_CRITICAL_ERROR:
 			holder.name.setTextColor(context.getResources().getColor(R.color.obd_yellow));
 			holder.okText.setVisibility(View.INVISIBLE);
 			holder.image.setImageResource(R.drawable.ic_warining);
 			holder.image.setVisibility(View.VISIBLE);
 			break;
-		case 2:
+		case OBDUtils.CRITICAL_ERROR:
 			holder.name.setTextColor(context.getResources().getColor(R.color.obd_red));
 			holder.okText.setVisibility(View.INVISIBLE);
 			holder.image.setImageResource(R.drawable.ic_stop);

@@ -36,10 +36,9 @@ public class GradientProgressStepView extends ProgressStepView {
     protected void init(AttributeSet attrs, int defStyle) {
         super.init(attrs, defStyle);
         final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.GradientProgressStepView, defStyle, 0);
-        // Indexes 0 and 1 are the first two attributes of the GradientProgressStepView styleable;
         // 0 means no colour resource was given.
-        int sColor=a.getResourceId(0,0);
-        int eColor=a.getResourceId(1,0);
+        int sColor=a.getResourceId(R.styleable.GradientProgressStepView_step_start_color,0);
+        int eColor=a.getResourceId(R.styleable.GradientProgressStepView_step_end_color,0);
         a.recycle();
         // Defaults are plain 0xRRGGBB values; only the low 24 bits are read when splitting
         // channels.

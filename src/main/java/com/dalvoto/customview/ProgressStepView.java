@@ -41,12 +41,12 @@ public class ProgressStepView extends LinearLayout {
         final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ProgressStepView, defStyle, 0);
         // Attribute defaults: one step, no progress, one-pixel size and margin, -1 meaning no
         // background.
-        progressCount = a.getInt(0, 1);
-        currentProgress = a.getInt(1, 0);
-        itemSize=a.getDimensionPixelSize(2, 1);
-        itemMargin=a.getDimensionPixelSize(3, 1);
-        resBackgroundItemDrawable=a.getResourceId(4, -1);
-        int orientation=a.getInt(5, 1);
+        progressCount = a.getInt(R.styleable.ProgressStepView_step_count, 1);
+        currentProgress = a.getInt(R.styleable.ProgressStepView_step_progress, 0);
+        itemSize=a.getDimensionPixelSize(R.styleable.ProgressStepView_step_item_size, 1);
+        itemMargin=a.getDimensionPixelSize(R.styleable.ProgressStepView_step_item_margin, 1);
+        resBackgroundItemDrawable=a.getResourceId(R.styleable.ProgressStepView_step_item_background, -1);
+        int orientation=a.getInt(R.styleable.ProgressStepView_step_orientation, 1);
         // Inverted mapping: the value LinearLayout.VERTICAL selects a horizontal layout and
         // anything else a vertical one, so the default 1 gives horizontal.
         if(orientation!=LinearLayout.VERTICAL) {

@@ -44,7 +44,7 @@ public class StyledEditText extends EditText {
 
         handler = new Handler();
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.StyledEditText, 0, 0);
-        String val = typedArray.getString(0);
+        String val = typedArray.getString(R.styleable.StyledEditText_font_name);
         typedArray.recycle();
         if (val != null && val.length() > 0) {
             Typeface font = FontsFactory.getFont(context, val);

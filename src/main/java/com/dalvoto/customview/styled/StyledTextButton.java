@@ -30,9 +30,9 @@ public class StyledTextButton extends Button {
 
 	private void initFonts(Context context, AttributeSet attrs) {
 
-		// Reads the StyledTextView styleable; attribute 0 names the font without extension.
+		// Reads the StyledTextView styleable; the font is named without extension.
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.StyledTextView, 0, 0);
-		String val = typedArray.getString(0);
+		String val = typedArray.getString(R.styleable.StyledTextView_font_name);
 		typedArray.recycle();
 		if (val != null && val.length() > 0) {
 			Typeface font = FontsFactory.getFont(context, val);

@@ -30,7 +30,7 @@ public class StyledTextCheckBox extends CheckBox {
 	private void initFonts(Context context, AttributeSet attrs) {
 
 		TypedArray styledText = context.obtainStyledAttributes(attrs, R.styleable.StyledTextView, 0, 0);
-		String val = styledText.getString(0);
+		String val = styledText.getString(R.styleable.StyledTextView_font_name);
 		if (val != null && val.length() > 0) {
 			Typeface font = FontsFactory.getFont(context, val);
 			// A failed lookup keeps the current typeface instead of setting null.
@@ -38,9 +38,8 @@ public class StyledTextCheckBox extends CheckBox {
 				this.setTypeface(font);
 		}
 
-		// Attribute 1 sets the left padding in pixels, default 5; the other three sides are always
-		// 5 px.
-		float dimen = styledText.getDimension(1, 5);
+		// The left padding is in pixels, default 5; the other three sides are always 5 px.
+		float dimen = styledText.getDimension(R.styleable.StyledTextView_check_padding_left, 5);
 		styledText.recycle();
 		setPadding((int)dimen, 5, 5, 5);
 	}

@@ -29,10 +29,10 @@ public class StyledTextView extends TextView {
 
     private void initFonts(Context context, AttributeSet attrs) {
 
-        // Attribute 0 names an asset font under fonts/, with the .ttf or .otf extension added by
+        // The font name is an asset font under fonts/, with the .ttf or .otf extension added by
         // FontsFactory.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.StyledTextView, 0, 0);
-        String val = typedArray.getString(0);
+        String val = typedArray.getString(R.styleable.StyledTextView_font_name);
         typedArray.recycle();
         if (val != null && val.length() > 0) {
             Typeface font = FontsFactory.getFont(context, val);

@@ -63,16 +63,15 @@ public class ODBErrorTimeLine extends TimeLineWrapper<OBDSavedResults> {
                 int maxCritical = array.valueAt(i);
                 // Types other than 1 and 2 add no item and count toward neither total.
                 int errorType = OBDUtils.getErrorTypeByCriticalness(maxCritical);
-                // 2 = critical error, 1 = warning
                 switch(errorType) {
-                    case 2:
+                    case OBDUtils.CRITICAL_ERROR:
                         critical++;
                         View criticalItem = LayoutInflater.from(context).inflate(R.layout.odb_timeline_message_item, null);
                         ((ImageView)criticalItem.findViewById(R.id.image)).setImageResource(R.drawable.ic_stop);
                         ((TextView)criticalItem.findViewById(R.id.message)).setText(array.keyAt(i));
                         messagesContainer.addView(criticalItem);
                         break;
-                    case 1:
+                    case OBDUtils.NOT_CRITICAL_ERROR:
                         warnings++;
                         View warningItem = LayoutInflater.from(context).inflate(R.layout.odb_timeline_message_item, null);
                         ((ImageView)warningItem.findViewById(R.id.image)).setImageResource(R.drawable.ic_warining);
