@@ -1,6 +1,7 @@
 package com.dalvoto.activities;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -36,9 +37,9 @@ import com.dalvoto.adapters.OptionSectionAdapter;
 import com.dalvoto.api.events.error.ApiErrorEvent;
 import com.dalvoto.api.events.error.RetrofitErrorEvent;
 import com.dalvoto.crashcatch.CrashHandler;
-import com.dalvoto.croaton.CroatonDialogProvider;
-import com.dalvoto.croaton.ModalNotificationDialogWrapper;
-import com.dalvoto.croaton.NotificationType;
+import com.dalvoto.crouton.CroutonDialogProvider;
+import com.dalvoto.crouton.ModalNotificationDialogWrapper;
+import com.dalvoto.crouton.NotificationType;
 import com.dalvoto.local.UserDataManager;
 import com.dalvoto.local.db.DBOperationManager;
 import com.dalvoto.utils.ViewUtils;
@@ -117,7 +118,7 @@ public abstract class AbstractActionBarActivity extends LanguageInjectActivity i
 			setTitle(this.getString(rTitle));
 		}
 
-		this.backgroundHolderView = (ImageView) this.buildHoderView();
+		this.backgroundHolderView = (ImageView) this.buildHolderView();
 
 		errorHandler = this.initUIErrorHandler();
 
@@ -165,7 +166,7 @@ public abstract class AbstractActionBarActivity extends LanguageInjectActivity i
 		return new DefaultBGChangeHandler(this,this.backgroundHolderView, (ImageView)this.findViewById(R.id.over_progress_image));
 	}
 
-	protected View buildHoderView() {
+	protected View buildHolderView() {
 		return this.findViewById(R.id.bg_view);
 	}
 
@@ -179,9 +180,8 @@ public abstract class AbstractActionBarActivity extends LanguageInjectActivity i
 			w.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-				// Fully transparent ARGB, so the tinted or padded content shows through the status
-				// bar.
-				w.setStatusBarColor(0x00000000);
+				// Transparent, so the tinted or padded content shows through the status bar.
+				w.setStatusBarColor(Color.TRANSPARENT);
 			}
 		}
 	}
@@ -469,9 +469,7 @@ public abstract class AbstractActionBarActivity extends LanguageInjectActivity i
 		StringBuilder sb = new StringBuilder();
 
 		for (int i = 0; i < values.size(); i++) {
-			String string = values.get(i);
-
-			sb.append(string);
+			sb.append(values.get(i));
 
 			if (i < values.size() - 1) {
 				sb.append("\r\n");
@@ -488,7 +486,7 @@ public abstract class AbstractActionBarActivity extends LanguageInjectActivity i
 	}
 
 	public void showMessageDialog(String message, NotificationType type) {
-		CroatonDialogProvider.showNotification(this, type, message);
+		CroutonDialogProvider.showNotification(this, type, message);
 	}
 
 	@Override
@@ -533,7 +531,7 @@ public abstract class AbstractActionBarActivity extends LanguageInjectActivity i
 			this.md = null;
 
 		} else {
-			this.md = CroatonDialogProvider.showModalNotification(this, NotificationType.Message, message,
+			this.md = CroutonDialogProvider.showModalNotification(this, NotificationType.Message, message,
 					this.getString(R.string.close),"");
 
 		}

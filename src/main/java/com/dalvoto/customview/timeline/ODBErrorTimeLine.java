@@ -39,8 +39,7 @@ public class ODBErrorTimeLine extends TimeLineWrapper<OBDSavedResults> {
     @SuppressLint("InflateParams")
     @Override
     public View inflateView(Context context, LayoutInflater inflater) {
-        View v = inflater.inflate(R.layout.odb_timeline, null ,false);
-        return v;
+        return inflater.inflate(R.layout.odb_timeline, null ,false);
     }
 
     @Override
@@ -64,21 +63,20 @@ public class ODBErrorTimeLine extends TimeLineWrapper<OBDSavedResults> {
                 int maxCritical = array.valueAt(i);
                 // Types other than 1 and 2 add no item and count toward neither total.
                 int errorType = OBDUtils.getErrorTypeByCriticalness(maxCritical);
-                // 2 = critical error, 1 = warning
                 switch(errorType) {
-                    case 2:
+                    case OBDUtils.CRITICAL_ERROR:
                         critical++;
-                        View item = LayoutInflater.from(context).inflate(R.layout.odb_timeline_message_item, null);
-                        ((ImageView)item.findViewById(R.id.image)).setImageResource(R.drawable.ic_stop);
-                        ((TextView)item.findViewById(R.id.message)).setText(array.keyAt(i));
-                        messagesContainer.addView(item);
+                        View criticalItem = LayoutInflater.from(context).inflate(R.layout.odb_timeline_message_item, null);
+                        ((ImageView)criticalItem.findViewById(R.id.image)).setImageResource(R.drawable.ic_stop);
+                        ((TextView)criticalItem.findViewById(R.id.message)).setText(array.keyAt(i));
+                        messagesContainer.addView(criticalItem);
                         break;
-                    case 1:
+                    case OBDUtils.NOT_CRITICAL_ERROR:
                         warnings++;
-                        View item1 = LayoutInflater.from(context).inflate(R.layout.odb_timeline_message_item, null);
-                        ((ImageView)item1.findViewById(R.id.image)).setImageResource(R.drawable.ic_warining);
-                        ((TextView)item1.findViewById(R.id.message)).setText(array.keyAt(i));
-                        messagesContainer.addView(item1);
+                        View warningItem = LayoutInflater.from(context).inflate(R.layout.odb_timeline_message_item, null);
+                        ((ImageView)warningItem.findViewById(R.id.image)).setImageResource(R.drawable.ic_warining);
+                        ((TextView)warningItem.findViewById(R.id.message)).setText(array.keyAt(i));
+                        messagesContainer.addView(warningItem);
                         break;
                     default:
                         break;

@@ -27,15 +27,14 @@ public class OrderInspectedTimeLine extends AbstractOrderTimeLine {
 
     private Activity activity;
 
-    public OrderInspectedTimeLine(OrderInfo order,Activity a) {
+    public OrderInspectedTimeLine(OrderInfo order,Activity activity) {
         super(order);
-        this.activity = a;
+        this.activity = activity;
     }
 
     @Override
     public View inflateView(Context context, LayoutInflater inflater) {
-        View v = inflater.inflate(R.layout.order_inspected_view, null, false);
-        return v;
+        return inflater.inflate(R.layout.order_inspected_view, null, false);
     }
 
     @Override

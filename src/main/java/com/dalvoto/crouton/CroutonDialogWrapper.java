@@ -1,4 +1,4 @@
-package com.dalvoto.croaton;
+package com.dalvoto.crouton;
 
 import android.app.Activity;
 import android.view.LayoutInflater;
@@ -19,9 +19,9 @@ import java.lang.reflect.Method;
  * Base wrapper around a Crouton with a custom view; subclasses supply the layout and fill it in
  * initMainLogic just before each show.
  */
-public abstract class CroatonDialogWrapper {
+public abstract class CroutonDialogWrapper {
 
-	protected Crouton make;
+	protected Crouton crouton;
 	protected int duration;
 	protected String message;
 	protected LifecycleCallback callback;
@@ -34,12 +34,12 @@ public abstract class CroatonDialogWrapper {
 	}
 	
 
-	public CroatonDialogWrapper(Activity activity, int duration) {
+	public CroutonDialogWrapper(Activity activity, int duration) {
 		this.duration = duration;
-		initCroaton(activity);
+		initCrouton(activity);
 	}
 
-	protected void initCroaton(Activity activity) {
+	protected void initCrouton(Activity activity) {
 		LayoutInflater inflater = activity.getLayoutInflater();
 		rootView = inflater.inflate(getLayoutResource(), null);
 		// Consumes every touch on the dialog body so it never reaches views underneath; once a
@@ -48,8 +48,8 @@ public abstract class CroatonDialogWrapper {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if (make != null) {
-					handleTouchOnDialog(make);
+				if (crouton != null) {
+					handleTouchOnDialog(crouton);
 					
 				}
 				return !v.isClickable();
@@ -59,12 +59,12 @@ public abstract class CroatonDialogWrapper {
 		cBuilder.setDuration(duration);
 
 		// Built once per wrapper; the layout must contain R.id.notify_content.
-		make = Crouton.make(activity, rootView, R.id.notify_content,
+		crouton = Crouton.make(activity, rootView, R.id.notify_content,
 				cBuilder.build());
 
 		// Forwards Crouton lifecycle events to the optional callback, which can be set or replaced
 		// at any time.
-		make.setLifecycleCallback(new LifecycleCallback() {
+		crouton.setLifecycleCallback(new LifecycleCallback() {
 
 			@Override
 			public void onDisplayed() {
@@ -83,7 +83,7 @@ public abstract class CroatonDialogWrapper {
 	}
 	
 
-	protected void handleTouchOnDialog(Crouton make) {
+	protected void handleTouchOnDialog(Crouton crouton) {
 	
 	}
 
@@ -115,17 +115,17 @@ public abstract class CroatonDialogWrapper {
 	 */
 	public void show() {
 		initMainLogic();
-		make.show();
+		crouton.show();
 	}
 
 	protected abstract void initMainLogic();
 
 	public void hide() {
-		make.hide();
+		crouton.hide();
 	}
 	
 	public void dismiss(){
-		make.cancel();
+		crouton.cancel();
 	}
 
 
@@ -141,24 +141,24 @@ public abstract class CroatonDialogWrapper {
 
 	public void cancel() {
 		// Stops the running out animation before removing the Crouton.
-		make.getOutAnimation().cancel();
-		make.cancel();
+		crouton.getOutAnimation().cancel();
+		crouton.cancel();
 	}
 
 
 	/**
-	 * Reads Crouton's non-public isShowing by reflection; any reflection failure or null make
+	 * Reads Crouton's non-public isShowing by reflection; any reflection failure or null crouton
 	 * yields false.
 	 */
 	public boolean isVisible() {
-		boolean invisible = false;
+		boolean visible = false;
 		try {
-			if (make != null ){	
+			if (crouton != null ){	
 				Method isShowing = Crouton.class.getDeclaredMethod("isShowing");
 				isShowing.setAccessible(true);
-				Object object = isShowing.invoke(make);
+				Object object = isShowing.invoke(crouton);
 				if (object instanceof Boolean) {
-					invisible = (boolean) object;
+					visible = (boolean) object;
 				}
 			}
 		} catch (NoSuchMethodException e) {
@@ -168,7 +168,7 @@ public abstract class CroatonDialogWrapper {
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		}
-		return invisible;
+		return visible;
 	}
 	
 	

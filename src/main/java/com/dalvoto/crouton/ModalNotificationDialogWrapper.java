@@ -1,4 +1,4 @@
-package com.dalvoto.croaton;
+package com.dalvoto.crouton;
 
 import android.app.Activity;
 import android.view.View;
@@ -11,7 +11,7 @@ import de.keyboardsurfer.android.widget.crouton.Configuration;
 /**
  * Crouton with a message and positive and negative buttons; closing is left to clickCallback.
  */
-public class ModalNotificationDialogWrapper extends CroatonDialogWrapper{
+public class ModalNotificationDialogWrapper extends CroutonDialogWrapper{
 
 	private String positiveLabel;
 	private String negativeLabel;
@@ -81,13 +81,13 @@ public class ModalNotificationDialogWrapper extends CroatonDialogWrapper{
 	 */
 	private void handlePositiveButtonClick() {
 		if (clickCallback != null) {
-			clickCallback.onButtonClicked(TypeOfButton.Positive, make);
+			clickCallback.onButtonClicked(TypeOfButton.Positive, crouton);
 		}
 	}
 
 	private void handleNegativeButtonClick() {
 		if (clickCallback != null) {
-			clickCallback.onButtonClicked(TypeOfButton.Negative, make);
+			clickCallback.onButtonClicked(TypeOfButton.Negative, crouton);
 		}
 		
 	}
