@@ -74,7 +74,7 @@ public class CreateOrderFragment extends AbstractAppFragment {
 
     public static final int DROP_OBD_REQUEST_CODE = 1245;
     public static final String VEHICLE_ID_KEY = "v_i_k";
-    private TextView aproxPriceView;
+    private TextView approxPriceView;
     private LinearLayout stationTypesContainer;
     private JobPriceCalculator jobCalculator;
 
@@ -84,7 +84,7 @@ public class CreateOrderFragment extends AbstractAppFragment {
     private TextView commentView;
     private ViewGroup partsCheckboxLayout;
 
-    private JobInfo jobForDelte;
+    private JobInfo jobForDelete;
 
     private CompoundButton.OnCheckedChangeListener checkedChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
@@ -128,24 +128,24 @@ public class CreateOrderFragment extends AbstractAppFragment {
         commentView = (EditText) rootView.findViewById(R.id.comment);
         jobsContainer = (LinearLayout) rootView.findViewById(R.id.jobs_container);
         vehicleId = getActivity().getIntent().getStringExtra(VEHICLE_ID_KEY);
-        aproxPriceView = (TextView)rootView.findViewById(R.id.aprox_price);
+        approxPriceView = (TextView)rootView.findViewById(R.id.aprox_price);
         partsCheckboxLayout = (ViewGroup) rootView.findViewById(R.id.parts_checkbox);
-        aproxPriceView.setText(PricesUtilities.convertPriceToString(0));
+        approxPriceView.setText(PricesUtilities.convertPriceToString(0));
         timeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CalendarDatePickerDialog.OnDateSetListener dateSetListener = new CalendarDatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void onDateSet(CalendarDatePickerDialog calendarDatePickerDialog, int i, int i1, int i2) {
+                    public void onDateSet(CalendarDatePickerDialog calendarDatePickerDialog, int year, int monthOfYear, int dayOfMonth) {
                         // Hour and minute are set to 23:59 first, then replaced by the end hour of
                         // the selected slot, so the past-date check compares against the end of
                         // that slot on the picked day.
                         Calendar chosenDate = GregorianCalendar.getInstance();
                         chosenDate.set(Calendar.HOUR_OF_DAY, 23);
                         chosenDate.set(Calendar.MINUTE, 59);
-                        chosenDate.set(Calendar.YEAR, i);
-                        chosenDate.set(Calendar.MONTH, i1);
-                        chosenDate.set(Calendar.DAY_OF_MONTH, i2);
+                        chosenDate.set(Calendar.YEAR, year);
+                        chosenDate.set(Calendar.MONTH, monthOfYear);
+                        chosenDate.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                         computeDateWithDayHours(chosenDate);
                         // A day whose selected slot has already ended is rejected and the previous
                         // chosenDate is kept.
@@ -242,17 +242,17 @@ public class CreateOrderFragment extends AbstractAppFragment {
             public boolean onMenuItemClick(MenuItem menuItem) {
                 switch (menuItem.getItemId()) {
                     case R.id.menu1:
-                        if(jobForDelte != null){
+                        if(jobForDelete != null){
                             // Removing a job requires rebuilding the job views and the total
                             // price, because each row shows a price computed per job.
-                            orderInfo.getJobs().remove(jobForDelte);
+                            orderInfo.getJobs().remove(jobForDelete);
                             createJobsCalculator();
                             viewJobs(false);
-                            calculateAproxPrice();
+                            calculateApproxPrice();
                         }
                         break;
                     case R.id.menu2:
-                        jobForDelte = null;
+                        jobForDelete = null;
                         break;
                     default:
                         return false;
@@ -266,7 +266,7 @@ public class CreateOrderFragment extends AbstractAppFragment {
         popupMenu.setOnDismissListener(new PopupMenu.OnDismissListener() {
             @Override
             public void onDismiss(PopupMenu popupMenu) {
-                jobForDelte = null;
+                jobForDelete = null;
             }
         });
 
@@ -321,17 +321,17 @@ public class CreateOrderFragment extends AbstractAppFragment {
             }
             i++;
         }
-        SpinnerAdapter<String> dataTAdapter = new SpinnerAdapter<String>(getActivity(), R.layout.main_field_spinner_item, listDayTime);
-        dataTAdapter.setDropDownViewResource
+        SpinnerAdapter<String> dayTimeAdapter = new SpinnerAdapter<String>(getActivity(), R.layout.main_field_spinner_item, listDayTime);
+        dayTimeAdapter.setDropDownViewResource
                 (android.R.layout.simple_spinner_dropdown_item);
-        dayTimeSpinner.setAdapter(dataTAdapter);
+        dayTimeSpinner.setAdapter(dayTimeAdapter);
 
         if (lastSelectedTime != -1) {
             dayTimeSpinner.setSelection(lastSelectedTime);
         }
         dayTimeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // The slot is tried on a copy, so a rejected choice leaves chosenDate unchanged
                 // and the spinner returns to the last accepted slot.
                 Calendar temp = GregorianCalendar.getInstance();
@@ -343,7 +343,7 @@ public class CreateOrderFragment extends AbstractAppFragment {
                     // from -1.
                     dayTimeSpinner.setSelection(lastSelectedTime);
                 } else {
-                    lastSelectedTime = i;
+                    lastSelectedTime = position;
                     chosenDate = temp;
                 }
             }
@@ -384,7 +384,7 @@ public class CreateOrderFragment extends AbstractAppFragment {
                         root.setOnLongClickListener(new View.OnLongClickListener() {
                             @Override
                             public boolean onLongClick(View view) {
-                                jobForDelte = (JobInfo) view.getTag();
+                                jobForDelete = (JobInfo) view.getTag();
                                 showPopupMenu(view);
                                 return true;
                             }
@@ -434,12 +434,12 @@ public class CreateOrderFragment extends AbstractAppFragment {
         return valid;
     }
 
-    private void calculateAproxPrice(){
+    private void calculateApproxPrice(){
         if (orderInfo.getJobs() == null || orderInfo.getJobs().size() == 0) {
-            aproxPriceView.setText(PricesUtilities.convertPriceToString(0));
+            approxPriceView.setText(PricesUtilities.convertPriceToString(0));
 
         }else {
-            aproxPriceView.setText("~" + PricesUtilities.convertPriceToString(
+            approxPriceView.setText("~" + PricesUtilities.convertPriceToString(
                     jobCalculator.callculateAllPrice(orderInfo.getJobs())));
         }
     }
@@ -452,7 +452,7 @@ public class CreateOrderFragment extends AbstractAppFragment {
         } else {
             createJobsCalculator();
             viewJobs(false);
-            calculateAproxPrice();
+            calculateApproxPrice();
             View v = getActivity().findViewById(R.id.over_progress_container);
             if (v != null && v.getVisibility() == View.VISIBLE) {
                 handler.postDelayed(new Runnable() {
@@ -502,18 +502,18 @@ public class CreateOrderFragment extends AbstractAppFragment {
         }
 
         if (chosenDate != null){
-            Date chD = chosenDate.getTime();
+            Date visitDate = chosenDate.getTime();
             final Spinner dayTimeSpinner = (Spinner) rootView.findViewById(R.id.day_time_spinner);
             int dayTypePos = dayTimeSpinner.getSelectedItemPosition();
             for (VisitOrderDayType t : VisitOrderDayType.values()) {
                 if (t.getId() == dayTypePos) {
                     // The visit is sent with the start hour of the selected slot, shifted by the
                     // current time zone offset, while chosenDate itself keeps the end hour.
-                    chD.setHours(getResources().getInteger(t.getStartHourRes()));
-                    chD = DateUtils.subCurrentTimeZone(chD);
+                    visitDate.setHours(getResources().getInteger(t.getStartHourRes()));
+                    visitDate = DateUtils.subCurrentTimeZone(visitDate);
                 }
             }
-            orderInfo.setVisitDate(chD);
+            orderInfo.setVisitDate(visitDate);
         }
 
         LocationPoint location = LocalStoringUtilities.getData("dalvoto:user_location", LocationPoint.class);
@@ -562,7 +562,7 @@ public class CreateOrderFragment extends AbstractAppFragment {
         if ( !firstStart &&  carClassInfo != null){
             createJobsCalculator();
             viewJobs(false);
-            calculateAproxPrice();
+            calculateApproxPrice();
         }
     }
 

@@ -51,7 +51,7 @@ public class ViewOfferFragment extends AbstractAppFragment {
     private TextView timeView;
     private TextView commentView;
     private TextView dateTimeView;
-    private TextView aproxPriceView;
+    private TextView approxPriceView;
     private TextView minPrice;
     private LinearLayout jobsContainer;
     private LinearLayout partsContainer;
@@ -70,7 +70,7 @@ public class ViewOfferFragment extends AbstractAppFragment {
         timeView=(TextView)rootView.findViewById(R.id.date_time);
         commentView=(TextView)rootView.findViewById(R.id.comment);
         dateTimeView=(TextView)rootView.findViewById(R.id.date_time_type);
-        aproxPriceView=(TextView)rootView.findViewById(R.id.aprox_price);
+        approxPriceView=(TextView)rootView.findViewById(R.id.aprox_price);
         minPrice=(TextView)rootView.findViewById(R.id.price);
         jobsContainer=(LinearLayout)rootView.findViewById(R.id.jobs_container);
         partsContainer=(LinearLayout)rootView.findViewById(R.id.parts_container);

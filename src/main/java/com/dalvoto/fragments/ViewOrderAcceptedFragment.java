@@ -36,7 +36,7 @@ public class ViewOrderAcceptedFragment extends AbstractAppFragment {
     private View rootView;
     private TextView timeView;
     private TextView dateTimeView;
-    private TextView aproxPriceView;
+    private TextView approxPriceView;
     private TextView minPrice;
     private LinearLayout jobsContainer;
     private LinearLayout partsContainer;
@@ -59,7 +59,7 @@ public class ViewOrderAcceptedFragment extends AbstractAppFragment {
         // This points to the same view as timeView, so the visit date set later lands in
         // date_time.
         dateTimeView=(TextView)rootView.findViewById(R.id.date_time);
-        aproxPriceView=(TextView)rootView.findViewById(R.id.aprox_price);
+        approxPriceView=(TextView)rootView.findViewById(R.id.aprox_price);
         minPrice=(TextView)rootView.findViewById(R.id.price);
         jobsContainer=(LinearLayout)rootView.findViewById(R.id.jobs_container);
         partsContainer=(LinearLayout)rootView.findViewById(R.id.parts_container);

@@ -54,7 +54,7 @@ public class ViewOrderFragment extends AbstractAppFragment {
     private TextView commentView;
     private TextView dateTimeView;
     private TextView mileageView;
-    private TextView aproxPriceView;
+    private TextView approxPriceView;
     private TextView minPrice;
     private LinearLayout jobsContainer;
     private OrderInfo orderInfo;
@@ -79,7 +79,7 @@ public class ViewOrderFragment extends AbstractAppFragment {
             commentView = (TextView) rootView.findViewById(R.id.comment);
             dateTimeView = (TextView) rootView.findViewById(R.id.date_time_type);
             vehicleId = getActivity().getIntent().getStringExtra(VEHICLE_ID_KEY);
-            aproxPriceView = (TextView) rootView.findViewById(R.id.aprox_price);
+            approxPriceView = (TextView) rootView.findViewById(R.id.aprox_price);
             minPrice = (TextView) rootView.findViewById(R.id.price);
             jobsContainer = (LinearLayout) rootView.findViewById(R.id.jobs_container);
             totalInfoView = rootView.findViewById(R.id.total_info_view);
@@ -175,12 +175,12 @@ public class ViewOrderFragment extends AbstractAppFragment {
         }
     }
 
-    private void calculateAproxPrice() {
+    private void calculateApproxPrice() {
         // An empty or missing job list clears the approximate price rather than showing 0.
         if (orderInfo.getJobs() == null || orderInfo.getJobs().size() == 0) {
-            aproxPriceView.setText("");
+            approxPriceView.setText("");
         } else {
-            aproxPriceView.setText(PricesUtilities.convertPriceToString(jobCalculator.callculateAllPrice(orderInfo.getJobs())));
+            approxPriceView.setText(PricesUtilities.convertPriceToString(jobCalculator.callculateAllPrice(orderInfo.getJobs())));
         }
     }
 
@@ -189,7 +189,7 @@ public class ViewOrderFragment extends AbstractAppFragment {
         carClassInfo = ev.getClassInfo();
         createJobsCalculator();
         viewJobs();
-        calculateAproxPrice();
+        calculateApproxPrice();
         // The overlay is hidden after a 500 ms delay. The view is looked up again at that point,
         // and a null result is ignored, as is a fragment detached by then.
         handler.postDelayed(new Runnable() {
