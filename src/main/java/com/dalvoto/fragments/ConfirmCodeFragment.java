@@ -65,7 +65,7 @@ public class ConfirmCodeFragment extends AbstractAppFragment
         login = getActivity().getIntent().getStringExtra(LOGIN_KEY);
         codeContainer = (ViewGroup) rootView.findViewById(R.id.code_container);
         lastConfirmTryDate = UserDataManager.getInstance().getUserLastConfirmTime();
-        countOfTryies = UserDataManager.getInstance().getUserCountConfirmsInDay();
+        countOfTries = UserDataManager.getInstance().getUserCountConfirmsInDay();
         resendTextView = (TextView) rootView.findViewById(R.id.resend_text_view);
         resendBtn = rootView.findViewById(R.id.resend_btn);
         nextBtn = rootView.findViewById(R.id.next_btn);
@@ -93,7 +93,7 @@ public class ConfirmCodeFragment extends AbstractAppFragment
                     OnUserAuthEvent ev = new OnUserAuthEvent(1L, up);
                     eventBus.post(ev);
                     UserDataManager.getInstance().setUserLastConfirmTime(GregorianCalendar.getInstance().getTime());
-                    UserDataManager.getInstance().setUserCountConfirmsInDay(++countOfTryies);
+                    UserDataManager.getInstance().setUserCountConfirmsInDay(++countOfTries);
                     timerLogic();
                 }
                 else
@@ -189,18 +189,18 @@ public class ConfirmCodeFragment extends AbstractAppFragment
     private boolean checkConfirmBtn()
     {
         boolean out = true;
-        Date currantDate = GregorianCalendar.getInstance().getTime();
+        Date currentDate = GregorianCalendar.getInstance().getTime();
         lastConfirmTryDate = UserDataManager.getInstance().getUserLastConfirmTime();
-        countOfTryies = UserDataManager.getInstance().getUserCountConfirmsInDay();
-        long days = (currantDate.getTime() - lastConfirmTryDate.getTime()) / (1000 * 60 * 60 * 24);
+        countOfTries = UserDataManager.getInstance().getUserCountConfirmsInDay();
+        long days = (currentDate.getTime() - lastConfirmTryDate.getTime()) / (1000 * 60 * 60 * 24);
         if(days > 0)
         {
-            countOfTryies = 0;
-            UserDataManager.getInstance().setUserCountConfirmsInDay(countOfTryies);
+            countOfTries = 0;
+            UserDataManager.getInstance().setUserCountConfirmsInDay(countOfTries);
         }
         else
         {
-            if(countOfTryies >= 9)
+            if(countOfTries >= 9)
             {
                 out = false;
             }
@@ -244,13 +244,13 @@ public class ConfirmCodeFragment extends AbstractAppFragment
      * Guards against posting the code twice; cleared by either error handler so the user can retry
      * after a failed request.
      */
-    private boolean isAlreadySend = false;
+    private boolean isAlreadySent = false;
 
     public ConfirmCodeFragment() { }
 
     private Date lastConfirmTryDate = null;
-    private long countOfTryies = 0;
-    private TimerTask timer;
+    private long countOfTries = 0;
+    private TimerTask resendTask;
     private Timer resendTimer;
     public TextView lastActiveEditor;
     private View rootView;
@@ -258,13 +258,13 @@ public class ConfirmCodeFragment extends AbstractAppFragment
     @Subscribe
     public void errorApiHandle(ApiErrorEvent e)
     {
-        isAlreadySend = false;
+        isAlreadySent = false;
     }
 
     @Subscribe
     public void errorRetrofitHandle(RetrofitErrorEvent e)
     {
-        isAlreadySend = false;
+        isAlreadySent = false;
     }
 
     public void confirmCode()
@@ -280,10 +280,10 @@ public class ConfirmCodeFragment extends AbstractAppFragment
         // while a request is pending is ignored.
         if(sb.length() == 4)
         {
-            if(!isAlreadySend) {
+            if(!isAlreadySent) {
                 OnConfirmCodeEvent ev = new OnConfirmCodeEvent(12L, login,
                         new UserRegistration(login, sb.toString(), UserDataManager.getInstance().getCountry().getId()));
-                isAlreadySend = true;
+                isAlreadySent = true;
                 eventBus.post(ev);
             }
         }
@@ -310,9 +310,9 @@ public class ConfirmCodeFragment extends AbstractAppFragment
     public void onPause()
     {
         super.onPause();
-        if(timer != null)
+        if(resendTask != null)
         {
-            timer.cancel();
+            resendTask.cancel();
             resendTimer.cancel();
         }
 
@@ -326,26 +326,26 @@ public class ConfirmCodeFragment extends AbstractAppFragment
     {
         if(!BuildConfig.IS_SUPPORT) {
             lastConfirmTryDate = UserDataManager.getInstance().getUserLastConfirmTime();
-            countOfTryies = UserDataManager.getInstance().getUserCountConfirmsInDay();
-            Date currantDate = GregorianCalendar.getInstance().getTime();
-            long diff = currantDate.getTime() - lastConfirmTryDate.getTime();
+            countOfTries = UserDataManager.getInstance().getUserCountConfirmsInDay();
+            Date currentDate = GregorianCalendar.getInstance().getTime();
+            long diff = currentDate.getTime() - lastConfirmTryDate.getTime();
             if (diff / 1000 < RESEND_INTERVAL) {
                 resendBtn.setEnabled(false);
                 // Cancelling the previous task first stops two tasks from updating the label
                 // together after a resend.
-                if (timer != null) {
-                    timer.cancel();
+                if (resendTask != null) {
+                    resendTask.cancel();
                     resendTimer.cancel();
                 }
-                timer = new TimerTask() {
+                resendTask = new TimerTask() {
                     @Override
                     public void run() {
-                        Date currantDate = GregorianCalendar.getInstance().getTime();
-                        final long sec = (currantDate.getTime() - lastConfirmTryDate.getTime()) / 1000;
+                        Date currentDate = GregorianCalendar.getInstance().getTime();
+                        final long sec = (currentDate.getTime() - lastConfirmTryDate.getTime()) / 1000;
                         if (sec >= RESEND_INTERVAL) {
                             // The task runs on a Timer thread, so all view changes go through
                             // runOnUiThread; getActivity() must still be attached when this fires.
-                            timer.cancel();
+                            resendTask.cancel();
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -366,7 +366,7 @@ public class ConfirmCodeFragment extends AbstractAppFragment
                     }
                 };
                 resendTimer = new Timer();
-                resendTimer.schedule(timer, 0, 1000);
+                resendTimer.schedule(resendTask, 0, 1000);
             } else {
                 resendBtn.setEnabled(true);
                 resendTextView.setText(getString(R.string.resend_code));

@@ -35,9 +35,9 @@ public class RegistrationFragment extends AbstractAppFragment {
      * Blocks a second code request while one is in flight; it is reset on API or network error and
      * on every resume.
      */
-    private boolean isAlreadySend = false;
+    private boolean isAlreadySent = false;
     private Date lastConfirmTryDate = null;
-    private long countOfTryies = 0;
+    private long countOfTries = 0;
     private String phone;
     
     @Nullable
@@ -50,7 +50,7 @@ public class RegistrationFragment extends AbstractAppFragment {
         final View nextBtn = rootView.findViewById(R.id.next_btn);
 
         lastConfirmTryDate = UserDataManager.getInstance().getUserLastConfirmTime();
-        countOfTryies = UserDataManager.getInstance().getUserCountConfirmsInDay();
+        countOfTries = UserDataManager.getInstance().getUserCountConfirmsInDay();
 
         phoneEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -78,27 +78,27 @@ public class RegistrationFragment extends AbstractAppFragment {
     public void onResume() {
         super.onResume();
 
-        isAlreadySend = false;
+        isAlreadySent = false;
     }
 
     // Limits confirmation code requests per day
     private boolean checkConfirmBtn() {
         boolean result = true;
-        final Date currantDate = GregorianCalendar.getInstance().getTime();
+        final Date currentDate = GregorianCalendar.getInstance().getTime();
 
         lastConfirmTryDate = UserDataManager.getInstance().getUserLastConfirmTime();
-        countOfTryies = UserDataManager.getInstance().getUserCountConfirmsInDay();
+        countOfTries = UserDataManager.getInstance().getUserCountConfirmsInDay();
         // Whole days since the last request, rounded down; 86400000 ms is one day. For example, 23
         // hours gives 0 and 25 hours gives 1.
-        long days = (currantDate.getTime() - lastConfirmTryDate.getTime())/86400000L;
+        long days = (currentDate.getTime() - lastConfirmTryDate.getTime())/86400000L;
 
         // After at least a day the stored counter resets to 0, and this request is allowed.
         if(days > 0) {
-            countOfTryies = 0;
-            UserDataManager.getInstance().setUserCountConfirmsInDay(countOfTryies);
+            countOfTries = 0;
+            UserDataManager.getInstance().setUserCountConfirmsInDay(countOfTries);
         } else {
             // At 9 stored requests, any more within the same day are refused.
-            if(countOfTryies >= 9L) {
+            if(countOfTries >= 9L) {
                 result = false;
             }
         }
@@ -113,7 +113,7 @@ public class RegistrationFragment extends AbstractAppFragment {
             // "7900123".
             number = number.replaceAll("[^\\d]", "");
             if (ValidatingUtils.validatePhoneDigitsOnly(number)) {
-                if (!isAlreadySend) {
+                if (!isAlreadySent) {
                     // The request is sent as "+" followed by the digits, and the same string is
                     // passed to the confirm screen.
                     phone = String.format("+%s", number);
@@ -124,7 +124,7 @@ public class RegistrationFragment extends AbstractAppFragment {
 
                     // The flag is set before posting, so a reply or error on the same thread
                     // already sees it set.
-                    isAlreadySend = true;
+                    isAlreadySent = true;
                     eventBus.post(ev);
                 }
             } else {
@@ -137,12 +137,12 @@ public class RegistrationFragment extends AbstractAppFragment {
 
     @Subscribe
     public void errorApiHandle(ApiErrorEvent e) {
-        isAlreadySend = false;
+        isAlreadySent = false;
     }
 
     @Subscribe
     public void errorRetrofitHandle(RetrofitErrorEvent e) {
-        isAlreadySend = false;
+        isAlreadySent = false;
     }
 
     @Subscribe
@@ -150,8 +150,8 @@ public class RegistrationFragment extends AbstractAppFragment {
         // The time and the counter are stored only after a code was actually requested; failed
         // sends do not count toward the daily limit.
         UserDataManager.getInstance().setUserLastConfirmTime(GregorianCalendar.getInstance().getTime());
-        countOfTryies++;
-        UserDataManager.getInstance().setUserCountConfirmsInDay(countOfTryies);
+        countOfTries++;
+        UserDataManager.getInstance().setUserCountConfirmsInDay(countOfTries);
 
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(phoneEdit.getWindowToken(), 0);
