@@ -426,8 +426,8 @@ public class ConfirmCodeFragment extends AbstractAppFragment
             info.setPushToken(GCMRegistrator.getInstance().getRegistrationId(getActivity()));
             SendPushToken sEv = new SendPushToken(12, info, UserDataManager.getInstance().getUserSession());
             eventBus.post(sEv);
-            Intent intFilt = new Intent("registration");
-            getActivity().sendBroadcast(intFilt);
+            Intent finishIntent = new Intent("registration");
+            getActivity().sendBroadcast(finishIntent);
         }
     }
 

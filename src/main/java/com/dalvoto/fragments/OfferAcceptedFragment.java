@@ -98,8 +98,8 @@ public class OfferAcceptedFragment extends AbstractAppFragment {
                     public void onClick(View v) {
                         // Only an action string is broadcast; whatever reacts to "view_order" must
                         // register for that exact action.
-                        Intent intFilt = new Intent("view_order");
-                        getActivity().sendBroadcast(intFilt);
+                        Intent intent = new Intent("view_order");
+                        getActivity().sendBroadcast(intent);
                     }
                 });
 

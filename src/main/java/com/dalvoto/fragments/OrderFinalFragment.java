@@ -23,8 +23,8 @@ public class OrderFinalFragment  extends AbstractAppFragment {
             public void onClick(View v) {
                 // Completion is signalled by the "finish_order" broadcast action only; receivers
                 // must match that string.
-                Intent intFilt = new Intent("finish_order");
-                getActivity().sendBroadcast(intFilt);
+                Intent intent = new Intent("finish_order");
+                getActivity().sendBroadcast(intent);
             }
         });
 

@@ -131,8 +131,8 @@ public class JobsInfoFragment extends AbstractAppFragment
        // The order is updated before the broadcast and finish, so anything reacting to
        // "add_task_stack" already sees the new job list.
        complite();
-        Intent intFilt = new Intent("add_task_stack");
-        getActivity().sendBroadcast(intFilt);
+        Intent intent = new Intent("add_task_stack");
+        getActivity().sendBroadcast(intent);
         getActivity().finish();
     }
 
