@@ -33,8 +33,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Lists the jobs for the current order and lets the user tick them. Ticks are kept in chekedItems
- * and only written back to the order in complite(), when one of the add buttons is pressed.
+ * Lists the jobs for the current order and lets the user tick them. Ticks are kept in checkedItems
+ * and only written back to the order in complete(), when one of the add buttons is pressed.
  */
 public class JobsInfoFragment extends AbstractAppFragment
 {
@@ -57,7 +57,7 @@ public class JobsInfoFragment extends AbstractAppFragment
     private String searchString;
     private JobPriceCalculator priceCalculator;
     private OrderInfo orderInfo;
-    private List<JobInfo> chekedItems = new ArrayList<>();
+    private List<JobInfo> checkedItems = new ArrayList<>();
     private List<JobInfo> alreadyJobs = new ArrayList<>();
     private CarClassInfo classInfo;
 
@@ -91,17 +91,17 @@ public class JobsInfoFragment extends AbstractAppFragment
             {
             }
         });
-        // The order's job list is made non-null here because onJobs and complite call contains,
+        // The order's job list is made non-null here because onJobs and complete call contains,
         // remove and add on it without a null check.
         orderInfo = UserDataManager.getInstance().getCurrentOrderInfo();
         if(orderInfo.getJobs() == null)
         {
             orderInfo.setJobs(new ArrayList<JobInfo>());
         }
-        // chekedItems starts with the order's current jobs so they show as ticked and the label
+        // checkedItems starts with the order's current jobs so they show as ticked and the label
         // counts them. Later ticks change only this list, not the order.
-        chekedItems.addAll(orderInfo.getJobs());
-        setCorrectLabel(chekedItems.size());
+        checkedItems.addAll(orderInfo.getJobs());
+        setCorrectLabel(checkedItems.size());
         listOfNodes.addFooterView(getActivity().getLayoutInflater().inflate(R.layout.empty_section_fab_view,null,false));
         rootView.findViewById(R.id.add_btn).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -130,7 +130,7 @@ public class JobsInfoFragment extends AbstractAppFragment
     {
        // The order is updated before the broadcast and finish, so anything reacting to
        // "add_task_stack" already sees the new job list.
-       complite();
+       complete();
         Intent intent = new Intent("add_task_stack");
         getActivity().sendBroadcast(intent);
         getActivity().finish();
@@ -229,14 +229,14 @@ public class JobsInfoFragment extends AbstractAppFragment
 
                         JobAdapter.JobInfoItem item = new JobAdapter.JobInfoItem(info,
                                 priceCalculator.calculatePrice(info));
-                        // A job in both the order and chekedItems is added to alreadyJobs twice.
-                        // alreadyJobs grows with every result and is only read in complite.
+                        // A job in both the order and checkedItems is added to alreadyJobs twice.
+                        // alreadyJobs grows with every result and is only read in complete.
                         if(orderInfo.getJobs().contains(info))
                         {
                             alreadyJobs.add(info);
                             item.setChecked(true);
                         }
-                        if(chekedItems.contains(info))
+                        if(checkedItems.contains(info))
                         {
                             alreadyJobs.add(info);
                             item.setChecked(true);
@@ -260,13 +260,13 @@ public class JobsInfoFragment extends AbstractAppFragment
                 }
 
                 if(isChecked) {
-                    chekedItems.add(item);
+                    checkedItems.add(item);
                 }
                 else
                 {
-                    chekedItems.remove(item);
+                    checkedItems.remove(item);
                 }
-                setCorrectLabel(chekedItems.size());
+                setCorrectLabel(checkedItems.size());
 
             }
         });
@@ -311,18 +311,18 @@ public class JobsInfoFragment extends AbstractAppFragment
      * then appended, skipping nulls and jobs already present. Order jobs that were never shown are
      * kept as they are.
      */
-    private void complite()
+    private void complete()
     {
         List<JobInfo> jobs = orderInfo.getJobs();
         for(JobInfo info : alreadyJobs)
         {
-            if(!chekedItems.contains(info)) {
+            if(!checkedItems.contains(info)) {
                 jobs.remove(info);
             }
         }
 
 
-        for(JobInfo info : chekedItems)
+        for(JobInfo info : checkedItems)
         {
             if(!jobs.contains(info) && info != null)
             {
