@@ -89,8 +89,8 @@ public class AddCarFragment extends AbstractAppFragment implements View.OnClickL
 
     private ImageView photoImage;
     private MaskedWatcher maskedWatcher;
-    private SpinnerHintAdpater dataDAdapter;
-    private SpinnerHintAdpater dataTAdapter;
+    private SpinnerHintAdpater driveAdapter;
+    private SpinnerHintAdpater transmissionAdapter;
 
     private BrandInfo selectedBrand;
     private CarModelInfo selectedModel;
@@ -103,8 +103,8 @@ public class AddCarFragment extends AbstractAppFragment implements View.OnClickL
     private String selectedModificationId = "";
 
     private UserCar userCar = null;
-    private DriveType dType = null;
-    private TransmissionType tType = null;
+    private DriveType driveType = null;
+    private TransmissionType transmissionType = null;
 
     private File outputFile;
 
@@ -238,8 +238,8 @@ public class AddCarFragment extends AbstractAppFragment implements View.OnClickL
 
             // The stored types are copied here as well, because the spinners that set them exist
             // only once the second section is inflated.
-            dType = userCar.getDriveType();
-            tType = userCar.getGearType();
+            driveType = userCar.getDriveType();
+            transmissionType = userCar.getGearType();
         }
     }
 
@@ -278,11 +278,11 @@ public class AddCarFragment extends AbstractAppFragment implements View.OnClickL
             userCar.setModelName(selectedModel.getName());
             // Drive and gear types are written only when known, so leaving the second section
             // closed does not erase values already stored on the car.
-            if (dType != null) {
-                userCar.setDriveType(dType);
+            if (driveType != null) {
+                userCar.setDriveType(driveType);
             }
-            if (tType != null) {
-                userCar.setGearType(tType);
+            if (transmissionType != null) {
+                userCar.setGearType(transmissionType);
             }
             // The year spinner holds only year strings, so parsing the selected item cannot meet a
             // hint entry.
@@ -372,9 +372,9 @@ public class AddCarFragment extends AbstractAppFragment implements View.OnClickL
 
     }
 
-    private boolean isLicensePlateCorrect(String l) {
-        for (int i = 0; i < l.length(); i++) {
-            char ch = l.charAt(i);
+    private boolean isLicensePlateCorrect(String number) {
+        for (int i = 0; i < number.length(); i++) {
+            char ch = number.charAt(i);
             if (!Character.isDigit(ch) && !Character.isLetter(ch)) {
                 return false;
             }
@@ -401,13 +401,13 @@ public class AddCarFragment extends AbstractAppFragment implements View.OnClickL
     }
 
     private void initTransmissionAdapter() {
-        List<SpinnerHintAdpater.SpinnerHintItem> listT = new ArrayList<>();
-        listT.add(new SpinnerHintAdpater.SpinnerHintItem(getString(R.string.transmission), SpinnerHintAdpater.SpinnerHintItem.TYPE.HINT));
+        List<SpinnerHintAdpater.SpinnerHintItem> transmissionItems = new ArrayList<>();
+        transmissionItems.add(new SpinnerHintAdpater.SpinnerHintItem(getString(R.string.transmission), SpinnerHintAdpater.SpinnerHintItem.TYPE.HINT));
         for (TransmissionType t : TransmissionType.values()) {
-            listT.add(new SpinnerHintAdpater.SpinnerHintItem(getString(t.getResStringId()), SpinnerHintAdpater.SpinnerHintItem.TYPE.NORMAL));
+            transmissionItems.add(new SpinnerHintAdpater.SpinnerHintItem(getString(t.getResStringId()), SpinnerHintAdpater.SpinnerHintItem.TYPE.NORMAL));
         }
-        dataTAdapter = new SpinnerHintAdpater(this.getActivity(), R.layout.simple_spinner_item, listT);
-        dataTAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        transmissionAdapter = new SpinnerHintAdpater(this.getActivity(), R.layout.simple_spinner_item, transmissionItems);
+        transmissionAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     }
 
     private void initTransmissionView() {
@@ -417,7 +417,7 @@ public class AddCarFragment extends AbstractAppFragment implements View.OnClickL
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // position 0 is the hint item
-                tType = TransmissionType.get(position - 1);
+                transmissionType = TransmissionType.get(position - 1);
             }
 
             @Override
@@ -426,7 +426,7 @@ public class AddCarFragment extends AbstractAppFragment implements View.OnClickL
             }
         });
 
-        transmissionView.setAdapter(dataTAdapter);
+        transmissionView.setAdapter(transmissionAdapter);
 
         if (userCar.getId() != null && !userCar.getId().isEmpty() && userCar.getGearType() != null) {
 
@@ -437,13 +437,13 @@ public class AddCarFragment extends AbstractAppFragment implements View.OnClickL
     }
 
     private void initDriveAdapter() {
-        List<SpinnerHintAdpater.SpinnerHintItem> listD = new ArrayList<>();
-        listD.add(new SpinnerHintAdpater.SpinnerHintItem(getString(R.string.drive_gear), SpinnerHintAdpater.SpinnerHintItem.TYPE.HINT));
+        List<SpinnerHintAdpater.SpinnerHintItem> driveItems = new ArrayList<>();
+        driveItems.add(new SpinnerHintAdpater.SpinnerHintItem(getString(R.string.drive_gear), SpinnerHintAdpater.SpinnerHintItem.TYPE.HINT));
         for (DriveType t : DriveType.values()) {
-            listD.add(new SpinnerHintAdpater.SpinnerHintItem(getString(t.getResStringId()), SpinnerHintAdpater.SpinnerHintItem.TYPE.NORMAL));
+            driveItems.add(new SpinnerHintAdpater.SpinnerHintItem(getString(t.getResStringId()), SpinnerHintAdpater.SpinnerHintItem.TYPE.NORMAL));
         }
-        dataDAdapter = new SpinnerHintAdpater(this.getActivity(), R.layout.simple_spinner_item, listD);
-        dataDAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        driveAdapter = new SpinnerHintAdpater(this.getActivity(), R.layout.simple_spinner_item, driveItems);
+        driveAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     }
 
     private void initDriveView() {
@@ -452,8 +452,8 @@ public class AddCarFragment extends AbstractAppFragment implements View.OnClickL
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Choosing the hint row gives DriveType.get(-1), and whatever that returns becomes
-                // dType.
-                dType = DriveType.get(position - 1);
+                // driveType.
+                driveType = DriveType.get(position - 1);
             }
 
             @Override
@@ -461,7 +461,7 @@ public class AddCarFragment extends AbstractAppFragment implements View.OnClickL
 
             }
         });
-        driveView.setAdapter(dataDAdapter);
+        driveView.setAdapter(driveAdapter);
 
         if (userCar.getId() != null && !userCar.getId().isEmpty() && userCar.getDriveType() != null) {
             driveView.setSelection(userCar.getDriveType().getId() + 1);
@@ -695,8 +695,8 @@ public class AddCarFragment extends AbstractAppFragment implements View.OnClickL
         private String name;
         private String id;
 
-        public SpinItem(String n, String id) {
-            this.name = n;
+        public SpinItem(String name, String id) {
+            this.name = name;
             this.id = id;
         }
 

@@ -60,7 +60,7 @@ public class ModelFragment extends AbstractAppFragment implements AdapterView.On
     private EditText searchView;
 
     //Из бандла извлекаем необходимые параметры
-    private String brand;
+    private String brandId;
     private String brandName;
     private String modification;
 
@@ -75,7 +75,7 @@ public class ModelFragment extends AbstractAppFragment implements AdapterView.On
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            brand = getArguments().getString(BUNDLE_BRAND_ID, "");
+            brandId = getArguments().getString(BUNDLE_BRAND_ID, "");
             brandName = getArguments().getString(BUNDLE_BRAND_NAME, "");
         }
     }
@@ -132,7 +132,7 @@ public class ModelFragment extends AbstractAppFragment implements AdapterView.On
 
         getSlidingActivity().setTitle(brandName);
 
-        OnCarModelsSearchEvent ev = new OnCarModelsSearchEvent(12, brand, "", "");
+        OnCarModelsSearchEvent ev = new OnCarModelsSearchEvent(12, brandId, "", "");
         eventBus.post(ev);
 
         return root;
@@ -197,7 +197,7 @@ public class ModelFragment extends AbstractAppFragment implements AdapterView.On
         public void run() {
             progress.setVisibility(View.VISIBLE);
 
-            OnCarModelsSearchEvent ev = new OnCarModelsSearchEvent(12, brand, modification, searchString);
+            OnCarModelsSearchEvent ev = new OnCarModelsSearchEvent(12, brandId, modification, searchString);
             eventBus.post(ev);
         }
     }
