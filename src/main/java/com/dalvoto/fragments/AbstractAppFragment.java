@@ -29,14 +29,14 @@ public abstract class AbstractAppFragment extends Fragment {
      * Fails at once with a specific exception when the fragment is detached or the host is another
      * activity type, instead of returning null.
      */
-    protected AbstractActionBarActivity getSlidingActivity() {
-        FragmentActivity frawActivity = getActivity();
-        if (frawActivity instanceof AbstractActionBarActivity) {
-            return (AbstractActionBarActivity)frawActivity;
-        } else if (frawActivity == null) {
+    protected AbstractActionBarActivity getActionBarActivity() {
+        FragmentActivity activity = getActivity();
+        if (activity instanceof AbstractActionBarActivity) {
+            return (AbstractActionBarActivity)activity;
+        } else if (activity == null) {
             throw new NullPointerException("AbstractActionBarActivity is null");
         } else {
-            throw new ClassCastException("AbstractActionBarActivity does not sliding " + frawActivity.getClass().getCanonicalName());
+            throw new ClassCastException("AbstractActionBarActivity does not sliding " + activity.getClass().getCanonicalName());
         }
     }
 

@@ -40,7 +40,7 @@ public class FAQFragment extends AbstractAppFragment {
 
         // The activity-level progress overlay is shown before the request is posted. Only
         // onFAQloaded hides it again, so it stays visible until a response arrives.
-        getSlidingActivity().findViewById(R.id.over_progress_container).setVisibility(View.VISIBLE);
+        getActionBarActivity().findViewById(R.id.over_progress_container).setVisibility(View.VISIBLE);
 
         View empty = v.findViewById(R.id.faq_fr_empty);
 
@@ -73,7 +73,7 @@ public class FAQFragment extends AbstractAppFragment {
             @Override
             public void run() {
                 if (getActivity() != null) {
-                    getSlidingActivity().findViewById(R.id.over_progress_container).setVisibility(View.GONE);
+                    getActionBarActivity().findViewById(R.id.over_progress_container).setVisibility(View.GONE);
                 }
             }
         }, 300);

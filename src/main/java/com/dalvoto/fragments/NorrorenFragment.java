@@ -51,7 +51,7 @@ public class NorrorenFragment extends PaymentFragment {
         }
 
         // Back presses are routed to the payment form so it can handle them itself.
-        getSlidingActivity().setOnBackClickListener(new AbstractActionBarActivity.IOnBackClickListener() {
+        getActionBarActivity().setOnBackClickListener(new AbstractActionBarActivity.IOnBackClickListener() {
             @Override
             public boolean onBackClick() {
                return NorrorenManager.get().onBackPressed();

@@ -129,7 +129,7 @@ public class ObdSystemsFragment extends AbstractAppFragment {
         formattedCarInfo = formatCarInfo(dataManager.getCurrentUserCar());
         obdCodes = dataManager.getObdErrors();
 
-        getSlidingActivity().setOnBackClickListener(onBackClickListener);
+        getActionBarActivity().setOnBackClickListener(onBackClickListener);
     }
 
     private String formatCarInfo(UserCar car) {

@@ -158,7 +158,7 @@ public class OrderReadyAcceptFragment extends AbstractAppFragment implements Vie
                     });
 
             // Title format: "<order label> #<code>", e.g. "Order #A17".
-            getSlidingActivity().setTitle(getString(R.string.order) + " #" + orderInfo.getCode());
+            getActionBarActivity().setTitle(getString(R.string.order) + " #" + orderInfo.getCode());
             initData();
         }
     }

@@ -55,7 +55,7 @@ public class PriceHistoryFragment extends AbstractAppFragment {
 
         // The progress overlay stays visible until the order reply comes in; it is hidden 300 ms
         // later, even when the order is null.
-        getSlidingActivity().findViewById(R.id.over_progress_container).setVisibility(View.VISIBLE);
+        getActionBarActivity().findViewById(R.id.over_progress_container).setVisibility(View.VISIBLE);
         // The order ID comes from the hosting activity's intent, not from fragment arguments.
         GetOrderInfoById ev = new GetOrderInfoById(12, getActivity().getIntent().getStringExtra(ORDER_ID_KEY));
         eventBus.post(ev);
@@ -77,7 +77,7 @@ public class PriceHistoryFragment extends AbstractAppFragment {
             @Override
             public void run() {
                 if (getActivity() != null) {
-                    getSlidingActivity().findViewById(R.id.over_progress_container).setVisibility(View.GONE);
+                    getActionBarActivity().findViewById(R.id.over_progress_container).setVisibility(View.GONE);
                 }
             }
         }, 300);

@@ -223,7 +223,7 @@ public class ViewOfferFragment extends AbstractAppFragment {
     public void onOrder(OnOrderByIdEvent ev){
         OrderInfo orderInfo=ev.getInfo();
         if (orderInfo!=null){
-            getSlidingActivity().setTitle(getString(R.string.offer_for)+"\n"+SHARP+orderInfo.getCode());
+            getActionBarActivity().setTitle(getString(R.string.offer_for)+"\n"+SHARP+orderInfo.getCode());
         }
     }
 

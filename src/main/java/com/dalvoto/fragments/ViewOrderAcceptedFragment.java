@@ -94,7 +94,7 @@ public class ViewOrderAcceptedFragment extends AbstractAppFragment {
         orderInfo=ev.getInfo();
         if (orderInfo!=null) {
             offerInfo = orderInfo.getSelectedProposal();
-            getSlidingActivity().setTitle(getString(R.string.order)+" #"+orderInfo.getCode());
+            getActionBarActivity().setTitle(getString(R.string.order)+" #"+orderInfo.getCode());
             initData();
         }
     }

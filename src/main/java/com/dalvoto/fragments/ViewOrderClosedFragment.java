@@ -92,7 +92,7 @@ public class ViewOrderClosedFragment extends AbstractAppFragment {
         // getSelectedProposal is not null, because a closed order is expected to have one.
         if (orderInfo != null) {
             offerInfo = orderInfo.getSelectedProposal();
-            getSlidingActivity().setTitle(getString(R.string.order) + " #" + orderInfo.getCode());
+            getActionBarActivity().setTitle(getString(R.string.order) + " #" + orderInfo.getCode());
             initData();
         }
     }

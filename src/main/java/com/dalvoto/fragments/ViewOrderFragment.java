@@ -211,7 +211,7 @@ public class ViewOrderFragment extends AbstractAppFragment {
     }
 
     private void initData() {
-        getSlidingActivity().setTitle(getString(R.string.order) + " #" + orderInfo.getCode());
+        getActionBarActivity().setTitle(getString(R.string.order) + " #" + orderInfo.getCode());
         Date visitDate = orderInfo.getVisitDate();
         ((TextView) rootView.findViewById(R.id.fab_label_on_btn)).setText(String.valueOf(orderInfo.getOffersCount()));
         rootView.findViewById(R.id.fab_label_on_btn).setVisibility(View.VISIBLE);

@@ -105,7 +105,7 @@ public class ViewOrderInspectedFragment extends AbstractAppFragment {
             // initData and every click handler read offerInfo, so it must be set before initData
             // runs.
             offerInfo = orderInfo.getSelectedProposal();
-            getSlidingActivity().setTitle(getString(R.string.order) + " #" + orderInfo.getCode());
+            getActionBarActivity().setTitle(getString(R.string.order) + " #" + orderInfo.getCode());
             initData();
         }
     }

@@ -89,7 +89,7 @@ public class ViewOrderProcessFragment extends AbstractAppFragment {
         this.orderInfo = ev.getInfo();
         if(orderInfo != null) {
             offerInfo = orderInfo.getSelectedProposal();
-            getSlidingActivity().setTitle(getString(R.string.order) + " #" + orderInfo.getCode());
+            getActionBarActivity().setTitle(getString(R.string.order) + " #" + orderInfo.getCode());
             initData();
         }
     }

@@ -147,9 +147,9 @@ public class AddCarFragment extends AbstractAppFragment implements View.OnClickL
                 ((TextView) rootView.findViewById(R.id.fab_label))
                         .setText(getString(R.string.edit));
                 if (userCar.getRegNumber() == null || userCar.getRegNumber().isEmpty()) {
-                    getSlidingActivity().setTitle(getString(R.string.edit));
+                    getActionBarActivity().setTitle(getString(R.string.edit));
                 } else {
-                    getSlidingActivity().setTitle(userCar.getRegNumber());
+                    getActionBarActivity().setTitle(userCar.getRegNumber());
                 }
             }
         } else {

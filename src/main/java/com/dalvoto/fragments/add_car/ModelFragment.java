@@ -130,7 +130,7 @@ public class ModelFragment extends AbstractAppFragment implements AdapterView.On
         });
 
 
-        getSlidingActivity().setTitle(brandName);
+        getActionBarActivity().setTitle(brandName);
 
         OnCarModelsSearchEvent ev = new OnCarModelsSearchEvent(12, brandId, "", "");
         eventBus.post(ev);

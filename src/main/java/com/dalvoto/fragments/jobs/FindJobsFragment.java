@@ -69,7 +69,7 @@ public class FindJobsFragment extends AbstractAppFragment {
         searchRunnable = new SearchRequest(getActivity());
 
         //При нажатии кнопки назад закрываем фрагмент с работами и возвращаемся к категориям
-        getSlidingActivity().setOnBackClickListener(new AbstractActionBarActivity.IOnBackClickListener() {
+        getActionBarActivity().setOnBackClickListener(new AbstractActionBarActivity.IOnBackClickListener() {
             @Override
             public boolean onBackClick() {
                 boolean res = false;
@@ -193,7 +193,7 @@ public class FindJobsFragment extends AbstractAppFragment {
                 showJobFragment(item, null);
             }
         });
-        getSlidingActivity().setTitle(getString(R.string.choose_category));
+        getActionBarActivity().setTitle(getString(R.string.choose_category));
         fragTransaction.replace(fragmentContainer.getId(), myFrag,
                 JobCategoryFragment.class.getCanonicalName());
         fragTransaction.commit();
@@ -224,7 +224,7 @@ public class FindJobsFragment extends AbstractAppFragment {
         });
         if (item != null) {
             jobsFragment.setSearchParent(item.getName());
-            getSlidingActivity().setTitle(DalvoToApp.getContext().getResources().getString(
+            getActionBarActivity().setTitle(DalvoToApp.getContext().getResources().getString(
                     R.string.category_preffix) + " " + item.getName());
         }
         jobsFragment.setSearchString(searchString);

@@ -126,7 +126,7 @@ public class ViewProposalsAsListFragment extends AbstractAppFragment
 
         // Back first closes an open sort menu and uses up the press. Only a back press with the
         // menu closed is passed on.
-        getSlidingActivity().setOnBackClickListener(new AbstractActionBarActivity.IOnBackClickListener() {
+        getActionBarActivity().setOnBackClickListener(new AbstractActionBarActivity.IOnBackClickListener() {
             @Override
             public boolean onBackClick() {
                 if(floatMenu.isOpened())

@@ -110,8 +110,8 @@ public class VehicleInfoFragment extends AbstractAppFragment implements View.OnC
 		menuContainer.setActionMenu(floatMenu);
 
 		profile = UserDataManager.getInstance().getUserProfile();
-		headerTextView = getSlidingActivity().getHeaderTextView();
-		getSlidingActivity().setOnBackClickListener(
+		headerTextView = getActionBarActivity().getHeaderTextView();
+		getActionBarActivity().setOnBackClickListener(
 			new AbstractActionBarActivity.IOnBackClickListener() {
 				@Override
 				public boolean onBackClick() {
@@ -250,9 +250,9 @@ public class VehicleInfoFragment extends AbstractAppFragment implements View.OnC
 		if (currentUserCar != null &&
 			  currentUserCar.getRegNumber() != null &&
 			  !currentUserCar.getRegNumber().isEmpty()) {
-			getSlidingActivity().setTitle(currentUserCar.getRegNumber());
+			getActionBarActivity().setTitle(currentUserCar.getRegNumber());
 		} else {
-			getSlidingActivity().setTitle(getString(R.string.app_name));
+			getActionBarActivity().setTitle(getString(R.string.app_name));
 		}
 		UserDataManager.getInstance().setCurrentUserCar(currentUserCar);
 		pagerAdapter.notifyDataSetChanged();
@@ -261,7 +261,7 @@ public class VehicleInfoFragment extends AbstractAppFragment implements View.OnC
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				View progress = getActivity() == null ? null : getSlidingActivity().findViewById(R.id.over_progress_container);
+				View progress = getActivity() == null ? null : getActionBarActivity().findViewById(R.id.over_progress_container);
 				if (progress != null) {
 					progress.setVisibility(View.GONE);
 				}
@@ -313,10 +313,10 @@ public class VehicleInfoFragment extends AbstractAppFragment implements View.OnC
 						currentUserCar.getId())) {
 					pagerLayout.getPager().setCurrentItem(i);
 					if (car.getRegNumber() == null || car.getRegNumber().isEmpty()) {
-						getSlidingActivity().setTitle(
+						getActionBarActivity().setTitle(
 							getString(R.string.app_name));
 					} else {
-						getSlidingActivity().setTitle(car.getRegNumber());
+						getActionBarActivity().setTitle(car.getRegNumber());
 					}
 					break;
 				}
@@ -355,10 +355,10 @@ public class VehicleInfoFragment extends AbstractAppFragment implements View.OnC
 					.setCurrentUserCar(uCar);
 
 				if (uCar.getRegNumber() == null || uCar.getRegNumber().isEmpty()) {
-					getSlidingActivity().setTitle(
+					getActionBarActivity().setTitle(
 						getString(R.string.app_name));
 				} else {
-					getSlidingActivity().setTitle(uCar.getRegNumber());
+					getActionBarActivity().setTitle(uCar.getRegNumber());
 				}
 				Fragment fr = pagerAdapter.getFragment(position);
 				if (fr != null) {
@@ -431,7 +431,7 @@ public class VehicleInfoFragment extends AbstractAppFragment implements View.OnC
 	}
 
 	private void requestUpdate(LocationPoint location) {
-		getSlidingActivity().findViewById(R.id.over_progress_container)
+		getActionBarActivity().findViewById(R.id.over_progress_container)
 			.setVisibility(View.VISIBLE);
 		OnLoadTimeLineEvent ev = new OnLoadTimeLineEvent(12,
 			UserDataManager.getInstance().getUserSession(), location);
