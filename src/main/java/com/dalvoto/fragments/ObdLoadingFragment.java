@@ -176,10 +176,10 @@ public class ObdLoadingFragment extends AbstractAppFragment implements View.OnCl
 
         private final static int FLAG_CANT_CONNECT = 0;
         private final static int FLAG_BT_DISABLED = 1;
-        private final static int FLAG_NOT_PARED = 2;
+        private final static int FLAG_NOT_PAIRED = 2;
         private final static int FLAG_IO_EXCEPTION = 3;
 
-        private int errorOccured = FLAG_NO_ERROR;
+        private int errorOccurred = FLAG_NO_ERROR;
 
         /**
          * Set once ecu.init() returns, so an IOException can be reported as an init failure or as
@@ -269,21 +269,21 @@ public class ObdLoadingFragment extends AbstractAppFragment implements View.OnCl
                     // onPostExecute then saves an empty code list as a clean result.
                     switch (connectionState) {
                         case CANT_CONNECT:
-                            errorOccured = FLAG_CANT_CONNECT;
+                            errorOccurred = FLAG_CANT_CONNECT;
                             break;
                         case BT_DISABLED:
-                            errorOccured = FLAG_BT_DISABLED;
+                            errorOccurred = FLAG_BT_DISABLED;
                             break;
                         case DEVICE_NOT_PARED:
-                            errorOccured = FLAG_NOT_PARED;
+                            errorOccurred = FLAG_NOT_PAIRED;
                             break;
                     }
                 }
 
             } catch (IOException e) {
-                errorOccured = FLAG_IO_EXCEPTION;
+                errorOccurred = FLAG_IO_EXCEPTION;
             } catch (Exception e) {
-                errorOccured = FLAG_UNKNOWN_ERROR;
+                errorOccurred = FLAG_UNKNOWN_ERROR;
             } finally {
                 // Runs on success, on a recorded error and on an exception, so the connection
                 // never stays open after a scan.
@@ -301,7 +301,7 @@ public class ObdLoadingFragment extends AbstractAppFragment implements View.OnCl
 
             // The stored codes and the check time are replaced only on a full, error-free run.
             // Every error case leaves the previous results untouched.
-            switch (errorOccured) {
+            switch (errorOccurred) {
 
                 case FLAG_NO_ERROR:
 
@@ -323,7 +323,7 @@ public class ObdLoadingFragment extends AbstractAppFragment implements View.OnCl
 
                     break;
 
-                case FLAG_NOT_PARED:
+                case FLAG_NOT_PAIRED:
 
                     showError(R.string.text_obd_loading_error_check_devices_connection);
                     break;

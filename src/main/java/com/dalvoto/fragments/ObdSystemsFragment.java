@@ -199,10 +199,10 @@ public class ObdSystemsFragment extends AbstractAppFragment {
         // cancel label is hidden.
         boolean hasOBDerrors = obdCodes != null && !obdCodes.isEmpty();
 
-        TextView createOrderText = (TextView) v.findViewById(R.id.fab_label_left);
-        createOrderText.setOnClickListener(cancelClickListener);
-        createOrderText.setTextColor(getResources().getColor(R.color.design_gray));
-        createOrderText.setText(R.string.text_obd_systems_cancel);
+        TextView cancelText = (TextView) v.findViewById(R.id.fab_label_left);
+        cancelText.setOnClickListener(cancelClickListener);
+        cancelText.setTextColor(getResources().getColor(R.color.design_gray));
+        cancelText.setText(R.string.text_obd_systems_cancel);
 
         TextView createLabel =
                 (TextView) v.findViewById(R.id.fab_label);
@@ -210,13 +210,13 @@ public class ObdSystemsFragment extends AbstractAppFragment {
         ImageView createOrderButton = (ImageView) v.findViewById(R.id.fab_btn);
 
         if (hasOBDerrors) {
-            createOrderText.setVisibility(View.VISIBLE);
+            cancelText.setVisibility(View.VISIBLE);
             createLabel.setText(R.string.text_obd_systems_create_order);
 
             createOrderButton.setImageResource(R.drawable.ic_create_order);
             createOrderButton.setOnClickListener(orderClickListener);
         } else {
-            createOrderText.setVisibility(View.GONE);
+            cancelText.setVisibility(View.GONE);
             createLabel.setText(R.string.close);
 
             createOrderButton.setImageResource(R.drawable.ic_apply_button);
