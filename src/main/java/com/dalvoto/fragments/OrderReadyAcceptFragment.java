@@ -57,10 +57,10 @@ public class OrderReadyAcceptFragment extends AbstractAppFragment implements Vie
     private LinearLayout partsContainer;
     private ProposalInfo offerInfo;
     /**
-     * needTochecked and checked only accumulate; they are never compared, so the accept state does
+     * needToCheck and checked only accumulate; they are never compared, so the accept state does
      * not depend on them.
      */
-    private int needTochecked;
+    private int needToCheck;
     private int checked;
 
     private StationInfoCardView stationInfoCardView;
@@ -93,7 +93,7 @@ public class OrderReadyAcceptFragment extends AbstractAppFragment implements Vie
 
         ((TextView) rootView.findViewById(R.id.fab_label)).setText(R.string.accept_label);
 
-        // Accept stays disabled until the order arrives and initData runs checkCompliteChecking.
+        // Accept stays disabled until the order arrives and initData runs checkCompleteChecking.
         acceptBtn.setImageResource(R.drawable.ic_apply_button_disable);
         acceptBtn.setEnabled(false);
 
@@ -170,8 +170,8 @@ public class OrderReadyAcceptFragment extends AbstractAppFragment implements Vie
         viewJobs();
         viewParts();
 
-        // Runs after both lists are built, since building them adds to needTochecked.
-        checkCompliteChecking();
+        // Runs after both lists are built, since building them adds to needToCheck.
+        checkCompleteChecking();
     }
 
     private void viewJobs() {
@@ -181,7 +181,7 @@ public class OrderReadyAcceptFragment extends AbstractAppFragment implements Vie
         if (offerInfo.getDetails().getJobs() != null && offerInfo.getDetails().getJobs().size() > 0) {
             // This adds to the count rather than resetting it, so each repeated response increases
             // it again.
-            needTochecked += offerInfo.getDetails().getJobs().size();
+            needToCheck += offerInfo.getDetails().getJobs().size();
 
             LayoutInflater inflater = getActivity().getLayoutInflater();
             for (ProposalDetails.RepairingJobs jobInfo : offerInfo.getDetails().getJobs()) {
@@ -199,7 +199,7 @@ public class OrderReadyAcceptFragment extends AbstractAppFragment implements Vie
                         // A checkbox toggle moves the count by exactly one, so it equals the
                         // number of checked rows.
                         checked += (isChecked) ? 1 : -1;
-                        checkCompliteChecking();
+                        checkCompleteChecking();
                     }
                 });
 
@@ -222,7 +222,7 @@ public class OrderReadyAcceptFragment extends AbstractAppFragment implements Vie
         partsContainer.removeAllViews();
 
         if (offerInfo.getDetails().getRepairParts() != null && offerInfo.getDetails().getRepairParts().size() > 0) {
-            needTochecked += offerInfo.getDetails().getRepairParts().size();
+            needToCheck += offerInfo.getDetails().getRepairParts().size();
 
             LayoutInflater inflater = getActivity().getLayoutInflater();
             for (RepairParts part : offerInfo.getDetails().getRepairParts()) {
@@ -237,7 +237,7 @@ public class OrderReadyAcceptFragment extends AbstractAppFragment implements Vie
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         checked += (isChecked) ? 1 : -1;
 
-                        checkCompliteChecking();
+                        checkCompleteChecking();
                     }
                 });
 
@@ -256,7 +256,7 @@ public class OrderReadyAcceptFragment extends AbstractAppFragment implements Vie
         }
     }
 
-    private void checkCompliteChecking() {
+    private void checkCompleteChecking() {
         // Enablement depends only on the build flag: support builds never enable accept, other
         // builds always do, whatever is checked.
         if (!BuildConfig.IS_SUPPORT) {

@@ -177,9 +177,9 @@ public class ViewOfferFragment extends AbstractAppFragment {
 
                     View dateRoot=View.inflate(getActivity(), R.layout.view_offer_date_item,null);
                     TextView dateTime=(TextView)dateRoot.findViewById(R.id.date_time);
-                    String d=formatFirst.format(start);
-                    String i=formatSecond.format(start)+" - "+formatSecond.format(end);
-                    dateTime.setText(d+"  "+i);
+                    String dateText=formatFirst.format(start);
+                    String timeText=formatSecond.format(start)+" - "+formatSecond.format(end);
+                    dateTime.setText(dateText+"  "+timeText);
                     datesContainer.addView(dateRoot);
                 }
             }
@@ -259,12 +259,12 @@ public class ViewOfferFragment extends AbstractAppFragment {
         double price=0;
         if (offerInfo.getDetails().getRepairParts()!=null&&offerInfo.getDetails().getRepairParts().size()>0){
             LayoutInflater inflater=getActivity().getLayoutInflater();
-            for(RepairParts jobInfo:offerInfo.getDetails().getRepairParts()){
+            for(RepairParts part:offerInfo.getDetails().getRepairParts()){
                 View root=inflater.inflate(R.layout.job_in_order_item,null,false);
-                ((TextView)root.findViewById(R.id.name)).setText(jobInfo.getName());
-                price+=jobInfo.getPrice();
-                ((TextView)root.findViewById(R.id.value)).setText(PricesUtilities.convertPriceToString(jobInfo.getPrice()));
-                root.setTag(jobInfo);
+                ((TextView)root.findViewById(R.id.name)).setText(part.getName());
+                price+=part.getPrice();
+                ((TextView)root.findViewById(R.id.value)).setText(PricesUtilities.convertPriceToString(part.getPrice()));
+                root.setTag(part);
                 partsContainer.addView(root);
             }
 

@@ -172,12 +172,12 @@ public class ViewOrderAcceptedFragment extends AbstractAppFragment {
         if (offerInfo.getDetails().getRepairParts()!=null&&offerInfo.getDetails().getRepairParts().size()>0){
             rootView.findViewById(R.id.parts).setVisibility(View.VISIBLE);
             LayoutInflater inflater=getActivity().getLayoutInflater();
-            for(RepairParts jobInfo:offerInfo.getDetails().getRepairParts()){
+            for(RepairParts part:offerInfo.getDetails().getRepairParts()){
                 View root=inflater.inflate(R.layout.job_in_order_item,null,false);
-                ((TextView)root.findViewById(R.id.name)).setText(jobInfo.getName());
-                price+=jobInfo.getPrice();
-                ((TextView)root.findViewById(R.id.value)).setText(PricesUtilities.convertPriceToString(jobInfo.getPrice()));
-                root.setTag(jobInfo);
+                ((TextView)root.findViewById(R.id.name)).setText(part.getName());
+                price+=part.getPrice();
+                ((TextView)root.findViewById(R.id.value)).setText(PricesUtilities.convertPriceToString(part.getPrice()));
+                root.setTag(part);
                 partsContainer.addView(root);
             }
 

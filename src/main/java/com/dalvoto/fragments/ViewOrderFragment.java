@@ -159,11 +159,11 @@ public class ViewOrderFragment extends AbstractAppFragment {
                     JobInfo jobInfo = jobs.get(i);
                     View root = inflater.inflate(R.layout.job_in_order_item, null, false);
                     ((TextView) root.findViewById(R.id.name)).setText(jobInfo.getName());
-                    TextView viewById = ((TextView) root.findViewById(R.id.value));
-                    viewById.setVisibility(View.GONE);
+                    TextView priceView = ((TextView) root.findViewById(R.id.value));
+                    priceView.setVisibility(View.GONE);
                     // The per-job price is set but hidden. Only the combined approximate price is
                     // visible on this screen.
-                    viewById.setText(PricesUtilities.convertPriceToString(jobCalculator.calculatePrice(jobInfo)));
+                    priceView.setText(PricesUtilities.convertPriceToString(jobCalculator.calculatePrice(jobInfo)));
                     root.setTag(jobInfo);
                     // The last row drops its divider so that none trails under the list.
                     if (i == jobs.size() - 1) {
@@ -195,9 +195,9 @@ public class ViewOrderFragment extends AbstractAppFragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                View viewById = getActivity() == null ? null : getActivity().findViewById(R.id.over_progress_container);
-                if (viewById != null) {
-                    viewById.setVisibility(View.GONE);
+                View progressView = getActivity() == null ? null : getActivity().findViewById(R.id.over_progress_container);
+                if (progressView != null) {
+                    progressView.setVisibility(View.GONE);
                 }
             }
         }, 500);

@@ -42,7 +42,7 @@ public class ViewProposalsAsListFragment extends AbstractAppFragment
     private ProposalsListHolder proposalsHolder;
     private TextView countLabel;
     private FloatingActionMenu floatMenu;
-    private boolean sortPreffered = false;
+    private boolean sortPreferred = false;
     private SwipeRefreshLayout refreshView;
 
 
@@ -77,19 +77,19 @@ public class ViewProposalsAsListFragment extends AbstractAppFragment
 
         rootView = inflater.inflate(R.layout.proposal_list_fr, null);
         refreshView = (SwipeRefreshLayout)rootView.findViewById(R.id.refresh);
-        View col = inflater.inflate(R.layout.proposals_list_header_v, null, false);
+        View listHeader = inflater.inflate(R.layout.proposals_list_header_v, null, false);
         floatMenu = (FloatingActionMenu) rootView.findViewById(R.id.menu);
         listView = (ListView) rootView.findViewById(R.id.proposals_list);
         // The header goes in before setAdapter, because older ListView versions reject
         // addHeaderView after an adapter is set.
-        listView.addHeaderView(col);
+        listView.addHeaderView(listHeader);
         adapter = new ProposalsListAdapter(DalvoToApp.getContext(),
                 R.layout.proposal_row_layout_fr, ((ViewPropolalsActivity)getActivity()).getTrackingManager());
         listView.setAdapter(adapter);
 
         // The count label lives in the list header, not the fragment root, so it scrolls with the
         // list.
-        countLabel = (TextView) col.findViewById(R.id.proposals_count_label);
+        countLabel = (TextView) listHeader.findViewById(R.id.proposals_count_label);
         proposalsHolder = ((ViewPropolalsActivity)getActivity()).getProposalsHolder();
         rootView.findViewById(R.id.rate_sort_btn).setOnClickListener(
                 new MenuClickListener(SortTypes.ByRating, SortDir.Desc));
@@ -102,14 +102,14 @@ public class ViewProposalsAsListFragment extends AbstractAppFragment
         floatMenu.setOnMenuToggleListener(new FloatingActionMenu.OnMenuToggleListener() {
             @Override
             public void onMenuToggle(boolean opened) {
-                // A sort button sets sortPreffered before closing the menu, so this check skips
+                // A sort button sets sortPreferred before closing the menu, so this check skips
                 // the reset and the chosen sort stays. The flag is then cleared for the next
                 // toggle.
-                if(!sortPreffered && !opened)
+                if(!sortPreferred && !opened)
                 {
                     proposalsHolder.applySort(SortTypes.None, SortDir.Desc);
                 }
-                sortPreffered = false;
+                sortPreferred = false;
             }
         });
 
@@ -201,7 +201,7 @@ public class ViewProposalsAsListFragment extends AbstractAppFragment
         {
             // The flag must be set before close(). Closing fires the toggle listener, which would
             // otherwise reset the sort to None.
-            sortPreffered = true;
+            sortPreferred = true;
             floatMenu.close(true);
             proposalsHolder.applySort(type, dir);
         }
