@@ -218,7 +218,7 @@ public class TimeLineFragment extends AbstractAppFragment {
             // With null results the order keeps whatever jobs and codes a new OrderInfo has;
             // entries whose job or issue is null are skipped, so either list may be shorter than
             // the errors list.
-            List<JobInfo> jobs = fillJobjs(savedResults);
+            List<JobInfo> jobs = fillJobs(savedResults);
             orderInfo.setJobs(jobs);
             List<String> obdCodes = fillObdCodes(savedResults);
             orderInfo.setObdCodes(obdCodes);
@@ -241,7 +241,7 @@ public class TimeLineFragment extends AbstractAppFragment {
         return obdCodes;
     }
 
-    private List<JobInfo> fillJobjs(OBDSavedResults savedResults) {
+    private List<JobInfo> fillJobs(OBDSavedResults savedResults) {
         List<JobInfo> jobs = new ArrayList<>();
         List<OBDComplexInfo> errorsInfo = savedResults.getErrorsInfo();
         if (errorsInfo != null) {
@@ -380,7 +380,7 @@ public class TimeLineFragment extends AbstractAppFragment {
             TextView info = (TextView) headerView.findViewById(R.id.auto_info);
             String gearTypeString;
             TransmissionType gearType = userCar.getGearType();
-            DriveType driverType = userCar.getDriveType();
+            DriveType driveType = userCar.getDriveType();
             // A missing gear or drive type is shown as the not-available label instead of failing;
             // for example "2015 / <gear> / <n/a>".
             if (gearType == null) {
@@ -388,13 +388,13 @@ public class TimeLineFragment extends AbstractAppFragment {
             } else {
                 gearTypeString = getString(gearType.getResStringId());
             }
-            String driverTypeString;
-            if (driverType == null) {
-                driverTypeString = getString(R.string.not_available_label);
+            String driveTypeString;
+            if (driveType == null) {
+                driveTypeString = getString(R.string.not_available_label);
             } else {
-                driverTypeString = getString(driverType.getResStringId());
+                driveTypeString = getString(driveType.getResStringId());
             }
-            String carInfo = userCar.getYear() + " / " + gearTypeString + " / " + driverTypeString;
+            String carInfo = userCar.getYear() + " / " + gearTypeString + " / " + driveTypeString;
             info.setText(carInfo);
             updateBrandImage();
         }
