@@ -34,7 +34,6 @@ import com.dalvoto.model.ProposalDetails;
 import com.dalvoto.model.ProposalInfo;
 import com.dalvoto.model.RepairParts;
 import com.dalvoto.model.Station;
-import com.dalvoto.model.api.ApiError;
 import com.dalvoto.utils.DistanceUtilities;
 import com.dalvoto.utils.PricesUtilities;
 
@@ -323,7 +322,7 @@ public class OrderReadyAcceptFragment extends AbstractAppFragment implements Vie
             String mes = getString(R.string.error_unexpected_server_error);
             // The first server error's message is shown; with none, a generic text is used.
             if (event.getErrors() != null && event.getErrors().size() > 0) {
-                mes = ((ApiError) event.getErrors().get(0)).getMessage();
+                mes = event.getErrors().get(0).getMessage();
             }
             CroatonDialogProvider.showModalNotification(getActivity(), NotificationType.Error, mes, getString(R.string.back), "");
         }

@@ -73,7 +73,7 @@ public class StationRatingFragment extends AbstractAppFragment implements View.O
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                 if (Float.compare(rating, 1) < 0) {
-                    ratingBar.setRating((float) 1);
+                    ratingBar.setRating(1);
                 }
             }
         });
