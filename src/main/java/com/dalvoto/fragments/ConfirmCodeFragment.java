@@ -8,6 +8,7 @@ import android.provider.Settings;
 import android.support.annotation.Nullable;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.text.format.DateUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -192,7 +193,7 @@ public class ConfirmCodeFragment extends AbstractAppFragment
         Date currentDate = GregorianCalendar.getInstance().getTime();
         lastConfirmTryDate = UserDataManager.getInstance().getUserLastConfirmTime();
         countOfTries = UserDataManager.getInstance().getUserCountConfirmsInDay();
-        long days = (currentDate.getTime() - lastConfirmTryDate.getTime()) / (1000 * 60 * 60 * 24);
+        long days = (currentDate.getTime() - lastConfirmTryDate.getTime()) / DateUtils.DAY_IN_MILLIS;
         if(days > 0)
         {
             countOfTries = 0;
@@ -200,7 +201,7 @@ public class ConfirmCodeFragment extends AbstractAppFragment
         }
         else
         {
-            if(countOfTries >= 9)
+            if(countOfTries >= UserDataManager.MAX_CONFIRM_RESEND_COUNT)
             {
                 out = false;
             }

@@ -535,7 +535,7 @@ public class CreateOrderFragment extends AbstractAppFragment {
     private void clearObdData(){
         String vehId = getActivity().getIntent().getStringExtra(CreateOrderActivity.OBD_CODE_FOR_REMOVING);
         if ( vehId != null){
-            OnObdResultsDropEvent event = new OnObdResultsDropEvent(1245L, vehId);
+            OnObdResultsDropEvent event = new OnObdResultsDropEvent(DROP_OBD_REQUEST_CODE, vehId);
             eventBus.post(event);
         }
     }

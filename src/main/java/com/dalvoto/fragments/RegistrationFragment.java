@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.text.format.DateUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -88,9 +89,9 @@ public class RegistrationFragment extends AbstractAppFragment {
 
         lastConfirmTryDate = UserDataManager.getInstance().getUserLastConfirmTime();
         countOfTries = UserDataManager.getInstance().getUserCountConfirmsInDay();
-        // Whole days since the last request, rounded down; 86400000 ms is one day. For example, 23
+        // Whole days since the last request, rounded down. For example, 23
         // hours gives 0 and 25 hours gives 1.
-        long days = (currentDate.getTime() - lastConfirmTryDate.getTime())/86400000L;
+        long days = (currentDate.getTime() - lastConfirmTryDate.getTime())/DateUtils.DAY_IN_MILLIS;
 
         // After at least a day the stored counter resets to 0, and this request is allowed.
         if(days > 0) {
@@ -98,7 +99,7 @@ public class RegistrationFragment extends AbstractAppFragment {
             UserDataManager.getInstance().setUserCountConfirmsInDay(countOfTries);
         } else {
             // At 9 stored requests, any more within the same day are refused.
-            if(countOfTries >= 9L) {
+            if(countOfTries >= UserDataManager.MAX_CONFIRM_RESEND_COUNT) {
                 result = false;
             }
         }
