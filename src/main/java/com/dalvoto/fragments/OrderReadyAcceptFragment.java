@@ -34,7 +34,6 @@ import com.dalvoto.model.ProposalDetails;
 import com.dalvoto.model.ProposalInfo;
 import com.dalvoto.model.RepairParts;
 import com.dalvoto.model.Station;
-import com.dalvoto.model.api.ApiError;
 import com.dalvoto.utils.DistanceUtilities;
 import com.dalvoto.utils.PricesUtilities;
 
@@ -57,10 +56,10 @@ public class OrderReadyAcceptFragment extends AbstractAppFragment implements Vie
     private LinearLayout partsContainer;
     private ProposalInfo offerInfo;
     /**
-     * needTochecked and checked only accumulate; they are never compared, so the accept state does
+     * needToCheck and checked only accumulate; they are never compared, so the accept state does
      * not depend on them.
      */
-    private int needTochecked;
+    private int needToCheck;
     private int checked;
 
     private StationInfoCardView stationInfoCardView;
@@ -93,7 +92,7 @@ public class OrderReadyAcceptFragment extends AbstractAppFragment implements Vie
 
         ((TextView) rootView.findViewById(R.id.fab_label)).setText(R.string.accept_label);
 
-        // Accept stays disabled until the order arrives and initData runs checkCompliteChecking.
+        // Accept stays disabled until the order arrives and initData runs checkCompleteChecking.
         acceptBtn.setImageResource(R.drawable.ic_apply_button_disable);
         acceptBtn.setEnabled(false);
 
@@ -158,7 +157,7 @@ public class OrderReadyAcceptFragment extends AbstractAppFragment implements Vie
                     });
 
             // Title format: "<order label> #<code>", e.g. "Order #A17".
-            getSlidingActivity().setTitle(getString(R.string.order) + " #" + orderInfo.getCode());
+            getActionBarActivity().setTitle(getString(R.string.order) + " #" + orderInfo.getCode());
             initData();
         }
     }
@@ -170,8 +169,8 @@ public class OrderReadyAcceptFragment extends AbstractAppFragment implements Vie
         viewJobs();
         viewParts();
 
-        // Runs after both lists are built, since building them adds to needTochecked.
-        checkCompliteChecking();
+        // Runs after both lists are built, since building them adds to needToCheck.
+        checkCompleteChecking();
     }
 
     private void viewJobs() {
@@ -181,7 +180,7 @@ public class OrderReadyAcceptFragment extends AbstractAppFragment implements Vie
         if (offerInfo.getDetails().getJobs() != null && offerInfo.getDetails().getJobs().size() > 0) {
             // This adds to the count rather than resetting it, so each repeated response increases
             // it again.
-            needTochecked += offerInfo.getDetails().getJobs().size();
+            needToCheck += offerInfo.getDetails().getJobs().size();
 
             LayoutInflater inflater = getActivity().getLayoutInflater();
             for (ProposalDetails.RepairingJobs jobInfo : offerInfo.getDetails().getJobs()) {
@@ -199,7 +198,7 @@ public class OrderReadyAcceptFragment extends AbstractAppFragment implements Vie
                         // A checkbox toggle moves the count by exactly one, so it equals the
                         // number of checked rows.
                         checked += (isChecked) ? 1 : -1;
-                        checkCompliteChecking();
+                        checkCompleteChecking();
                     }
                 });
 
@@ -222,7 +221,7 @@ public class OrderReadyAcceptFragment extends AbstractAppFragment implements Vie
         partsContainer.removeAllViews();
 
         if (offerInfo.getDetails().getRepairParts() != null && offerInfo.getDetails().getRepairParts().size() > 0) {
-            needTochecked += offerInfo.getDetails().getRepairParts().size();
+            needToCheck += offerInfo.getDetails().getRepairParts().size();
 
             LayoutInflater inflater = getActivity().getLayoutInflater();
             for (RepairParts part : offerInfo.getDetails().getRepairParts()) {
@@ -237,7 +236,7 @@ public class OrderReadyAcceptFragment extends AbstractAppFragment implements Vie
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         checked += (isChecked) ? 1 : -1;
 
-                        checkCompliteChecking();
+                        checkCompleteChecking();
                     }
                 });
 
@@ -256,7 +255,7 @@ public class OrderReadyAcceptFragment extends AbstractAppFragment implements Vie
         }
     }
 
-    private void checkCompliteChecking() {
+    private void checkCompleteChecking() {
         // Enablement depends only on the build flag: support builds never enable accept, other
         // builds always do, whatever is checked.
         if (!BuildConfig.IS_SUPPORT) {
@@ -323,7 +322,7 @@ public class OrderReadyAcceptFragment extends AbstractAppFragment implements Vie
             String mes = getString(R.string.error_unexpected_server_error);
             // The first server error's message is shown; with none, a generic text is used.
             if (event.getErrors() != null && event.getErrors().size() > 0) {
-                mes = ((ApiError) event.getErrors().get(0)).getMessage();
+                mes = event.getErrors().get(0).getMessage();
             }
             CroutonDialogProvider.showModalNotification(getActivity(), NotificationType.Error, mes, getString(R.string.back), "");
         }

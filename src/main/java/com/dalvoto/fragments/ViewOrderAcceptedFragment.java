@@ -36,7 +36,7 @@ public class ViewOrderAcceptedFragment extends AbstractAppFragment {
     private View rootView;
     private TextView timeView;
     private TextView dateTimeView;
-    private TextView aproxPriceView;
+    private TextView approxPriceView;
     private TextView minPrice;
     private LinearLayout jobsContainer;
     private LinearLayout partsContainer;
@@ -59,7 +59,7 @@ public class ViewOrderAcceptedFragment extends AbstractAppFragment {
         // This points to the same view as timeView, so the visit date set later lands in
         // date_time.
         dateTimeView=(TextView)rootView.findViewById(R.id.date_time);
-        aproxPriceView=(TextView)rootView.findViewById(R.id.aprox_price);
+        approxPriceView=(TextView)rootView.findViewById(R.id.aprox_price);
         minPrice=(TextView)rootView.findViewById(R.id.price);
         jobsContainer=(LinearLayout)rootView.findViewById(R.id.jobs_container);
         partsContainer=(LinearLayout)rootView.findViewById(R.id.parts_container);
@@ -94,7 +94,7 @@ public class ViewOrderAcceptedFragment extends AbstractAppFragment {
         orderInfo=ev.getInfo();
         if (orderInfo!=null) {
             offerInfo = orderInfo.getSelectedProposal();
-            getSlidingActivity().setTitle(getString(R.string.order)+" #"+orderInfo.getCode());
+            getActionBarActivity().setTitle(getString(R.string.order)+" #"+orderInfo.getCode());
             initData();
         }
     }
@@ -172,12 +172,12 @@ public class ViewOrderAcceptedFragment extends AbstractAppFragment {
         if (offerInfo.getDetails().getRepairParts()!=null&&offerInfo.getDetails().getRepairParts().size()>0){
             rootView.findViewById(R.id.parts).setVisibility(View.VISIBLE);
             LayoutInflater inflater=getActivity().getLayoutInflater();
-            for(RepairParts jobInfo:offerInfo.getDetails().getRepairParts()){
+            for(RepairParts part:offerInfo.getDetails().getRepairParts()){
                 View root=inflater.inflate(R.layout.job_in_order_item,null,false);
-                ((TextView)root.findViewById(R.id.name)).setText(jobInfo.getName());
-                price+=jobInfo.getPrice();
-                ((TextView)root.findViewById(R.id.value)).setText(PricesUtilities.convertPriceToString(jobInfo.getPrice()));
-                root.setTag(jobInfo);
+                ((TextView)root.findViewById(R.id.name)).setText(part.getName());
+                price+=part.getPrice();
+                ((TextView)root.findViewById(R.id.value)).setText(PricesUtilities.convertPriceToString(part.getPrice()));
+                root.setTag(part);
                 partsContainer.addView(root);
             }
 

@@ -54,7 +54,7 @@ public class ViewOrderFragment extends AbstractAppFragment {
     private TextView commentView;
     private TextView dateTimeView;
     private TextView mileageView;
-    private TextView aproxPriceView;
+    private TextView approxPriceView;
     private TextView minPrice;
     private LinearLayout jobsContainer;
     private OrderInfo orderInfo;
@@ -79,7 +79,7 @@ public class ViewOrderFragment extends AbstractAppFragment {
             commentView = (TextView) rootView.findViewById(R.id.comment);
             dateTimeView = (TextView) rootView.findViewById(R.id.date_time_type);
             vehicleId = getActivity().getIntent().getStringExtra(VEHICLE_ID_KEY);
-            aproxPriceView = (TextView) rootView.findViewById(R.id.aprox_price);
+            approxPriceView = (TextView) rootView.findViewById(R.id.aprox_price);
             minPrice = (TextView) rootView.findViewById(R.id.price);
             jobsContainer = (LinearLayout) rootView.findViewById(R.id.jobs_container);
             totalInfoView = rootView.findViewById(R.id.total_info_view);
@@ -159,11 +159,11 @@ public class ViewOrderFragment extends AbstractAppFragment {
                     JobInfo jobInfo = jobs.get(i);
                     View root = inflater.inflate(R.layout.job_in_order_item, null, false);
                     ((TextView) root.findViewById(R.id.name)).setText(jobInfo.getName());
-                    TextView viewById = ((TextView) root.findViewById(R.id.value));
-                    viewById.setVisibility(View.GONE);
+                    TextView priceView = ((TextView) root.findViewById(R.id.value));
+                    priceView.setVisibility(View.GONE);
                     // The per-job price is set but hidden. Only the combined approximate price is
                     // visible on this screen.
-                    viewById.setText(PricesUtilities.convertPriceToString(jobCalculator.calculatePrice(jobInfo)));
+                    priceView.setText(PricesUtilities.convertPriceToString(jobCalculator.calculatePrice(jobInfo)));
                     root.setTag(jobInfo);
                     // The last row drops its divider so that none trails under the list.
                     if (i == jobs.size() - 1) {
@@ -175,12 +175,12 @@ public class ViewOrderFragment extends AbstractAppFragment {
         }
     }
 
-    private void calculateAproxPrice() {
+    private void calculateApproxPrice() {
         // An empty or missing job list clears the approximate price rather than showing 0.
         if (orderInfo.getJobs() == null || orderInfo.getJobs().size() == 0) {
-            aproxPriceView.setText("");
+            approxPriceView.setText("");
         } else {
-            aproxPriceView.setText(PricesUtilities.convertPriceToString(jobCalculator.calculateAllPrice(orderInfo.getJobs())));
+            approxPriceView.setText(PricesUtilities.convertPriceToString(jobCalculator.calculateAllPrice(orderInfo.getJobs())));
         }
     }
 
@@ -189,15 +189,15 @@ public class ViewOrderFragment extends AbstractAppFragment {
         carClassInfo = ev.getClassInfo();
         createJobsCalculator();
         viewJobs();
-        calculateAproxPrice();
+        calculateApproxPrice();
         // The overlay is hidden after a 500 ms delay. The view is looked up again at that point,
         // and a null result is ignored, as is a fragment detached by then.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                View viewById = getActivity() == null ? null : getActivity().findViewById(R.id.over_progress_container);
-                if (viewById != null) {
-                    viewById.setVisibility(View.GONE);
+                View progressView = getActivity() == null ? null : getActivity().findViewById(R.id.over_progress_container);
+                if (progressView != null) {
+                    progressView.setVisibility(View.GONE);
                 }
             }
         }, 500);
@@ -211,7 +211,7 @@ public class ViewOrderFragment extends AbstractAppFragment {
     }
 
     private void initData() {
-        getSlidingActivity().setTitle(getString(R.string.order) + " #" + orderInfo.getCode());
+        getActionBarActivity().setTitle(getString(R.string.order) + " #" + orderInfo.getCode());
         Date visitDate = orderInfo.getVisitDate();
         ((TextView) rootView.findViewById(R.id.fab_label_on_btn)).setText(String.valueOf(orderInfo.getOffersCount()));
         rootView.findViewById(R.id.fab_label_on_btn).setVisibility(View.VISIBLE);
