@@ -112,13 +112,13 @@ public class CroutonDialogProvider {
 		if (dialog != null) {
 			dialog.dismiss();
 		}
-		// The caller's list is shared, not copied: checkbox changes edit it directly, even when
-		// the user cancels.
 		final StationsTypeSelectionDialogWrapper md = new StationsTypeSelectionDialogWrapper(
 				activity, Configuration.DURATION_INFINITE);
 		md.setNegativeLabel(negative);
 		md.setPositiveLabel(positive);
 		md.setNotificationType(NotificationType.Popup);
+		// The caller's list is shared, not copied: checkbox changes edit it directly, even when
+		// the user cancels.
 		md.setSelected(selected);
 
 		md.setClickCallback(new IDialogClickCallback() {

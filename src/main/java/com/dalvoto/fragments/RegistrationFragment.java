@@ -89,8 +89,8 @@ public class RegistrationFragment extends AbstractAppFragment {
 
         lastConfirmTryDate = UserDataManager.getInstance().getUserLastConfirmTime();
         countOfTries = UserDataManager.getInstance().getUserCountConfirmsInDay();
-        // Whole days since the last request, rounded down. For example, 23
-        // hours gives 0 and 25 hours gives 1.
+        // Whole days since the last request, rounded down. For example, 23 hours gives 0 and 25
+        // hours gives 1.
         long days = (currentDate.getTime() - lastConfirmTryDate.getTime())/DateUtils.DAY_IN_MILLIS;
 
         // After at least a day the stored counter resets to 0, and this request is allowed.
